@@ -229,6 +229,7 @@ public class UIUtileria {
                 httpsConn.setRequestMethod("GET"); // optional, default is GET
             } else {
                 httpsConn.setRequestMethod("POST");
+                httpsConn.setDoOutput(true);
             }
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();

@@ -1,0 +1,66 @@
+package evmetix.verifica.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import evmetix.verifica.PruebaVerifica;
+
+public class UIActivityTest extends PruebaVerifica {
+
+    @Test
+    public void primerInicioMuestraBienvenidaYAbreUIAutos() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        ActivityController<UIActivity> controlador = Robolectric.buildActivity(UIActivity.class).setup();
+        UIActivity activity = controlador.get();
+
+        String[] titulos = {"Estamos procesando tu información", "Notificaciones", "Ubicación", "Servicios", "Condiciones"};
+        List<Dialog> mostrados = ShadowDialog.getShownDialogs();
+        assertEquals(titulos.length, mostrados.size());
+        for (int i = 0; i < titulos.length; i++) {
+            // the last one shown is on top
+            Dialog dialogo = mostrados.get(titulos.length - 1 - i);
+            assertTrue(dialogo.isShowing());
+            assertEquals(titulos[i], ((TextView) dialogo.findViewById(R.id.title_notas)).getText().toString());
+            dialogo.findViewById(R.id.button_notas).performClick();
+            assertTrue(!dialogo.isShowing());
+        }
+
+        assertEquals("OK", prefs.getString("showNewsFrstTime", ""));
+        Intent siguiente = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UIAutos.class.getName(), siguiente.getComponent().getClassName());
+
+        // the device token issued by the server, the data files saved and the vehicles fetched
+        esperar(() -> activity.isFinishing());
+        String token = prefs.getString("deviceToken", null);
+        assertNotNull(token);
+        assertTrue(servidor.clientes.containsKey(token));
+        assertTrue(servidor.bitacora.contains("GET /verifica/v1/clients/" + token + "/vehiculos/"));
+        File dir = activity.getDir("EvmetixVerifica", 0);
+        for (String nombre : new String[]{"servicios", "tarifas", "aseguradoras", "verificentros"}) {
+            assertTrue(nombre, new File(dir, nombre + ".txt").length() > 0);
+        }
+
+        // a second start skips the onboarding
+        ShadowDialog.reset();
+        UIActivity otra = Robolectric.buildActivity(UIActivity.class).setup().get();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(UIAutos.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
+    }
+}
