@@ -232,12 +232,100 @@ public class ServidorVerifica {
             c.dispositivo.putAll(p.forma);
             return Respuesta.json(200, "{\"status\":\"OK\"}");
         });
+        // vehicles
+        ruta("POST", "/vehiculos/", p -> {
+            if (!clientes.containsKey(p.forma.getOrDefault("deviceToken", ""))) return Respuesta.json(400, "{\"detail\":\"deviceToken\"}");
+            Vehiculo v = nuevoVehiculo(p.forma.get("deviceToken"));
+            datosVehiculo(v, p.forma);
+            return Respuesta.json(201, "{\"id\":\"" + v.id + "\"}");
+        });
+        ruta("POST", "/vehiculos/(\\d+)/update/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            datosVehiculo(v, p.forma);
+            return Respuesta.json(200, "{\"id\":\"" + v.id + "\"}");
+        });
+        ruta("POST", "/vehiculos/(\\d+)/delete/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            vehiculos.remove(v.id);
+            return Respuesta.json(200, "{\"status\":\"OK\"}");
+        });
+        ruta("POST", "/vehiculos/(\\d+)/verificar/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            Verificacion nueva = new Verificacion();
+            nueva.fecha = p.forma.get("fecha");
+            nueva.vigencia = p.forma.get("vigencia");
+            nueva.resultado = p.forma.get("resultado");
+            v.verificacion.removeIf(x -> x.fecha != null && x.fecha.equals(nueva.fecha));
+            v.verificacion.add(0, nueva);
+            return Respuesta.json(200, "{\"status\":\"OK\"}");
+        });
+        ruta("POST", "/verifica/v1/vehiculos/(\\d+)/update_seguro/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            Seguro seguro = new Seguro();
+            seguro.vigencia = p.forma.get("vigencia");
+            seguro.titular = p.forma.get("titular");
+            seguro.poliza = p.forma.get("poliza");
+            seguro.aseguradora = p.forma.get("aseguradora");
+            seguro.activo = !"false".equals(p.forma.get("activo"));
+            seguro.boughtInApp = "true".equals(p.forma.get("boughtInApp"));
+            v.seguro.clear();
+            v.seguro.add(seguro);
+            return Respuesta.json(200, "{\"status\":\"OK\"}");
+        });
+        ruta("POST", "/verifica/v1/vehiculos/(\\d+)/pago_infraccion/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            for (Infraccion i : v.infracciones) {
+                if (i.folio.equals(p.forma.get("folio_infraccion"))) {
+                    i.situacion = "Pagada";
+                    return Respuesta.json(200, "{\"status\":\"OK\"}");
+                }
+            }
+            return Respuesta.noEncontrado();
+        });
+        ruta("POST", "/verifica/v1/vehiculos/(\\d+)/pago_tenencia/", p -> {
+            Vehiculo v = vehiculoDe(p);
+            if (v == null) return Respuesta.noEncontrado();
+            Integer anio = Integer.valueOf(p.forma.getOrDefault("tenencia", "0"));
+            return v.tenencias.remove(anio) ? Respuesta.json(200, "{\"status\":\"OK\"}") : Respuesta.noEncontrado();
+        });
+        // plate lookup in the public verification records (stubs/placas.json)
+        ruta("GET", "/verifica/v1/verificacion/", p -> {
+            Map<?, ?> registros = GSON.fromJson(new String(Files.readAllBytes(archivo("stubs/placas.json").toPath()), StandardCharsets.UTF_8), Map.class);
+            Object registro = registros.get(p.consulta.getOrDefault("placa", "").toUpperCase());
+            if (registro == null) return Respuesta.noEncontrado();
+            return Respuesta.json(200, java.util.Collections.singletonMap("consulta", registro));
+        });
+        RutasSecciones.registrar(this);
+        RutasDriveMee.registrar(this);
+        RutasInteresse.registrar(this);
+        RutasCirculacion.registrar(this);
         // the data files (servicios, tarifas, aseguradoras, verificentros)
         ruta("GET", "/static/([a-z_]+\\.txt)", p -> {
             File f = archivo("src/main/assets/" + p.grupo(1));
             if (!f.isFile()) return Respuesta.noEncontrado();
             return new Respuesta(200, Files.readAllBytes(f.toPath()), "text/plain; charset=utf-8");
         });
+    }
+
+    /** The vehicle of the path's first group, if the deviceToken sent owns it. */
+    private Vehiculo vehiculoDe(Peticion p) {
+        Vehiculo v = vehiculos.get(Integer.valueOf(p.grupo(1)));
+        if (v == null || !v.deviceToken.equals(p.forma.get("deviceToken"))) return null;
+        return v;
+    }
+
+    private static void datosVehiculo(Vehiculo v, Map<String, String> forma) {
+        v.alias = forma.getOrDefault("alias", v.alias);
+        v.placa = forma.getOrDefault("placa", v.placa);
+        v.modelo = Integer.parseInt(forma.getOrDefault("modelo", String.valueOf(v.modelo)));
+        v.exento = Boolean.parseBoolean(forma.getOrDefault("exento", String.valueOf(v.exento)));
+        v.tarjeta_circulacion_permanente = Boolean.parseBoolean(forma.getOrDefault("tarjeta_circulacion_permanente", String.valueOf(v.tarjeta_circulacion_permanente)));
+        v.tarjeta_circulacion_vigencia = forma.getOrDefault("tarjeta_circulacion_vigencia", v.tarjeta_circulacion_vigencia);
     }
 
     // ---- HTTP plumbing ----
