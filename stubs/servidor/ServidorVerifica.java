@@ -52,8 +52,8 @@ public class ServidorVerifica {
     public final List<String> bitacora = new CopyOnWriteArrayList<>();
     public final Map<String, Cliente> clientes = new ConcurrentHashMap<>();
     public final Map<Integer, Vehiculo> vehiculos = new ConcurrentHashMap<>();
-    /** HTTP status the token path answers with, to try the app's retry rule (200 = normal). */
-    public volatile int estadoAltaCliente = 200;
+    /** How many of the next token requests fail with an HTTP 500 (to try the app's retry rule). */
+    public final AtomicInteger fallosAltaCliente = new AtomicInteger();
 
     public interface Manejador {
         Respuesta atender(Peticion p) throws Exception;
@@ -142,11 +142,30 @@ public class ServidorVerifica {
 
     // ---- life cycle ----
 
+    /**
+     * Starts the server (once until {@link #detener}). The port is this machine's one for the app, so a second JVM
+     * (another test run) waits until the first lets it go.
+     */
     public static synchronized ServidorVerifica iniciar() throws Exception {
-        if (instancia == null) {
-            instancia = new ServidorVerifica();
+        long fin = System.currentTimeMillis() + 15 * 60 * 1000;
+        while (instancia == null) {
+            try {
+                instancia = new ServidorVerifica();
+            } catch (java.net.BindException ocupado) {
+                if (System.currentTimeMillis() > fin) throw ocupado;
+                Thread.sleep(250);
+            }
         }
         return instancia;
+    }
+
+    /** Stops the server and frees its port. */
+    public static synchronized void detener() {
+        if (instancia != null) {
+            instancia.servidor.stop(0);
+            ((java.util.concurrent.ExecutorService) instancia.servidor.getExecutor()).shutdownNow();
+            instancia = null;
+        }
     }
 
     private ServidorVerifica() throws Exception {
@@ -159,7 +178,8 @@ public class ServidorVerifica {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        servidor = HttpsServer.create(new InetSocketAddress("localhost", PUERTO), 0);
+        servidor = HttpsServer.create();
+        servidor.bind(new InetSocketAddress("localhost", PUERTO), 0);
         servidor.setHttpsConfigurator(new HttpsConfigurator(ssl));
         servidor.createContext("/", this::atender);
         servidor.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
@@ -172,7 +192,7 @@ public class ServidorVerifica {
         clientes.clear();
         vehiculos.clear();
         bitacora.clear();
-        estadoAltaCliente = 200;
+        fallosAltaCliente.set(0);
     }
 
     public void ruta(String metodo, String patron, Manejador manejador) {
@@ -211,7 +231,7 @@ public class ServidorVerifica {
     private void registrarRutas() {
         // a new device token for each install
         ruta("POST", "/verifica/v1/clients/", p -> {
-            if (estadoAltaCliente != 200) return Respuesta.json(estadoAltaCliente, "{\"detail\":\"Error\"}");
+            if (fallosAltaCliente.getAndDecrement() > 0) return Respuesta.json(500, "{\"detail\":\"Error\"}");
             Map<String, String> r = new LinkedHashMap<>();
             r.put("deviceToken", nuevoCliente().deviceToken);
             return Respuesta.json(200, r);

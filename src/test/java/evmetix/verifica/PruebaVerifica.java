@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import servidor.ServidorVerifica;
 
-/** Base of the tests: the stand-in server, emptied for each test, and ORMLite's static helper released after it. */
+/** Base of the tests: a new stand-in server for each test (stopped after it), and ORMLite's static helper released after it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaVerifica {
 
@@ -30,6 +30,7 @@ public abstract class PruebaVerifica {
 
     @After
     public void liberarBaseDeDatos() throws Exception {
+        ServidorVerifica.detener();
         Field helper = OpenHelperManager.class.getDeclaredField("helper");
         helper.setAccessible(true);
         Object abierto = helper.get(null);

@@ -63,4 +63,26 @@ public class UIActivityTest extends PruebaVerifica {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(UIAutos.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void elTokenSePideDeNuevoSiElServidorFalla() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String alta = "POST /verifica/v1/clients/";
+
+        // the first request and at most five more
+        servidor.fallosAltaCliente.set(100);
+        Robolectric.buildActivity(UIActivity.class).setup();
+        esperar(() -> servidor.bitacora.stream().filter(alta::equals).count() == 6);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(6, servidor.bitacora.stream().filter(alta::equals).count());
+        assertEquals(null, prefs.getString("deviceToken", null));
+
+        // two failures, then the token is stored
+        servidor.bitacora.clear();
+        servidor.fallosAltaCliente.set(2);
+        Robolectric.buildActivity(UIActivity.class).setup();
+        esperar(() -> prefs.getString("deviceToken", null) != null);
+        assertEquals(3, servidor.bitacora.stream().filter(alta::equals).count());
+        assertTrue(servidor.clientes.containsKey(prefs.getString("deviceToken", null)));
+    }
 }
