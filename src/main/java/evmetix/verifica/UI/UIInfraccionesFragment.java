@@ -373,8 +373,8 @@ public class UIInfraccionesFragment extends Fragment {
                 if (result.equals("ok")) {
                     // Actualizamos la infracción.
                     try {
-                        // Only the first row with this folio is marked paid.
-                        List<Infraccion> infracciones = infraccionDao.queryBuilder().where().eq("folio", folio).query();
+                        // Only the first row of this auto with this folio is marked paid.
+                        List<Infraccion> infracciones = infraccionDao.queryBuilder().where().eq("folio", folio).and().eq("auto", auto).query();
                         // If no local row matches, the views are still refreshed and success is
                         // still reported.
                         if (!infracciones.isEmpty()) {

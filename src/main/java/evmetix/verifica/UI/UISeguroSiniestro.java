@@ -115,6 +115,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
 
 
         tvCoords = findViewById(R.id.tvCoordenadasSubtitle);
+        tvDireccion = findViewById(R.id.tvDireccion);
 
 
         tvCoords.setText("");
@@ -162,6 +163,13 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         setupViews();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("idAuto", auto.getID());
+        outState.putInt("position", getIntent().getIntExtra("position", 0));
+    }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -362,11 +370,9 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         tvAlias = findViewById(R.id.tvAlias);
 
 
-        // Placa and alias go to the views named the other way round, so each text appears in the
-        // view of the other name.
         Seguro seguro = auto.getSeguro();
-        tvAlias.setText(auto.getPlaca());
-        tvPlaca.setText(auto.getAlias());
+        tvAlias.setText(auto.getAlias());
+        tvPlaca.setText(auto.getPlaca());
         tvCallTitle.setText(seguro.getAseguradora());
         tvTitular.setText(seguro.getTitular());
         tvPoliza.setText(seguro.getPoliza());

@@ -240,9 +240,9 @@ public class UITenenciasFragment extends Fragment {
 			    				tenenciaDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getTenenciaRuntimeDao();
 			    			}
 			    			
-			    			// Deletes just the first local record with a matching year. If no
+			    			// Deletes just the first record of this auto with a matching year. If no
 			    			// record matches, nothing is deleted, but the list is still refreshed.
-			    			List<Tenencia> result2 = tenenciaDao.queryBuilder().where().eq("anio", periodo).query();
+			    			List<Tenencia> result2 = tenenciaDao.queryBuilder().where().eq("anio", periodo).and().eq("auto", auto).query();
 				    		if (!result2.isEmpty()) 
 				    		{
 				    			Tenencia tenencia = result2.get(0);

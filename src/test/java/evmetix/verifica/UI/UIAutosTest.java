@@ -1,0 +1,286 @@
+package evmetix.verifica.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import evmetix.verifica.Database.Auto;
+import evmetix.verifica.Database.DatabaseHelper;
+import evmetix.verifica.Database.Infraccion;
+import evmetix.verifica.Database.Seguro;
+import evmetix.verifica.Database.Tenencia;
+import evmetix.verifica.PruebaVerifica;
+import servidor.ServidorVerifica;
+
+public class UIAutosTest extends PruebaVerifica {
+
+    private DatabaseHelper db;
+    private String token;
+
+    @Before
+    public void cliente() {
+        token = servidor.nuevoCliente().deviceToken;
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("deviceToken", token).commit();
+        db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+    }
+
+    /** A car as the sync leaves it: on the server and in the local tables, with the same id. */
+    private Auto auto(String alias, String placa, String folio, boolean pagada, String tenencia) {
+        ServidorVerifica.Vehiculo v = servidor.nuevoVehiculo(token);
+        v.alias = alias;
+        v.placa = placa;
+        Auto auto = new Auto(alias, placa, 2015, 2, "", false, 10, 0, 2026, 7, 2027, false, 1, 5, 2028, true, true, true, true, true, false);
+        auto.setServer_id(String.valueOf(v.id));
+        AutoConvenience.fixFechas(auto);
+        db.getAutoRuntimeDao().create(auto);
+        if (folio != null) {
+            ServidorVerifica.Infraccion i = new ServidorVerifica.Infraccion();
+            i.folio = folio;
+            i.situacion = pagada ? "Pagada" : "No pagada";
+            v.infracciones.add(i);
+            db.getInfraccionRuntimeDao().create(new Infraccion(folio, "2026-03-02", pagada, "ESTACIONARSE EN LUGAR PROHIBIDO", "Art. 30", "5SMGV", "Estacionamiento", auto));
+        }
+        if (tenencia != null) {
+            v.tenencias.add(Integer.valueOf(tenencia));
+            db.getTenenciaRuntimeDao().create(new Tenencia(tenencia, auto));
+        }
+        return db.getAutoRuntimeDao().queryForId(auto.getID());
+    }
+
+    private static void pasar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static ListView lista(UIAutos activity) {
+        return (ListView) activity.findViewById(R.id.lvAutos);
+    }
+
+    private static View fila(UIAutos activity, int i) {
+        ListView lv = lista(activity);
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment actual(UIAutos activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.contenedorSeccion);
+    }
+
+    private static <T extends Fragment> T pagina(UIEditarAutoFragment detalle, Class<T> clase) {
+        for (Fragment f : detalle.getChildFragmentManager().getFragments()) {
+            if (clase.isInstance(f) && f.isResumed()) return clase.cast(f);
+        }
+        return null;
+    }
+
+    private static void aceptarDialogo() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private ActivityController<UIAutos> controlador;
+
+    private UIAutos abrir(Intent intent) {
+        controlador = Robolectric.buildActivity(UIAutos.class, intent).setup();
+        pasar();
+        return controlador.get();
+    }
+
+    @Test
+    public void listaDetalleYEliminar() {
+        Auto sentra = auto("Sentra", "ABC1234", "F-100", false, "2025");
+        db.getSeguroRuntimeDao().create(new Seguro(false, 1, 12, "P-77", true, "Ana Pérez", "31/12/2027", "GNP"));
+        sentra.setSeguro(db.getSeguroRuntimeDao().queryForAll().get(0));
+        db.getAutoRuntimeDao().update(sentra);
+        Auto vocho = auto("Vocho", "XYZ5679", null, false, null);
+
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class));
+
+        // both cars, with their nearest deadline and the debt mark only on the one that owes
+        assertEquals(2, lista(activity).getAdapter().getCount());
+        View fila = fila(activity, 0);
+        assertEquals("SENTRA", texto(fila, R.id.tvAlias));
+        assertEquals("ABC1234", texto(fila, R.id.tvPlaca));
+        assertEquals(AutoConvenience.tituloVencimientoMasProximo(sentra), texto(fila, R.id.tvTipoDetalleAuto));
+        assertEquals(AutoConvenience.detalleVencimientoMasProximo(sentra), texto(fila, R.id.tvDetalleVerificacion));
+        assertFalse(texto(fila, R.id.tvDetalleVerificacion).isEmpty());
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.ivAdeudo).getVisibility());
+        assertEquals(View.INVISIBLE, fila(activity, 1).findViewById(R.id.ivAdeudo).getVisibility());
+
+        // a tap opens the summary of that car
+        lista(activity).performItemClick(fila, 0, 0);
+        pasar();
+        UIEditarAutoFragment detalle = (UIEditarAutoFragment) actual(activity);
+        View resumen = pagina(detalle, UIDetalleResumenAutoFragment.class).getView();
+        assertEquals(AutoConvenience.textoPeriodoVerificacion(sentra), texto(resumen, R.id.tvPeriodoVerificacion));
+        assertEquals(AutoConvenience.textoRestanteVerificacion(sentra), texto(resumen, R.id.tvRestanteVerificacion));
+        assertEquals(AutoConvenience.textoRestanteTarjetaCirculacion(sentra), texto(resumen, R.id.tvRestanteTarjeta));
+        assertEquals("GNP", texto(resumen, R.id.tvAseguradora));
+        assertEquals("Infracciones (1)", texto(resumen, R.id.btnInfracciones));
+
+        // the circulation card entry opens the card-only edit of this car
+        resumen.findViewById(R.id.btnEditarTarjeta).performClick();
+        Intent tarjeta = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UINuevoAuto_Alertas.class.getName(), tarjeta.getComponent().getClassName());
+        assertEquals(2, tarjeta.getIntExtra("MEditar", 0));
+        assertEquals(sentra.getID(), tarjeta.getIntExtra("idAuto", 0));
+
+        // the tenencias entry goes to their page (third: the car also has fines)
+        resumen.findViewById(R.id.btnTenencias).performClick();
+        pasar();
+        assertEquals(2, ((ViewPager) detalle.getView().findViewById(10)).getCurrentItem());
+
+        // Back closes the detail first, then the list is back
+        activity.onBackPressed();
+        pasar();
+        assertTrue(actual(activity) instanceof UIAutosFragment);
+        assertFalse(activity.isFinishing());
+
+        // delete the second car from its summary, after confirming
+        lista(activity).performItemClick(fila(activity, 1), 1, 1);
+        pasar();
+        resumen = pagina((UIEditarAutoFragment) actual(activity), UIDetalleResumenAutoFragment.class).getView();
+        assertEquals(View.GONE, resumen.findViewById(R.id.btnSiniestro).getVisibility());
+        resumen.findViewById(R.id.btnEliminarAuto).performClick();
+        aceptarDialogo();
+        pasar();
+        assertTrue(actual(activity) instanceof UIAutosFragment);
+        assertNull(db.getAutoRuntimeDao().queryForId(vocho.getID()));
+        assertEquals(1, lista(activity).getAdapter().getCount());
+        esperar(() -> !servidor.vehiculos.containsKey(Integer.valueOf(vocho.getServer_id())));
+        assertTrue(servidor.vehiculos.containsKey(Integer.valueOf(sentra.getServer_id())));
+    }
+
+    @Test
+    public void lasAccionesDelIntentAbrenElAutoNombrado() {
+        auto("Sentra", "ABC1234", null, false, null);
+        Auto vocho = auto("Vocho", "XYZ5679", null, false, null);
+
+        // a notification / a new car: "Action 1 [<placa>]"
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [XYZ5679]"));
+        UIEditarAutoFragment detalle = (UIEditarAutoFragment) actual(activity);
+        assertEquals(vocho.getID(), detalle.getArguments().getInt("idAuto"));
+        assertEquals(1, detalle.getArguments().getInt("position"));
+
+        // the circulation card saved: "verifica.showInfo" + placa, to the running screen
+        Intent info = new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("verifica.showInfo").putExtra("placa", "ABC1234");
+        controlador.newIntent(info);
+        pasar();
+        assertEquals("ABC1234", db.getAutoRuntimeDao().queryForId(actual(activity).getArguments().getInt("idAuto")).getPlaca());
+
+        // no action (after a delete): the list
+        controlador.newIntent(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class));
+        pasar();
+        assertTrue(actual(activity) instanceof UIAutosFragment);
+
+        // an unknown plate leaves the list
+        activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [NOEXISTE]"));
+        assertTrue(actual(activity) instanceof UIAutosFragment);
+    }
+
+    @Test
+    public void pagarInfraccionYTenenciaSoloDeEseAuto() {
+        // an older car with the same folio (already paid) and the same tenencia year
+        Auto otro = auto("Vocho", "XYZ5679", "F-100", true, "2025");
+        Auto sentra = auto("Sentra", "ABC1234", "F-100", false, "2025");
+        ServidorVerifica.Vehiculo enServidor = servidor.vehiculos.get(Integer.valueOf(sentra.getServer_id()));
+
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class));
+        lista(activity).performItemClick(fila(activity, 1), 1, 1);
+        pasar();
+        UIEditarAutoFragment detalle = (UIEditarAutoFragment) actual(activity);
+        pagina(detalle, UIDetalleResumenAutoFragment.class).getView().findViewById(R.id.btnInfracciones).performClick();
+        pasar();
+
+        // the fine: its row, the pay button, the confirmation
+        UIInfraccionesFragment infracciones = pagina(detalle, UIInfraccionesFragment.class);
+        assertEquals("1", texto(infracciones.getView(), R.id.tvAdeudosCount));
+        ListView lv = (ListView) infracciones.getView().findViewById(R.id.adeudosExpandableListView);
+        View filaMulta = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Folio: F-100", texto(filaMulta, R.id.tvFolio));
+        assertEquals("$365.50 (5 DSMGV)", texto(filaMulta, R.id.tvSancionDetalle));
+        filaMulta.findViewById(R.id.btnAdeudosPago).performClick();
+        aceptarDialogo();
+        esperar(() -> infracciones.getView().findViewById(R.id.tvAdeudosCount).getVisibility() == View.INVISIBLE);
+        assertEquals("Pagada", enServidor.infracciones.get(0).situacion);
+        for (Infraccion i : db.getInfraccionRuntimeDao().queryForAll()) assertTrue(i.getPagada());
+
+        // the tenencia
+        detalle.irFragmentTres();
+        pasar();
+        UITenenciasFragment tenencias = pagina(detalle, UITenenciasFragment.class);
+        ListView lvTenencias = (ListView) tenencias.getView().findViewById(R.id.lvTenencias);
+        assertEquals("2025", ((TextView) lvTenencias.getAdapter().getView(0, null, lvTenencias)).getText().toString());
+        lvTenencias.performItemClick(null, 0, 0);
+        aceptarDialogo();
+        esperar(() -> "0".equals(texto(tenencias.getView(), R.id.tvTenenciasCount)));
+        assertTrue(enServidor.tenencias.isEmpty());
+        assertTrue(db.getAutoRuntimeDao().queryForId(sentra.getID()).getTenencias().isEmpty());
+        assertEquals(1, db.getAutoRuntimeDao().queryForId(otro.getID()).getTenencias().size());
+
+        // back on the list the paid car has lost its mark; the other still owes its tenencia
+        activity.onBackPressed();
+        pasar();
+        assertEquals(View.INVISIBLE, fila(activity, 1).findViewById(R.id.ivAdeudo).getVisibility());
+        assertEquals(View.VISIBLE, fila(activity, 0).findViewById(R.id.ivAdeudo).getVisibility());
+    }
+
+    @Test
+    public void reportarSiniestroDesdeElResumen() {
+        auto("Vocho", "XYZ5679", null, false, null);
+        Auto sentra = auto("Sentra", "ABC1234", null, false, null);
+        db.getSeguroRuntimeDao().create(new Seguro(false, 1, 12, "P-77", true, "Ana Pérez", "31/12/2027", "GNP"));
+        sentra.setSeguro(db.getSeguroRuntimeDao().queryForAll().get(0));
+        db.getAutoRuntimeDao().update(sentra);
+
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [ABC1234]"));
+        View resumen = pagina((UIEditarAutoFragment) actual(activity), UIDetalleResumenAutoFragment.class).getView();
+        resumen.findViewById(R.id.btnSiniestro).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UISeguroSiniestro.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("position", -1));
+
+        ActivityController<UISeguroSiniestro> siniestro = Robolectric.buildActivity(UISeguroSiniestro.class, intent).setup();
+        // survives being rebuilt (the car comes back from the saved state)
+        siniestro.recreate();
+        UISeguroSiniestro pantalla = siniestro.get();
+        assertEquals("Sentra", ((TextView) pantalla.findViewById(R.id.tvAlias)).getText().toString());
+        assertEquals("ABC1234", ((TextView) pantalla.findViewById(R.id.tvPlaca)).getText().toString());
+        assertEquals("GNP", ((TextView) pantalla.findViewById(R.id.tvCallTitle)).getText().toString());
+        assertEquals("Ana Pérez", ((TextView) pantalla.findViewById(R.id.tvTitularSubtitle)).getText().toString());
+        assertEquals("P-77", ((TextView) pantalla.findViewById(R.id.tvPolizaSubtitle)).getText().toString());
+
+        // the call goes to the insurer's number from aseguradoras.txt
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        pantalla.findViewById(R.id.btnCallSiniestro).performClick();
+        Intent llamada = shadowOf(pantalla).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:5552279000", llamada.getDataString());
+    }
+}
