@@ -283,4 +283,34 @@ public class UIAutosTest extends PruebaVerifica {
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:5552279000", llamada.getDataString());
     }
+
+    @Test
+    public void elMenuAgregaYActualiza() {
+        Auto sentra = auto("Sentra", "ABC1234", null, false, null);
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class));
+        assertEquals(View.INVISIBLE, fila(activity, 0).findViewById(R.id.ivAdeudo).getVisibility());
+
+        // a fine appears on the server; "Actualizar" brings it and the list shows the mark
+        ServidorVerifica.Vehiculo v = servidor.vehiculos.get(Integer.valueOf(sentra.getServer_id()));
+        ServidorVerifica.Verificacion verificacion = new ServidorVerifica.Verificacion();
+        verificacion.fecha = "2026-01-10";
+        verificacion.vigencia = "2026-08-31";
+        verificacion.resultado = "DOS";
+        v.verificacion.add(verificacion);
+        ServidorVerifica.Infraccion multa = new ServidorVerifica.Infraccion();
+        multa.folio = "F-200";
+        multa.fecha = "2026-11-02";
+        multa.motivo = "VUELTA PROHIBIDA";
+        multa.fundamento = "Art. 12";
+        multa.short_fundamento = "";
+        multa.sancion = "3SMGV";
+        v.infracciones.add(multa);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_actualizar));
+        esperar(() -> fila(activity, 0).findViewById(R.id.ivAdeudo).getVisibility() == View.VISIBLE);
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_agregar_auto));
+        Intent nuevo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UINuevoAuto.class.getName(), nuevo.getComponent().getClassName());
+        assertFalse(nuevo.hasExtra("MEditar"));
+    }
 }
