@@ -125,7 +125,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
             String os_version = Build.VERSION.RELEASE;
             String device_type = "Android";
 
-            actualizador.postDeviceConfig(pushTokenOneSignal, userIdOneSignal, device_name, device_type, os_version);
+            actualizador.postDeviceConfig(pushTokenOneSignal, userIdOneSignal, device_type, device_name, os_version);
         }
 
     }
@@ -319,10 +319,10 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
                 e.printStackTrace();
             }
 
-
-            // Starts one server sync per old auto row, including autos that were skipped.
+        }
+        // One server sync for the whole old database, when it had any auto rows.
+        if (autosCURSOR.getCount() > 0) {
             enviarInfoServer();
-
         }
         autosCURSOR.close();
 

@@ -168,6 +168,7 @@ public class ActualizadorAuto_BD_SERVER {
                 true,
                 false
         );
+        miAuto.setServer_id(Integer.toString(serverDict.id));
         // A parse failure in either block leaves those dates unset and is only logged; the Auto is
         // still returned.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -227,9 +228,9 @@ public class ActualizadorAuto_BD_SERVER {
             miSeguro.setVigencia(vigenciaSeguro);
             mDao.update(miSeguro);
         } else {
-            // The new Seguro gets no link to myAuto here.
             Seguro seguro = new Seguro(false, 0, 0, myServerSeguro.poliza, true, myServerSeguro.titular, vigenciaSeguro, myServerSeguro.aseguradora);
             mDao.create(seguro);
+            myAuto.setSeguro(seguro);
         }
     }
 
@@ -276,10 +277,15 @@ public class ActualizadorAuto_BD_SERVER {
                         // Auto no existe - se crea en app.
                         Auto miAuto = createAutoWithServerInfo(elServer);
                         // Created before the fines and tenencias so they can refer to a saved
-                        // Auto, then updated so any later changes are stored too.
+                        // Auto, refreshed so its fines and tenencias collections are set, then
+                        // updated so any later changes are stored too.
                         mDao.create(miAuto);
+                        mDao.refresh(miAuto);
                         crearInfraccionesDelServer(elServer, miAuto);
                         crearTenenciasDelServer(elServer, miAuto);
+                        if (elServer.seguro.size() > 0) {
+                            updateSeguroWithServerInfo(miAuto, elServer.seguro.get(0));
+                        }
                         mDao.update(miAuto);
                     }
                 }
@@ -324,9 +330,6 @@ public class ActualizadorAuto_BD_SERVER {
 
                 for (int i = 0; i < autos.size(); i++) {
                     auto = autos.get(i);
-                    // This upload's return value is discarded; the one on the next line is what
-                    // becomes the server_id.
-                    postAutoAlServer(auto);
                     String resultado = postAutoAlServer(auto);
                     auto.setServer_id(resultado);
                     mDao.update(auto);
