@@ -19,7 +19,7 @@ import evmetix.verifica.Diccionario.DicDriveMeeCostos;
 import evmetix.verifica.Diccionario.DicDriveMeeTarifas;
 import evmetix.verifica.Diccionario.DicEvaluaciones;
 import evmetix.verifica.Diccionario.DicImeca;
-import evmetix.verifica.Diccionario.DicInteresse;
+import evmetix.verifica.V4.models.InteresseAuto;
 import evmetix.verifica.Diccionario.DicLead;
 import evmetix.verifica.Diccionario.DicServicio;
 import evmetix.verifica.Diccionario.DicSolicitudes;
@@ -85,11 +85,11 @@ public class JsonParser {
      * Expects an object and reads only its "options" array. Other members are skipped, so a body
      * without "options" gives an empty list.
      */
-    public List<DicInteresse> leerFlujoJsonInteresse(InputStream in)
+    public List<InteresseAuto> leerFlujoJsonInteresse(InputStream in)
             throws IOException {
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
-        List<DicInteresse> items = new ArrayList<DicInteresse>();
+        List<InteresseAuto> items = new ArrayList<InteresseAuto>();
 
         reader.beginObject();
         while (reader.hasNext()) {
@@ -97,7 +97,7 @@ public class JsonParser {
             if (name.equals("options")) {
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    DicInteresse message = gson.fromJson(reader,DicInteresse.class);
+                    InteresseAuto message = gson.fromJson(reader,InteresseAuto.class);
                     items.add(message);
                 }
                 reader.endArray();

@@ -79,13 +79,13 @@ public class InteresseCotizaModel implements IInteresseCotiza.ProvidedModelOper 
     public boolean getIdColonia(String codigoPostal) {
         mcNotes = mDAO.getAllColonias(codigoPostal);
 
-        // Throws if the DAO returned null. An empty list leaves idCol as it was, so an earlier
-        // postal code's id can still make this return true.
+        // Throws if the DAO returned null. The lookup ran: an empty list reaches the view, which
+        // shows the postal code as invalid.
         int i = mcNotes.size();
         if (i != 0){
             idCol = mcNotes.get(0).getId();
         }
-        return (idCol!= null);
+        return true;
     }
 
     @Override

@@ -128,6 +128,7 @@ public class InteresseCotizaPresenter implements IInteresseCotiza.ProvidedPresen
         mIntent.putExtra("idAuto", mIdAuto);
         mIntent.putExtra("inicioVigencia", stringDate);
         mIntent.putExtra("nombre", nombre);
+        mIntent.putExtra("telefono", tel);
         // Fixed values for every request.
         mIntent.putExtra("paquete", "1");
         mIntent.putExtra("plazo", "4");

@@ -420,9 +420,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
                     if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                             (actionId == EditorInfo.IME_ACTION_DONE)) {
 
-                        // The result is not stored, so the button check below uses the isValidCP
-                        // value from the last time the field lost focus.
-                        mPresenter.leaveCP(mTextCP.getText().toString());
+                        isValidCP = mPresenter.leaveCP(mTextCP.getText().toString());
                         if(isValidNombre && isValidCorreo && isValidTelefono && isValidCP)
                         {
                             mButtonCotiza.setVisibility(View.VISIBLE);
