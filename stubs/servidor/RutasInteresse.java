@@ -25,12 +25,14 @@ import java.util.regex.Pattern;
  */
 public class RutasInteresse {
 
-    /** Quote requests received (the JSON the app sent), oldest first. */
+    /** Quote requests this server received (the JSON the app sent), oldest first. */
     public static final List<JsonObject> solicitudes = new CopyOnWriteArrayList<>();
     /** Offers quoted, by the folio of their issuance page. */
     private static final Map<String, Map<String, Object>> emisiones = new ConcurrentHashMap<>();
 
     static void registrar(ServidorVerifica s) {
+        solicitudes.clear();
+        emisiones.clear();
         s.ruta("GET", "/cotizador/v1/versiones/", p -> {
             JsonArray opciones = new JsonArray();
             Matcher m = Pattern.compile("^(.*)\\s(\\d{4})\\s(.*)$").matcher(p.consulta.getOrDefault("q", "").trim().toUpperCase());

@@ -45,12 +45,11 @@ public class InteresseOfertaTest extends PruebaVerifica {
 
     @Test
     public void ofertasDeVariasAseguradorasYPaginaDeEmision() {
-        int antes = RutasInteresse.solicitudes.size();
         InteresseOferta a = pedirOfertas("03100");
         esperar(() -> a.findViewById(R.id.interesse_oferta_progressbar).getVisibility() == View.GONE);
 
         // the request carried the form's data, phone included
-        JsonObject solicitud = RutasInteresse.solicitudes.get(antes);
+        JsonObject solicitud = RutasInteresse.solicitudes.get(0);
         assertEquals("VW-JET-GLI-2019", solicitud.get("idAuto").getAsString());
         assertEquals("5512345678", solicitud.get("telefono").getAsString());
         assertEquals("0901403100001", solicitud.get("codColonia").getAsString());
