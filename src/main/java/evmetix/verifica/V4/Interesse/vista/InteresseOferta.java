@@ -38,6 +38,7 @@ public class InteresseOferta extends AppCompatActivity implements IInteresseOfer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_interesse_oferta);
+        setTitle(R.string.interesse_ofertas_titulo);
         identificarObjetosGraficos();
 
         JsonObject solicitud = new JsonObject();
