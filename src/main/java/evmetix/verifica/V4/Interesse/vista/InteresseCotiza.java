@@ -347,7 +347,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
                 {
                     isValidNombre = mPresenter.leaveNombre(mTextNombre.getText().toString());
                     // The quote button shows only when all four fields passed their last check;
-                    // each flag updates only when its field loses focus.
+                    // each flag updates when its field loses focus (the CP also on Enter/Done).
                     if(isValidNombre && isValidCorreo && isValidTelefono && isValidCP)
                     {
                         mButtonCotiza.setVisibility(View.VISIBLE);
