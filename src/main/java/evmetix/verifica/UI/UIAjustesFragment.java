@@ -138,7 +138,7 @@ public class UIAjustesFragment extends Fragment {
     View.OnClickListener oclAlertas = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(v.getContext(), UIAlarmaHoyNoCirculav11.class);
+            Intent intent = new Intent(v.getContext(), UIAlarmaHoyNoCircula.class);
             startActivity(intent);
         }
     };

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -140,8 +141,13 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
 		Log.d("TAG","stop!");
         // Each time the screen stops, the app config is pushed through ActualizadorAuto_BD_SERVER,
         // so time or checkbox changes are sent out whenever the user leaves.
-        ActualizadorAuto_BD_SERVER actualizadorBD = new ActualizadorAuto_BD_SERVER(this);
-        actualizadorBD.actualizar_Config_App();
+        // (in the background: no network on the main thread)
+        final ActualizadorAuto_BD_SERVER actualizadorBD = new ActualizadorAuto_BD_SERVER(this);
+        AsyncTask.execute(new Runnable() {
+            public void run() {
+                actualizadorBD.actualizar_Config_App();
+            }
+        });
         //finaliza la captura de eventos
 		FlurryAgent.onEndSession(this);
 		

@@ -28,6 +28,11 @@ public class UIAutos extends AppCompatActivity {
         barraSecciones = (LinearLayout) findViewById(R.id.barraSecciones);
 
         // Secciones, en el orden de la barra
+        agregarSeccion("Verificentros", UIVerificentrosFragment.class);
+        agregarSeccion("Imecas", UIImecasFragment.class);
+        agregarSeccion("Servicios", UIServiciosFragment.class);
+        agregarSeccion("Ajustes", UIAjustesFragment.class);
+        agregarSeccion("Noticias", UINoticiasFragment.class);
 
         if (savedInstanceState == null && !secciones.isEmpty()) {
             mostrarSeccion(0);

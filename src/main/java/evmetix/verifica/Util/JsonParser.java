@@ -456,7 +456,9 @@ public class JsonParser {
             else if(name.equals("direccion"))
                 establecimiento = readEstable(reader);
             else if(name.equals("servicio")) {
+                servicio = new DicServicio();
                 servicio.name = "verificentro";
+                reader.skipValue();
             }
             else{
                 reader.skipValue();
@@ -478,6 +480,7 @@ public class JsonParser {
         dicVerif.estado = new String(estado);
         dicVerif.latitud = new Double(latitud);
         dicVerif.longitud = new Double(longitud);
+        dicVerif.servicio = servicio;
 
 
         return dicVerif;
