@@ -30,6 +30,7 @@ public class UIAutos extends AppCompatActivity {
         // Secciones, en el orden de la barra
         agregarSeccion("Verificentros", UIVerificentrosFragment.class);
         agregarSeccion("Imecas", UIImecasFragment.class);
+        agregarSeccion("Información", UIInformacionFragment.class);
         agregarSeccion("Servicios", UIServiciosFragment.class);
         agregarSeccion("Ajustes", UIAjustesFragment.class);
         agregarSeccion("Noticias", UINoticiasFragment.class);
