@@ -304,7 +304,7 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
             noticias = (ArrayList)queryBuilder.query();
 
             // The adapter is created on a later pass of the main loop; until then newsListAdapter
-            // is null, so reloadNoticias called before it runs would throw.
+            // is null, and reloadNoticias only refreshes the noticias this runnable will show.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -396,7 +396,9 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
         }
 
         // If the query failed, the previous list is shown again.
-        newsListAdapter.reloadNoticias(noticias);
+        // Before the adapter exists (the download answered first) the posted runnable shows the list just read.
+        if (newsListAdapter != null)
+            newsListAdapter.reloadNoticias(noticias);
 
     }
 
