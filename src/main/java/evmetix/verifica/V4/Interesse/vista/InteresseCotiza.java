@@ -347,7 +347,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
                 {
                     isValidNombre = mPresenter.leaveNombre(mTextNombre.getText().toString());
                     // The quote button shows only when all four fields passed their last check;
-                    // each flag updates only when its field loses focus.
+                    // each flag updates when its field loses focus (the CP also on Enter/Done).
                     if(isValidNombre && isValidCorreo && isValidTelefono && isValidCP)
                     {
                         mButtonCotiza.setVisibility(View.VISIBLE);
@@ -420,9 +420,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
                     if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                             (actionId == EditorInfo.IME_ACTION_DONE)) {
 
-                        // The result is not stored, so the button check below uses the isValidCP
-                        // value from the last time the field lost focus.
-                        mPresenter.leaveCP(mTextCP.getText().toString());
+                        isValidCP = mPresenter.leaveCP(mTextCP.getText().toString());
                         if(isValidNombre && isValidCorreo && isValidTelefono && isValidCP)
                         {
                             mButtonCotiza.setVisibility(View.VISIBLE);
