@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RutasSecciones {
 
-    /** The current air-quality reading (imecas, hora, particula, indice_uv, fecha). */
+    /** The current air-quality reading (imecas, hora, particula, indice_uv, fecha); read again from the file by each new server. */
     public static final Map<String, String> imecaActual = new ConcurrentHashMap<>();
 
     static void registrar(ServidorVerifica s) {

@@ -130,7 +130,6 @@ public class UISeccionesTest extends PruebaVerifica {
         shadowOf(autos).clickMenuItem(R.id.action_actualizar);
         esperar(() -> texto(autos, R.id.tvCalidadAire).equals("Sin Información"));
         assertEquals("00", texto(autos, R.id.tvImecas));
-        RutasSecciones.imecaActual.put("imecas", "85");
     }
 
     @Test
