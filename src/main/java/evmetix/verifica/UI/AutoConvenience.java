@@ -276,7 +276,7 @@ public class AutoConvenience {
 		
 		try {
 			
-			auto = auto_dao.queryBuilder().where().eq("placa", autoPlaceholder.getPlaca()).queryForFirst();
+			auto = auto_dao.queryForId(autoPlaceholder.getIdAuto());
 			
 		} catch (Exception e) {
 			Log.d("dbError", e.getMessage());

@@ -452,7 +452,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
 
     /**
      * Gallery and camera results both go to UICropperImagen. The gallery path passes the content
-     * URI string and the "gallery" flag, while the camera path passes only the height. The
+     * URI string and the "gallery" flag, while the camera path passes its photo saved to a file. The
      * cropper's result returns a file path that is decoded for preview and recorded in
      * autoPlaceholder.
      */
@@ -473,6 +473,9 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             try {
                 Intent intent =  new Intent(getActivity(), UICropperImagen.class);
                 Bundle bundle = new Bundle();
+                Uri uriFoto = UIUtileria.getUriFoto(context);
+                ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(uriFoto.getPath()));
+                bundle.putString("pathFoto", uriFoto.toString());
                 bundle.putInt("heightImagen", heightImagen);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, CROPPER_IMAGE_REQUEST_CODE);
@@ -496,11 +499,11 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
     }
 
     /**
-     * Only the height, the edit flag and the car id are written here. The placeholder itself is
-     * not put into outState.
+     * The placeholder is saved under the key onCreate restores it from.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("parcelableObject", autoPlaceholder);
         outState.putInt("heightImagen", heightImagen);
         outState.putInt("mEditar", autoPlaceholder.getmEditar());
         outState.putInt("idAuto", autoPlaceholder.getIdAuto());
@@ -1058,6 +1061,8 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                 ibtHolCero.performClick();
             }else if(autoPlaceholder.getHolograma()==2){
                 ibtHolDos.performClick();
+            }else if(autoPlaceholder.getHolograma()==3){
+                ibtHolExento.performClick();
             }else if(autoPlaceholder.getHolograma()==4){
                 ibtHolUno.performClick();
             }
@@ -1081,11 +1086,12 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
     }
 
     /**
-     * Only month and year are replaced. The day and time stay at "now", and a day that does not
-     * exist in the chosen month rolls into the next month.
+     * Month and year are replaced and the day pinned to 1, as closePickerUltVerif does. The time
+     * stays at "now".
      */
     private void makeFechaUltimaVerificacion(int mes, int anio ){
         GregorianCalendar c = new GregorianCalendar();
+        c.set(GregorianCalendar.DAY_OF_MONTH, 1);
         c.set(GregorianCalendar.MONTH, mes);
         c.set(GregorianCalendar.YEAR, anio);
         updateUltimaVerificacion(c.getTime());
@@ -1161,7 +1167,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                         @Override
                         public void onClick(View view) {
                             // Request Camera permission
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CAMERA, REQUEST_CAMERA);
+                            requestPermissions(PERMISSIONS_CAMERA, REQUEST_CAMERA);
                         }
                     })
                     .show();
@@ -1169,7 +1175,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             // Request permission. It's possible this can be auto answered if device policy
             // sets the permission in a given state or the user denied the permission
             // previously and checked "Never ask again".
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_CAMERA, REQUEST_CAMERA);
+            requestPermissions(PERMISSIONS_CAMERA, REQUEST_CAMERA);
         }
     }
     @Override
@@ -1178,7 +1184,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             // Received permission result for camera permission.
             Log.i(TAG, "Received response for Camera permission request.");
 
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // Camera permission has been granted
                 Log.i(TAG, "CAMERA permission has now been granted. Showing preview.");
                 showMediaDialog();
@@ -1415,10 +1421,10 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                  resultado = jsonObj.getString("resultado");
                  fecha_ultimaVerificacion = jsonObj.getString("fecha_verificacion");
                  fecha_vigencia = jsonObj.getString("vigencia");
-                 if(marca != null || marca.trim().length() != 0){
+                 if(marca != null && marca.trim().length() != 0){
                      autoPlaceholder.setMarca(marca);
                  }
-                 if(submarca != null || submarca.trim().length() != 0){
+                 if(submarca != null && submarca.trim().length() != 0){
                      autoPlaceholder.setSubmarca(submarca);
                  }
 
@@ -2258,6 +2264,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                         tvFechaProxVerif.setText(periodo + " " + anio);
                         proxMesVerif = obtenerMesVerificacion(wvPeriodoProxVerif.getCurrentItem(), etPlaca.getText().toString());
                         proxAnioVerif = wvAnioProxVerif.getCurrentItem() + START_YEAR_PROX_VERIF;
+                        makeFechaProximaVerificacion(proxMesVerif, proxAnioVerif);
                     }
                 }
 

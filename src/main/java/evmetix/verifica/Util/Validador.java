@@ -18,7 +18,7 @@ public class Validador {
 
     // Método para validar la placa antes de ser capturada.
     public static boolean validarPlaca(Context context, String placa) {
-        String strNumPlacas = placa.replaceAll("[d]", "");
+        String strNumPlacas = placa.replaceAll("\\d", "");
         String strLetPlacas = placa.replaceAll("[a-zA-Z]", "");
 
         boolean esValida = false;
