@@ -1,5 +1,6 @@
 package evmetix.verifica.UI;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,17 +31,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import evmetix.verifica.Customs.WheelView;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
+import evmetix.verifica.Negocio.NegocioAuto;
 import evmetix.verifica.PruebaVerifica;
+import evmetix.verifica.Util.Validador;
 import servidor.ServidorVerifica;
 
 public class UINuevoAutoTest extends PruebaVerifica {
@@ -104,7 +111,194 @@ public class UINuevoAutoTest extends PruebaVerifica {
         assertEquals("2027-06-15", vehiculo.tarjeta_circulacion_vigencia);
     }
 
+    @Test
+    public void agregarAutoCapturadoAMano() {
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, new Intent(RuntimeEnvironment.getApplication(), UINuevoAuto.class)).setup().get();
+        escribirPlaca(paso1, "LUV5026");
+        // not found: the wait dialog closes and the fields stay open for typing
+        esperar(() -> servidor.bitacora.contains("GET /verifica/v1/verificacion/") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Captura el Alias", boton(paso1).getText().toString());
+        ((EditText) paso1.findViewById(320)).setText("Vocho");
+        celda(paso1, "Modelo").performClick();
+        animar();
+        elegirAnio(paso1.findViewById(81), 2015);
+        paso1.findViewById(54).performClick(); // DOS
+        celda(paso1, "Ultima Verif.").performClick();
+        animar();
+        ((WheelView) paso1.findViewById(92)).setCurrentItem(6);
+        elegirAnio(paso1.findViewById(91), 2026);
+
+        Activity paso2 = siguiente(paso1, UINuevoAuto_Alertas.class);
+        paso2.findViewById(900).performClick(); // Permanente
+        Activity paso3 = siguiente(paso2, UISeguro_NuevoAuto.class);
+        boton(paso3).performClick();
+
+        assertEquals("Action 1 [LUV5026]", alTerminar(paso3).getAction());
+        Auto auto = autoPorPlaca("LUV5026");
+        assertEquals("Vocho", auto.getAlias());
+        assertEquals(2015, auto.getModelo());
+        assertEquals(2, auto.getHolograma());
+        assertEquals("2026-07-01", dia(auto.getUltima_verificacion()));
+        // second half of 2026 with a plate ending in 6: January 2027, due at the end of February
+        assertEquals("2027-02-28 23:59", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT) {{ setTimeZone(TimeZone.getTimeZone("UTC")); }}.format(auto.getVigencia_verificacion()));
+        assertTrue(auto.getPermanente());
+        assertNull(auto.getSeguro());
+        ServidorVerifica.Vehiculo vehiculo = servidor.vehiculos.get(Integer.valueOf(auto.getServer_id()));
+        assertTrue(vehiculo.tarjeta_circulacion_permanente);
+        assertEquals("DOS", vehiculo.verificacion.get(0).resultado);
+        assertTrue(vehiculo.seguro.isEmpty());
+    }
+
+    @Test
+    public void editarAliasYPlaca() {
+        Auto guardado = autoGuardado("LUV5026", "Vocho", 3);
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().get();
+        assertEquals("Vocho", texto(paso1, 320));
+        assertTrue(paso1.findViewById(55).isSelected()); // Exento, as stored
+        escribirPlaca(paso1, "P47AAZ3");
+        esperar(() -> "2003".equals(valor(paso1, "Modelo")));
+        ((EditText) paso1.findViewById(320)).setText("Trabajo");
+
+        Activity paso2 = siguiente(paso1, UINuevoAuto_Alertas.class);
+        Activity paso3 = siguiente(paso2, UISeguro_NuevoAuto.class);
+        boton(paso3).performClick();
+
+        Intent autos = alTerminar(paso3);
+        assertEquals("verifica.showInfo", autos.getAction());
+        assertEquals("P47AAZ3", autos.getStringExtra("placa"));
+        assertEquals(1, autos().countOf());
+        Auto auto = autos().queryForId(guardado.getID());
+        assertEquals("P47AAZ3", auto.getPlaca());
+        assertEquals("Trabajo", auto.getAlias());
+        assertEquals(2003, auto.getModelo());
+        assertEquals(2, auto.getHolograma());
+        assertEquals("2026-09-30", dia(auto.getVigencia_verificacion()));
+        ServidorVerifica.Vehiculo vehiculo = servidor.vehiculos.get(Integer.valueOf(guardado.getServer_id()));
+        assertEquals("P47AAZ3", vehiculo.placa);
+        assertEquals("Trabajo", vehiculo.alias);
+    }
+
+    @Test
+    public void editarSoloTarjetaDeCirculacion() {
+        Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
+        Activity alertas = Robolectric.buildActivity(UINuevoAuto_Alertas.class, edicion(UINuevoAuto_Alertas.class, 2, guardado)).setup().get();
+        assertEquals("Guardar", boton(alertas).getText().toString());
+        celda(alertas, "Vigencia").performClick();
+        animar();
+        ((WheelView) alertas.findViewById(102)).setCurrentItem(1);
+        ((WheelView) alertas.findViewById(101)).setCurrentItem(27);
+        elegirAnio(alertas.findViewById(103), 2028);
+        boton(alertas).performClick();
+
+        Intent autos = alTerminar(alertas);
+        assertEquals("verifica.showInfo", autos.getAction());
+        assertEquals("LUV5026", autos.getStringExtra("placa"));
+        Auto auto = autos().queryForId(guardado.getID());
+        assertEquals("2028-02-28", dia(auto.getVigencia_tarjeta()));
+        assertEquals("Vocho", auto.getAlias());
+        assertEquals("2028-02-28", servidor.vehiculos.get(Integer.valueOf(guardado.getServer_id())).tarjeta_circulacion_vigencia);
+    }
+
+    @Test
+    public void eliminarAuto() {
+        Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().get();
+        assertTrue(shadowOf(paso1).clickMenuItem(R.id.menu_eliminar));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        animar();
+
+        Intent autos = alTerminar(paso1);
+        assertNull(autos.getAction());
+        assertTrue((autos.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(0, autos().countOf());
+        assertTrue(servidor.vehiculos.isEmpty());
+        assertTrue(servidor.bitacora.contains("POST /vehiculos/" + guardado.getServer_id() + "/delete/"));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void reglasDePlacaYAlias() {
+        autoGuardado("LUV5026", "Vocho", 2);
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, new Intent(RuntimeEnvironment.getApplication(), UINuevoAuto.class)).setup().get();
+        boton(paso1).performClick();
+        assertEquals("Captura tu Placa", boton(paso1).getText().toString());
+        EditText etPlaca = paso1.findViewById(321);
+        etPlaca.setText("luv5026");
+        boton(paso1).performClick();
+        assertEquals("Captura el Alias", boton(paso1).getText().toString());
+        assertEquals("LUV5026", etPlaca.getText().toString());
+        etPlaca.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Corrige tu placa", boton(paso1).getText().toString());
+        assertFalse(servidor.bitacora.stream().anyMatch(r -> r.contains("verificacion")));
+
+        Activity a = paso1;
+        assertTrue(Validador.validarPlaca(a, "1234567890"));
+        assertTrue(Validador.validarPlaca(a, "P47AAZ3"));
+        assertFalse(Validador.validarPlaca(a, "LUV5026"));
+        assertFalse(Validador.validarPlaca(a, "ABCDEF"));
+        assertFalse(Validador.validarPlaca(a, "A12"));
+        assertFalse(Validador.validarPlaca(a, "ABC12345678"));
+    }
+
+    @Test
+    public void reglasDeFechas() {
+        int anio = new GregorianCalendar().get(Calendar.YEAR);
+        assertFalse(Validador.validarFechaUltimaVerificacion(anio + 1, Calendar.JANUARY));
+        assertTrue(Validador.validarFechaUltimaVerificacion(anio - 1, Calendar.DECEMBER));
+        // one verification a semester: month by the plate's last digit, in the half after the last one
+        assertArrayEquals(new int[]{2026, Calendar.SEPTEMBER}, NegocioAuto.calcularProximaFecha(true, 2010, "MEX1234", 2, Calendar.APRIL, 2026));
+        assertArrayEquals(new int[]{2027, Calendar.MARCH}, NegocioAuto.calcularProximaFecha(true, 2010, "MEX1234", 2, Calendar.SEPTEMBER, 2026));
+        assertArrayEquals(new int[]{2027, Calendar.APRIL}, NegocioAuto.calcularProximaFecha(true, anio - 10, "ABC-0001", 4, Calendar.OCTOBER, 2026));
+        assertArrayEquals(new int[]{2026, Calendar.NOVEMBER}, NegocioAuto.calcularProximaFecha(true, anio - 20, "XYZ9", 1, Calendar.MAY, 2026));
+        assertArrayEquals(new int[]{2027, Calendar.FEBRUARY}, NegocioAuto.calcularProximaFecha(true, anio - 20, "ABC8", 0, Calendar.AUGUST, 2026));
+        assertEquals(2, NegocioAuto.sugerirHolograma(anio - 15));
+        assertEquals(4, NegocioAuto.sugerirHolograma(anio - 9));
+        assertEquals(1, NegocioAuto.sugerirHolograma(anio - 2));
+        assertEquals(0, NegocioAuto.sugerirHolograma(anio));
+
+        // the month chosen on the wheel is the month stored, whatever today's day is
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, new Intent(RuntimeEnvironment.getApplication(), UINuevoAuto.class)).setup().get();
+        celda(paso1, "Ultima Verif.").performClick();
+        animar();
+        elegirAnio(paso1.findViewById(91), anio - 1);
+        for (int mes = Calendar.JANUARY; mes <= Calendar.DECEMBER; mes++) {
+            ((WheelView) paso1.findViewById(92)).setCurrentItem(mes);
+            assertEquals(mes, ((WheelView) paso1.findViewById(92)).getCurrentItem());
+            assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new GregorianCalendar(anio - 1, mes, 1).getTime()), valor(paso1, "Ultima Verif."));
+        }
+    }
+
     // ---- helpers ----
+
+    /** A car stored the way the form's last step stores one (local row + stand-in vehicle). */
+    private Auto autoGuardado(String placa, String alias, int holograma) {
+        AutoPlaceholder datos = new AutoPlaceholder();
+        datos.setPlaca(placa);
+        datos.setAlias(alias);
+        datos.setModelo(2015);
+        datos.setHolograma(holograma);
+        datos.setFechaUltimaVerificacion(new GregorianCalendar(2026, Calendar.JULY, 1).getTime());
+        datos.setFechaProximaVerificacion(new GregorianCalendar(2027, Calendar.FEBRUARY, 28).getTime());
+        boolean[] listo = {false};
+        AutoConvenience.createAutoWithPlaceholder(datos, Robolectric.buildActivity(Activity.class).setup().get(), new AutoConvenience.AutoTaskInterface() {
+            @Override
+            public void autoUpdateCallback() {
+                listo[0] = true;
+            }
+
+            @Override
+            public void autoDeletedCallback() {
+            }
+        });
+        esperar(() -> listo[0]);
+        return autoPorPlaca(placa);
+    }
+
+    /** The intent the car detail uses: MEditar and idAuto. */
+    private static Intent edicion(Class<? extends Activity> clase, int mEditar, Auto auto) {
+        return new Intent(RuntimeEnvironment.getApplication(), clase).putExtra("MEditar", mEditar).putExtra("idAuto", auto.getID());
+    }
 
     private void escribirPlaca(Activity a, String placa) {
         EditText etPlaca = a.findViewById(321);
