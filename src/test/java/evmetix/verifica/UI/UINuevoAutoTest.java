@@ -12,6 +12,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,10 +23,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -31,9 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -46,6 +57,7 @@ import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Negocio.NegocioAuto;
 import evmetix.verifica.PruebaVerifica;
+import evmetix.verifica.Util.Screen;
 import evmetix.verifica.Util.Validador;
 import servidor.ServidorVerifica;
 
@@ -202,7 +214,9 @@ public class UINuevoAutoTest extends PruebaVerifica {
     @Test
     public void eliminarAuto() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
-        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().get();
+        // the form keeps the car it edits when the screen is rebuilt (e.g. turned)
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().recreate().get();
+        assertEquals("Editar Auto", ((AppCompatActivity) paso1).getSupportActionBar().getTitle());
         assertTrue(shadowOf(paso1).clickMenuItem(R.id.menu_eliminar));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         animar();
@@ -213,6 +227,46 @@ public class UINuevoAutoTest extends PruebaVerifica {
         assertEquals(0, autos().countOf());
         assertTrue(servidor.vehiculos.isEmpty());
         assertTrue(servidor.bitacora.contains("POST /vehiculos/" + guardado.getServer_id() + "/delete/"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fotoDeGaleriaRecortada() throws Exception {
+        File original = new File(RuntimeEnvironment.getApplication().getCacheDir(), "galeria.png");
+        try (FileOutputStream out = new FileOutputStream(original)) {
+            Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, new Intent(RuntimeEnvironment.getApplication(), UINuevoAuto.class)).setup().get();
+        View botonFoto = buscarTexto(paso1.getWindow().getDecorView(), "SELECCIONAR FOTO");
+        botonFoto.performClick();
+        // first time: the app asks for camera and storage, the user allows both
+        ShadowActivity.PermissionsRequest pedido = shadowOf(paso1).getLastRequestedPermission();
+        assertEquals(2, pedido.requestedPermissions.length);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        paso1.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        animar();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Galeria
+        animar();
+        Intent galeria = shadowOf(paso1).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        shadowOf(paso1).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
+        animar();
+
+        Intent recortar = shadowOf(paso1).getNextStartedActivity();
+        assertEquals(Uri.fromFile(original).toString(), recortar.getStringExtra("pathFoto"));
+        int alto = recortar.getIntExtra("heightImagen", 0);
+        assertTrue(alto > 0);
+        Activity cropper = Robolectric.buildActivity(UICropperImagen.class, recortar).setup().get();
+        ((TextView) buscarTexto(cropper.getWindow().getDecorView(), "Recortar")).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        String ruta = shadowOf(cropper).getResultIntent().getStringExtra("pathCropImagen");
+        Bitmap recorte = BitmapFactory.decodeFile(ruta);
+        assertEquals(400, recorte.getWidth());
+        assertEquals(Math.round(400f * alto / Screen.getWidthScreen(paso1)), recorte.getHeight());
+
+        shadowOf(paso1).receiveResult(recortar, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        animar();
+        assertNotNull(((ImageView) ((ViewGroup) botonFoto.getParent()).getChildAt(0)).getDrawable());
     }
 
     // ---- rules ----
