@@ -36,6 +36,12 @@ public class UIAutos extends AppCompatActivity implements UIEditarAutoFragment.D
 
         // Secciones, en el orden de la barra
         agregarSeccion("Autos", UIAutosFragment.class);
+        agregarSeccion("Verificentros", UIVerificentrosFragment.class);
+        agregarSeccion("Imecas", UIImecasFragment.class);
+        agregarSeccion("Información", UIInformacionFragment.class);
+        agregarSeccion("Servicios", UIServiciosFragment.class);
+        agregarSeccion("Ajustes", UIAjustesFragment.class);
+        agregarSeccion("Noticias", UINoticiasFragment.class);
 
         if (savedInstanceState == null && !secciones.isEmpty()) {
             mostrarSeccion(0);
