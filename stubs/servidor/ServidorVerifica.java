@@ -317,7 +317,8 @@ public class ServidorVerifica {
         ruta("GET", "/verifica/v1/verificacion/", p -> {
             Map<?, ?> registros = GSON.fromJson(new String(Files.readAllBytes(archivo("stubs/placas.json").toPath()), StandardCharsets.UTF_8), Map.class);
             Object registro = registros.get(p.consulta.getOrDefault("placa", "").toUpperCase());
-            if (registro == null) return Respuesta.noEncontrado();
+            // a plate with no records: none found
+            if (registro == null) registro = GSON.fromJson("{\"verificaciones\":[],\"tenencias\":{\"tieneadeudos\":0,\"adeudos\":\"\"}}", Map.class);
             return Respuesta.json(200, java.util.Collections.singletonMap("consulta", registro));
         });
         RutasSecciones.registrar(this);
