@@ -87,6 +87,7 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 					 tvTituloEntrega, tvTituloCalificacion, tvTituloDocumentosDialog, tvTituloDireccionDialog, footerAtendiendo, footerVerif, footerDudas, subFooterVerif, footerPago, tvFolioSolicitud,
 					 tvTituloPago;
 	private EditText etComentarios;
+	private Button btnContextual, btnAgendar;
 	//Variables de calificacion
 	private	int calificacion = 0;
 	private int heightPicker = 0;
