@@ -1423,7 +1423,9 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 							spToken.edit().putString("telContacto", telefono).commit();
 						}
 						// The upload runs in its own task and keeps going after finish() closes
-						// this screen.
+						// this screen. It works on the new request and the plate just sent.
+						solicitudToken = mServer.getDatosLeads().get(0).solicitudToken;
+						placaDP = placa;
 						enviarDocumentos();
 						finish();
 					} else if (resul == 0) {// Sin Conexion a Internet
@@ -1491,7 +1493,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 
 					// Cambia a formato de la clase
 					GregorianCalendar mFechaC = new GregorianCalendar(Integer.parseInt(v.substring(6)),
-							Integer.parseInt(v.substring(3, 5)), Integer.parseInt(v.substring(0, 2)), 0, 0, 0);
+							Integer.parseInt(v.substring(3, 5)) - 1, Integer.parseInt(v.substring(0, 2)), 0, 0, 0);
 					Date fechaSeguro = new Date(new GregorianCalendar(mFechaC.get(Calendar.YEAR),
 							mFechaC.get(Calendar.MONTH), mFechaC.get(Calendar.DATE)).getTimeInMillis());
 					// Date.getTime - [Long] en milisegundos - 24hrs =
@@ -1707,6 +1709,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 				ivHolDos.setSelected(false);
 				ivHolUno.setSelected(true);
 			}
+			infoHolograma();
 		}
 	};
 
@@ -1905,7 +1908,8 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 											// with its server id. Otherwise the values stay
 											// "false" and "".
 											coche_registrado = "true";
-											server_id = autos.get(0).getServer_id();
+											// A car not yet synced has no server id: sent as "".
+											server_id = autos.get(0).getServer_id() == null ? "" : autos.get(0).getServer_id();
 											// Se valida el correo
 											if (tvValorCorreo.getText().toString().trim().length() != 0
 													&& !isEmailValid(tvValorCorreo.getText().toString())) {

@@ -702,7 +702,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 
 		if (!estado.equals("")){ 
-			if(estado.equals("D.F.")){
+			if(estado.equals("D.F.") || estado.equals("DIF")){
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP.setText(getArrayEstados(0));
 				// The wheel is moved only when it holds the value that would remap the label
@@ -711,7 +711,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				if(wvEdo.getCurrentItem() == 0){
 					wvEdo.setCurrentItem(1);	
 				}
-			}else if(estado.equals("M\u00e9x.")){
+			}else if(estado.equals("M\u00e9x.") || estado.equals("MEX")){
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP.setText(getArrayEstados(1));
 				if(wvEdo.getCurrentItem() == 1){
@@ -762,13 +762,13 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 
 		if (!estado2.equals("")){ 
-			if(estado2.equals("D.F.")){
+			if(estado2.equals("D.F.") || estado2.equals("DIF")){
 				tvValor1EDO_CP2.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP2.setText(getArrayEstados(0));
 				if(wvEdo2.getCurrentItem() == 0){
 					wvEdo2.setCurrentItem(1);	
 				}
-			}else if(estado2.equals("M\u00e9x.")){
+			}else if(estado2.equals("M\u00e9x.") || estado2.equals("MEX")){
 				tvValor1EDO_CP2.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP2.setText(getArrayEstados(1));
 				if(wvEdo2.getCurrentItem() == 1){
@@ -1467,10 +1467,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			tvValorDelegacion2.requestFocus();
 			closePicker2();
 			return;
-		}else if(tvValor1EDO_CP2.getText().toString().trim().length() == 0){
+		}else if(tvValor1EDO_CP2.getText().toString().equals("Estado")){
 			errorButton("Captura el estado");
-			tvValor1EDO_CP2.requestFocus();
-			closePicker2();
+			openPicker2();
 			return;
 		}else if(tvValor2EDO_CP2.getText().toString().trim().length() == 0){
 			errorButton("Captura el c\u00f3digo postal");

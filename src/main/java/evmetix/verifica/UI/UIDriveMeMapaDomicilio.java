@@ -117,7 +117,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
     private String longitud;
     private String latitud2;
     private String longitud2;
-    private String entrada;
+    private String entrada, mServerID;
 
     /**
      * These are static, so they are shared by every instance and outlive this activity.
@@ -201,6 +201,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         // point as the first address; any other value sends it as the second.
         entrega_recol = b.getString("entrega_recol");
         entrada = b.getString("entrada");
+        mServerID = b.getString("mServerID");
         nombreDP = b.getString("nombreDP");
         correoDP = b.getString("correoDP");
         telefonoDP = b.getString("telefonoDP");
@@ -284,6 +285,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                 // the else branch. The other slot keeps the values that came in.
                 if (entrega_recol.equals("1")) {
                     intento.putExtra("entrada", entrada);
+                    intento.putExtra("mServerID", mServerID);
                     intento.putExtra("nombreDP", nombreDP);
                     intento.putExtra("correoDP", correoDP);
                     intento.putExtra("telefonoDP", telefonoDP);
@@ -321,6 +323,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                     intento.putExtra("didShowMapa", true);
                 } else {
                     intento.putExtra("entrada", entrada);
+                    intento.putExtra("mServerID", mServerID);
                     intento.putExtra("nombreDP", nombreDP);
                     intento.putExtra("correoDP", correoDP);
                     intento.putExtra("telefonoDP", telefonoDP);
@@ -469,6 +472,8 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
             Intent intento = new Intent(context, UIDriveMeDomicilio.class);
 
             intento.putExtra("entrada", entrada);
+
+            intento.putExtra("mServerID", mServerID);
             intento.putExtra("nombreDP", nombreDP);
             intento.putExtra("correoDP", correoDP);
             intento.putExtra("telefonoDP", telefonoDP);
@@ -533,6 +538,8 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                 Intent intento = new Intent(context, UIDriveMeDomicilio.class);
 
                 intento.putExtra("entrada", entrada);
+
+                intento.putExtra("mServerID", mServerID);
                 intento.putExtra("nombreDP", nombreDP);
                 intento.putExtra("correoDP", correoDP);
                 intento.putExtra("telefonoDP", telefonoDP);
@@ -853,6 +860,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
         // Moves the camera without animation so the map opens already on the default point.
         mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        setUpMap();
     }
 
     @Override

@@ -1625,9 +1625,8 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 				if(AutoList.get(0).getSeguro() != null){
 					String vigencia = AutoList.get(0).getSeguro().getVigencia();
 					// The vigencia text is read by position. Day is chars 0-1, month chars 3-4 and
-					// year from char 6 to the end. The month number goes straight into the
-					// calendar constructor without subtracting one.
-					GregorianCalendar gc1 = new GregorianCalendar(Integer.parseInt(vigencia.substring(6)), Integer.parseInt(vigencia.substring(3, 5)), Integer.parseInt(vigencia.substring(0, 2)), 0 , 0 , 0);
+					// year from char 6 to the end. The calendar's month is 0-based.
+					GregorianCalendar gc1 = new GregorianCalendar(Integer.parseInt(vigencia.substring(6)), Integer.parseInt(vigencia.substring(3, 5)) - 1, Integer.parseInt(vigencia.substring(0, 2)), 0 , 0 , 0);
 					Date Fecha1 = new Date(gc1.getTimeInMillis());
 					// This is whole days between today at midnight and the expiry date at
 					// midnight, truncated toward zero by long division. If expiry is three days
