@@ -1,14 +1,35 @@
 package evmetix.verifica.Customs;
 
-/** TEMPORARY (issue 7 branch): take main's on merge. */
+/**
+ * Adaptador de rueda con los números de minValue a maxValue, inclusive.
+ */
 public class NumericWheelAdapter implements WheelAdapter {
-	private final int min, max;
 
-	public NumericWheelAdapter(int min, int max) { this.min = min; this.max = max; }
+	private int minValue;
+	private int maxValue;
 
-	public String getItem(int index) { return String.valueOf(min + index); }
+	public NumericWheelAdapter(int minValue, int maxValue) {
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
 
-	public int getItemsCount() { return max - min + 1; }
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < getItemsCount()) {
+			return Integer.toString(minValue + index);
+		}
+		return null;
+	}
 
-	public int getMaximumLength() { return String.valueOf(max).length(); }
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		int maxLen = Integer.toString(Math.max(Math.abs(maxValue), Math.abs(minValue))).length();
+		if (minValue < 0) maxLen++;
+		return maxLen;
+	}
 }
