@@ -2250,9 +2250,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		@Override
 		public String getItem(int index) {
 			// Indexes outside 0..count-1 return null. getArrayEstados throws for any index other
-			// than 0 or 1, so the range must not exceed two entries.
+			// than 0 or 1, so the range must not exceed two entries. Item i shows the entry the
+			// label takes for wheel item i (entry 1 - i), so wheel and label agree.
 			if (index >= 0 && index < getItemsCount()) {
-				return getArrayEstados(index);
+				return getArrayEstados(1 - index);
 			}
 			return null;
 		}

@@ -130,6 +130,42 @@ public class UIDriveMeTest extends PruebaVerifica {
         return req;
     }
 
+    /** The first view under raiz showing a text that contains the given one. */
+    private static TextView buscar(View raiz, String texto) {
+        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().contains(texto)) return (TextView) raiz;
+        if (raiz instanceof android.view.ViewGroup) {
+            android.view.ViewGroup grupo = (android.view.ViewGroup) raiz;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                TextView encontrado = buscar(grupo.getChildAt(i), texto);
+                if (encontrado != null) return encontrado;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that shows the text (the nearest ancestor with a click listener). */
+    private static void tocar(Activity activity, String texto) {
+        View v = buscar(activity.getWindow().getDecorView(), texto);
+        assertNotNull(texto, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** Opens the state picker of a form and turns its wheel to the state. */
+    private static void elegirEstado(Activity dom, String etiqueta, String rueda, String estado) {
+        ((View) campo(dom, etiqueta)).performClick();
+        idle();
+        evmetix.verifica.Customs.WheelView wv = campo(dom, rueda);
+        for (int i = 0; i < wv.getAdapter().getItemsCount(); i++) {
+            if (wv.getAdapter().getItem(i).equals(estado)) wv.setCurrentItem(i);
+        }
+        assertEquals(estado, texto(dom, etiqueta));
+    }
+
     // ---- jobs ----
 
     @Test
@@ -215,5 +251,133 @@ public class UIDriveMeTest extends PruebaVerifica {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dp.isFinishing());
         assertFalse(servidor.bitacora.contains("POST /drivemee/api/valet/"));
+    }
+
+    @Test
+    public void domicilioDeRecoleccionYDeEntregaSeparados() {
+        String token = crearSolicitud();
+        UIDriveMeRequisitos req = abrirRequisitos(token);
+        tocar(req, "Direcci");
+        Intent aDomicilio = siguiente(req);
+        assertEquals(UIDriveMeDomicilio.class.getName(), aDomicilio.getComponent().getClassName());
+        aDomicilio.putExtra("mServerID", "7");
+        // the form opens the map once by itself; the map's "Confirmar" comes back to the form
+        UIDriveMeDomicilio primero = iniciar(UIDriveMeDomicilio.class, aDomicilio);
+        Intent aMapa = siguiente(primero);
+        assertEquals(UIDriveMeMapaDomicilio.class.getName(), aMapa.getComponent().getClassName());
+        assertTrue(primero.isFinishing());
+        UIDriveMeMapaDomicilio mapa = iniciar(UIDriveMeMapaDomicilio.class, aMapa);
+        tocar(mapa, "Confirmar");
+        Intent deVuelta = siguiente(mapa);
+        assertEquals("7", deVuelta.getStringExtra("mServerID"));
+        UIDriveMeDomicilio dom = iniciar(UIDriveMeDomicilio.class, deVuelta);
+        assertTrue(shadowOf(dom).getNextStartedActivity() == null);
+
+        escribir(dom, "tvValorCalle", "Av. Central");
+        escribir(dom, "tvValor1Num", "10");
+        escribir(dom, "tvValor2Num", "2");
+        escribir(dom, "tvValorColonia", "Centro");
+        escribir(dom, "tvValorDelegacion", "Ecatepec");
+        elegirEstado(dom, "tvValor1EDO_CP", "wvEdo", "Edo. de M\u00e9x");
+        escribir(dom, "tvValor2EDO_CP", "55000");
+        assertEquals("Enviar Datos", texto(dom, "btnContextual"));
+
+        ((View) campo(dom, "llVBarraEntrega")).performClick();
+        escribir(dom, "tvValorCalle2", "Reforma");
+        escribir(dom, "tvValor1Num2", "5");
+        escribir(dom, "tvValor2Num2", "1");
+        escribir(dom, "tvValorColonia2", "Juárez");
+        escribir(dom, "tvValorDelegacion2", "Cuauhtémoc");
+        escribir(dom, "tvValor2EDO_CP2", "06600");
+        // the delivery state is still the placeholder
+        assertEquals("Captura el estado", texto(dom, "btnContextual"));
+        elegirEstado(dom, "tvValor1EDO_CP2", "wvEdo2", "Dist. Federal");
+        escribir(dom, "tvValor2EDO_CP2", "06600");
+        assertEquals("Enviar Datos", texto(dom, "btnContextual"));
+
+        ((Button) campo(dom, "btnContextual")).performClick();
+        esperar(dom::isFinishing);
+        Intent aRequisitos = siguiente(dom);
+        assertEquals(2, aRequisitos.getIntExtra("direccionesSize", 0));
+        RutasDriveMee.Solicitud sol = RutasDriveMee.solicitudes.get(token);
+        assertEquals(2, sol.direcciones.size());
+        assertEquals("recoleccion", sol.direcciones.get(0).tipo);
+        assertEquals("MEX", sol.direcciones.get(0).estado);
+        assertEquals("entrega", sol.direcciones.get(1).tipo);
+        assertEquals("DIF", sol.direcciones.get(1).estado);
+
+        // opened again from the status screen, the saved Edo. de Méx address reads as such
+        UIDriveMeRequisitos otra = abrirRequisitos(token);
+        tocar(otra, "Direcci");
+        UIDriveMeDomicilio guardado = iniciar(UIDriveMeDomicilio.class, siguiente(otra));
+        assertEquals("Edo. de M\u00e9x", texto(guardado, "tvValor1EDO_CP"));
+        assertEquals("Dist. Federal", texto(guardado, "tvValor1EDO_CP2"));
+    }
+
+    @Test
+    public void estatusConFolioYEnvioDeDocumentos() {
+        String token = crearSolicitud();
+        UIDriveMeRequisitos req = abrirRequisitos(token);
+        assertEquals("Folio: " + RutasDriveMee.solicitudes.get(token).folio, texto(req, "tvFolioSolicitud"));
+        long antes = servidor.bitacora.stream().filter(x -> x.endsWith("/save_documentos/")).count();
+        tocar(req, "Documentos");
+        Intent aDocumentos = siguiente(req);
+        assertEquals(UIDriveMeDocumentos.class.getName(), aDocumentos.getComponent().getClassName());
+        esperar(() -> servidor.bitacora.stream().filter(x -> x.equals("POST /drivemee/api/valet/" + token + "/save_documentos/")).count() == antes + 1);
+        UIDriveMeDocumentos docs = iniciar(UIDriveMeDocumentos.class, aDocumentos);
+        assertNotNull(buscar(docs.getWindow().getDecorView(), "Tarjeta de circulación"));
+    }
+
+    @Test
+    public void pagoDeclinadoYReciboCuandoEstaPagado() {
+        String token = crearSolicitud();
+        RutasDriveMee.cambiarStatus(token, "porpagar", null);
+        UIDriveMeRequisitos req = abrirRequisitos(token);
+        ((View) campo(req, "llVPago")).performClick();
+        Intent aPago = siguiente(req);
+        assertFalse(aPago.getBooleanExtra("pagado", true));
+        assertEquals(780, aPago.getIntExtra("costo", 0));
+        UIDriveMeeTarjeta pago = iniciar(UIDriveMeeTarjeta.class, aPago);
+        ((EditText) campo(pago, "etTitular")).setText("Ana López");
+        ((EditText) campo(pago, "etNumero")).setText("4000000000000002");
+        ((EditText) campo(pago, "etVencimiento")).setText("12/30");
+        ((EditText) campo(pago, "etCvc")).setText("123");
+        ((Button) campo(pago, "btnPagar")).performClick();
+        esperar(() -> !texto(pago, "tvMensaje").isEmpty());
+        assertEquals("La tarjeta ha sido declinada por el banco emisor", texto(pago, "tvMensaje"));
+        assertFalse(pago.isFinishing());
+
+        RutasDriveMee.marcarPagada(token, "2026-12-12 10:30");
+        UIDriveMeRequisitos pagada = abrirRequisitos(token);
+        ((View) campo(pagada, "llVPago")).performClick();
+        Intent aRecibo = siguiente(pagada);
+        assertTrue(aRecibo.getBooleanExtra("pagado", false));
+        UIDriveMeeTarjeta recibo = iniciar(UIDriveMeeTarjeta.class, aRecibo);
+        assertNotNull(buscar(recibo.getWindow().getDecorView(), "Fecha de pago: 2026-12-12 10:30"));
+        assertNotNull(buscar(recibo.getWindow().getDecorView(), "Total pagado: $780"));
+    }
+
+    @Test
+    public void calificaUnaSolicitudCerrada() {
+        String token = crearSolicitud();
+        RutasDriveMee.cambiarStatus(token, "cerrado", null);
+        UIDriveMeRequisitos req = abrirRequisitos(token);
+        ((View) campo(req, "ivEstrella4")).performClick();
+        ((EditText) campo(req, "etComentarios")).setText("Muy puntuales");
+        assertEquals("Enviar Calificación", texto(req, "btnContextual"));
+        ((Button) campo(req, "btnContextual")).performClick();
+        esperar(req::isFinishing);
+        assertEquals("4", RutasDriveMee.solicitudes.get(token).evaluacion);
+    }
+
+    @Test
+    public void listaMuestraLaSolicitudYAbreSuEstatus() {
+        String token = crearSolicitud();
+        UILista_Solicitudes lista = iniciar(UILista_Solicitudes.class, new Intent());
+        esperar(() -> buscar(lista.getWindow().getDecorView(), "Placa MBC1234") != null);
+        tocar(lista, "Placa MBC1234");
+        Intent aRequisitos = siguiente(lista);
+        assertEquals(UIDriveMeRequisitos.class.getName(), aRequisitos.getComponent().getClassName());
+        assertEquals(token, aRequisitos.getStringExtra("solicitudToken"));
     }
 }
