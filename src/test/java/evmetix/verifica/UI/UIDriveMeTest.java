@@ -155,9 +155,10 @@ public class UIDriveMeTest extends PruebaVerifica {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
-    /** Opens the state picker of a form and turns its wheel to the state. */
+    /** Opens the state picker of a form (unless the form already opened it) and turns its wheel to the state. */
     private static void elegirEstado(Activity dom, String etiqueta, String rueda, String estado) {
-        ((View) campo(dom, etiqueta)).performClick();
+        String picker = rueda.replace("wv", "llPicker");
+        if (((View) campo(dom, picker)).getVisibility() != View.VISIBLE) ((View) campo(dom, etiqueta)).performClick();
         idle();
         evmetix.verifica.Customs.WheelView wv = campo(dom, rueda);
         for (int i = 0; i < wv.getAdapter().getItemsCount(); i++) {
