@@ -79,6 +79,10 @@ public class UIDriveMeTest extends PruebaVerifica {
 
     /** A car saved on the device with the app's ORMLite classes; its policy expired ten days ago. */
     private void guardarAuto() {
+        guardarAuto("7");
+    }
+
+    private void guardarAuto(String serverId) {
         DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
         Seguro seguro = new Seguro();
         Calendar vencido = Calendar.getInstance();
@@ -92,7 +96,7 @@ public class UIDriveMeTest extends PruebaVerifica {
                 false, false, false, false, false, false);
         auto.setMarca("Nissan");
         auto.setSubmarca("Tsuru");
-        auto.setServer_id("7");
+        auto.setServer_id(serverId);
         auto.setSeguro(seguro);
         helper.getAutoRuntimeDao().create(auto);
         OpenHelperManager.releaseHelper();
@@ -100,8 +104,12 @@ public class UIDriveMeTest extends PruebaVerifica {
 
     /** The entry from the car summary: the landing with the car's plate. */
     private UIDriveMeDatosPersonales abrirDatosPersonales() {
+        return abrirDatosPersonales("MBC1234");
+    }
+
+    private UIDriveMeDatosPersonales abrirDatosPersonales(String placa) {
         Intent entrada = new Intent(RuntimeEnvironment.getApplication(), UIDriveMeInicial.class);
-        entrada.putExtra("placaAuto", "MBC1234");
+        entrada.putExtra("placaAuto", placa);
         entrada.putExtra("entrada", "1");
         UIDriveMeInicial inicial = iniciar(UIDriveMeInicial.class, entrada);
         ((Button) campo(inicial, "btnSolicitar")).performClick();
@@ -118,7 +126,9 @@ public class UIDriveMeTest extends PruebaVerifica {
         escribir(dp, "tvValorTel", "5512345678");
         ((Button) campo(dp, "btnContextual")).performClick();
         esperar(dp::isFinishing);
-        return siguiente(dp).getStringExtra("solicitudToken");
+        String token = siguiente(dp).getStringExtra("solicitudToken");
+        esperar(() -> RutasDriveMee.solicitudes.get(token).documentos != null);
+        return token;
     }
 
     private UIDriveMeRequisitos abrirRequisitos(String token) {
@@ -380,5 +390,50 @@ public class UIDriveMeTest extends PruebaVerifica {
         Intent aRequisitos = siguiente(lista);
         assertEquals(UIDriveMeRequisitos.class.getName(), aRequisitos.getComponent().getClassName());
         assertEquals(token, aRequisitos.getStringExtra("solicitudToken"));
+    }
+
+    @Test
+    public void autoNoGuardadoEnviaElHologramaElegido() {
+        registrarDispositivo();
+        UIDriveMeDatosPersonales dp = abrirDatosPersonales("");
+        escribir(dp, "tvValorNombre", "Ana López");
+        escribir(dp, "tvValorCorreo", "ana@correo.mx");
+        escribir(dp, "tvValorTel", "5512345678");
+        escribir(dp, "tvValorPlaca", "XYZ987");
+        escribir(dp, "tvValorMarca", "VW");
+        escribir(dp, "tvValorSubMarca", "Jetta");
+        assertEquals("Captura el modelo", texto(dp, "btnContextual"));
+        idle();
+        evmetix.verifica.Customs.WheelView wv = campo(dp, "wvModelo");
+        for (int i = 0; i < wv.getAdapter().getItemsCount(); i++) {
+            if (wv.getAdapter().getItem(i).equals("2005")) wv.setCurrentItem(i);
+        }
+        assertEquals("2005", texto(dp, "tvValorModelo"));
+        // the owner knows better than the suggestion for the year
+        ((View) campo(dp, "ivHolUno")).performClick();
+        escribir(dp, "tvValorSubMarca", "Jetta");
+        assertEquals("Enviar Datos", texto(dp, "btnContextual"));
+        ((Button) campo(dp, "btnContextual")).performClick();
+        esperar(dp::isFinishing);
+        RutasDriveMee.Solicitud sol = RutasDriveMee.solicitudes.get(siguiente(dp).getStringExtra("solicitudToken"));
+        esperar(() -> sol.documentos != null);
+        assertEquals("UNO", sol.ultimo_holograma);
+        assertEquals("2005", sol.modelo);
+        assertEquals(null, sol.vehiculo);
+    }
+
+    @Test
+    public void autoGuardadoSinIdDelServidorTambienCreaLaSolicitud() {
+        registrarDispositivo();
+        guardarAuto(null);
+        UIDriveMeDatosPersonales dp = abrirDatosPersonales();
+        escribir(dp, "tvValorNombre", "Ana López");
+        escribir(dp, "tvValorCorreo", "ana@correo.mx");
+        escribir(dp, "tvValorTel", "5512345678");
+        ((Button) campo(dp, "btnContextual")).performClick();
+        esperar(dp::isFinishing);
+        RutasDriveMee.Solicitud sol = RutasDriveMee.solicitudes.get(siguiente(dp).getStringExtra("solicitudToken"));
+        assertEquals("MBC1234", sol.placa);
+        esperar(() -> sol.documentos != null);
     }
 }
