@@ -18,6 +18,7 @@ import evmetix.verifica.Customs.ScrollViewCustom;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Database.Infraccion;
+import evmetix.verifica.V4.Interesse.vista.InteresseCotiza;
 
 /**
  * Página 0 del detalle de un auto: verificación, tarjeta de circulación, seguro, adeudos y las
@@ -72,7 +73,9 @@ public class UIDetalleResumenAutoFragment extends Fragment {
         btnTenencias.setOnClickListener(oclTenencias);
         sv.findViewById(R.id.btnEliminarAuto).setOnClickListener(oclEliminar);
 
-        // Entradas de otros servicios para este auto: se agregan a R.id.llOtrasEntradas aquí.
+        // Entradas de otros servicios para este auto (R.id.llOtrasEntradas)
+        sv.findViewById(R.id.btnDriveMee).setOnClickListener(oclDriveMee);
+        sv.findViewById(R.id.btnCotizarSeguro).setOnClickListener(oclCotizarSeguro);
 
         return sv;
     }
@@ -143,6 +146,28 @@ public class UIDetalleResumenAutoFragment extends Fragment {
             intent.putExtra("position", positionSelected);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.anim_in_auto, R.anim.anim_out_auto);
+        }
+    };
+
+    View.OnClickListener oclDriveMee = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), UIDriveMeInicial.class);
+            intent.putExtra("placaAuto", auto.getPlaca());
+            intent.putExtra("entrada", "1");
+            startActivity(intent);
+        }
+    };
+
+    View.OnClickListener oclCotizarSeguro = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), InteresseCotiza.class);
+            intent.putExtra("vMarca", String.valueOf(auto.getMarca()));
+            intent.putExtra("vSubmarca", String.valueOf(auto.getSubmarca()));
+            intent.putExtra("vAlias", auto.getAlias());
+            intent.putExtra("vModelo", String.valueOf(auto.getModelo()));
+            startActivity(intent);
         }
     };
 

@@ -29,6 +29,7 @@ public class UIServiciosFragment extends Fragment {
         pantallas.clear();
         // Servicios, en el orden de la lista
         agregarServicio("Verificación a domicilio: beneficios", UIAV_Beneficios.class);
+        agregarServicio("Mis solicitudes de verificación a domicilio", UILista_Solicitudes.class);
 
         ListView lvServicios = new ListView(getActivity());
         lvServicios.setBackgroundResource(R.color.background_vistas);

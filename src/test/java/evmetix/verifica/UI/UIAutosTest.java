@@ -178,6 +178,30 @@ public class UIAutosTest extends PruebaVerifica {
     }
 
     @Test
+    public void elResumenAbreVerificacionADomicilioYCotizacion() {
+        Auto jetta = auto("Jetta", "ABC1234", null, false, null);
+        jetta.setMarca("VOLKSWAGEN");
+        jetta.setSubmarca("JETTA A6");
+        db.getAutoRuntimeDao().update(jetta);
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [ABC1234]"));
+        View resumen = pagina((UIEditarAutoFragment) actual(activity), UIDetalleResumenAutoFragment.class).getView();
+
+        resumen.findViewById(R.id.btnDriveMee).performClick();
+        Intent driveMee = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UIDriveMeInicial.class.getName(), driveMee.getComponent().getClassName());
+        assertEquals("ABC1234", driveMee.getStringExtra("placaAuto"));
+        assertEquals("1", driveMee.getStringExtra("entrada"));
+
+        resumen.findViewById(R.id.btnCotizarSeguro).performClick();
+        Intent cotiza = shadowOf(activity).getNextStartedActivity();
+        assertEquals("evmetix.verifica.V4.Interesse.vista.InteresseCotiza", cotiza.getComponent().getClassName());
+        assertEquals("VOLKSWAGEN", cotiza.getStringExtra("vMarca"));
+        assertEquals("JETTA A6", cotiza.getStringExtra("vSubmarca"));
+        assertEquals("Jetta", cotiza.getStringExtra("vAlias"));
+        assertEquals("2015", cotiza.getStringExtra("vModelo"));
+    }
+
+    @Test
     public void lasAccionesDelIntentAbrenElAutoNombrado() {
         auto("Sentra", "ABC1234", null, false, null);
         Auto vocho = auto("Vocho", "XYZ5679", null, false, null);

@@ -188,6 +188,9 @@ public class UISeccionesTest extends PruebaVerifica {
         assertEquals("Verificación", beneficios.getSupportActionBar().getTitle().toString());
         beneficios.findViewById(R.id.tvDudasBeneficios).performClick();
         siguiente(beneficios, UIAV_FAQ.class);
+        // the at-home verification requests
+        servicios.performItemClick(null, 1, 1);
+        siguiente(autos, UILista_Solicitudes.class);
     }
 
     @Test
