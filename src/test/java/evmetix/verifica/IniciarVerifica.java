@@ -45,6 +45,18 @@ public class IniciarVerifica extends PruebaVerifica {
         Activity principal = Robolectric.buildActivity(Class.forName(siguiente.getComponent().getClassName()).asSubclass(Activity.class), siguiente).setup().get();
         esperar(inicio::isFinishing);
         pantalla(principal.getWindow().getDecorView(), principal.getClass().getSimpleName());
+
+        // each section of the main screen's bar
+        android.view.ViewGroup barra = principal.findViewById(R.id.barraSecciones);
+        for (int i = 0; i < barra.getChildCount(); i++) {
+            android.widget.Button boton = (android.widget.Button) barra.getChildAt(i);
+            boton.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            Dialog dialogo = ShadowDialog.getLatestDialog();
+            View vista = dialogo != null && dialogo.isShowing() ? dialogo.getWindow().getDecorView() : principal.getWindow().getDecorView();
+            pantalla(vista, boton.getText().toString());
+            if (dialogo != null) dialogo.dismiss();
+        }
     }
 
     private void pantalla(View raiz, String nombre) throws Exception {
