@@ -142,6 +142,7 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
         // so time or checkbox changes are sent out whenever the user leaves.
         ActualizadorAuto_BD_SERVER actualizadorBD = new ActualizadorAuto_BD_SERVER(this);
         actualizadorBD.actualizar_Config_App();
+        evmetix.verifica.Util.AlarmaNoCircula.programar(this);
         //finaliza la captura de eventos
 		FlurryAgent.onEndSession(this);
 		

@@ -232,8 +232,8 @@ public class ProgramaCirculacion {
                 Date expiryDateRaw = format.parse(jsonObject.getString("vigencia"));
                 Calendar calendarExpiry = Calendar.getInstance();
 
-                //La fecha de vigencia ya paso, no uses la contingencia
-                if (calendarExpiry.after(expiryDate)) return;
+                //La fecha de vigencia ya paso, no uses la contingencia (hoy, a medianoche, es posterior a ella)
+                if (format.parse(format.format(calendarExpiry.getTime())).after(expiryDate)) return;
 
                 // The weekday of the vigencia date picks the day this contingency applies to; for
                 // example, a date that falls on a Wednesday gives Calendar.WEDNESDAY (4).

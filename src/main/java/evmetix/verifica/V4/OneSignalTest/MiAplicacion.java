@@ -31,6 +31,7 @@ public class MiAplicacion extends Application {
                 .build());
 
         new FlurryAgent.Builder().build(this, getString(R.string.flurryApiKey));
+        evmetix.verifica.Util.AlarmaNoCircula.programar(this);
     }
 
     public static Context getAppContext() {
