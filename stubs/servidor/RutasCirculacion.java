@@ -6,8 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN routes of the Verifica backend: Hoy No Circula contingencias.
- * GET verifica/v1/contingencia/ lists the contingency days declared so far (kept in memory, expired ones included: the
- * app drops those itself). A test declares one with {@link #declarar}.
+ * GET verifica/v1/contingencia/ lists the contingency days declared so far (kept in memory for the life of the server, expired
+ * ones included: the app drops those itself). A test declares one with {@link #declarar}.
  */
 public class RutasCirculacion {
 
@@ -45,6 +45,7 @@ public class RutasCirculacion {
     }
 
     static void registrar(ServidorVerifica s) {
+        contingencias.clear();
         s.ruta("GET", "/verifica/v1/contingencia/", p -> ServidorVerifica.Respuesta.json(200, contingencias));
     }
 }

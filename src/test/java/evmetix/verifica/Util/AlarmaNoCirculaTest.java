@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +40,7 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
     @Before
     public void programaNuevo() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RutasCirculacion.contingencias.clear();
         campo("mInstance").set(null, null);
-    }
-
-    @After
-    public void sinContingencias() {
-        RutasCirculacion.contingencias.clear();
     }
 
     private static Field campo(String nombre) throws Exception {
