@@ -138,11 +138,11 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
 	@Override
 	public void onStop() {
 		Log.d("TAG","stop!");
+        evmetix.verifica.Util.AlarmaNoCircula.programar(this);
         // Each time the screen stops, the app config is pushed through ActualizadorAuto_BD_SERVER,
         // so time or checkbox changes are sent out whenever the user leaves.
         ActualizadorAuto_BD_SERVER actualizadorBD = new ActualizadorAuto_BD_SERVER(this);
         actualizadorBD.actualizar_Config_App();
-        evmetix.verifica.Util.AlarmaNoCircula.programar(this);
         //finaliza la captura de eventos
 		FlurryAgent.onEndSession(this);
 		
