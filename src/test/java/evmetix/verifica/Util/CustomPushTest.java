@@ -1,0 +1,76 @@
+package evmetix.verifica.Util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import evmetix.verifica.Database.Auto;
+import evmetix.verifica.Database.DatabaseHelper;
+import evmetix.verifica.PruebaVerifica;
+import evmetix.verifica.UI.UIAutos;
+
+public class CustomPushTest extends PruebaVerifica {
+
+    // as Parse hands a push to the app's receiver
+    private static void push(Application app, String datos) {
+        Intent intent = new Intent("com.parse.push.intent.RECEIVE");
+        intent.setPackage(app.getPackageName());
+        intent.putExtra("com.parse.Data", datos);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void unPushDeUnAutoConocidoAbreUIAutosEnEseAuto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Auto auto = new Auto();
+        auto.setAlias("Vocho");
+        auto.setPlaca("MXD456");
+        auto.setRuta_Foto("");
+        auto.setServer_id("41");
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).getAutoRuntimeDao().create(auto);
+        OpenHelperManager.releaseHelper();
+
+        push(app, "{\"title\":\"Verificación\",\"alert\":\"Ya puedes verificar tu auto\",\"action\":\"verifica.showInfo\",\"vehiculo\":\"41\"}");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification aviso = shadowOf(nm).getNotification(15);
+        assertEquals("Verificación", aviso.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ya puedes verificar tu auto", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        aviso.contentIntent.send();
+        Intent abre = shadowOf(app).getNextStartedActivity();
+        assertEquals(UIAutos.class.getName(), abre.getComponent().getClassName());
+        assertEquals("Action 1 [MXD456]", abre.getAction());
+    }
+
+    @Test
+    public void unPushDeValetConLaSolicitudAbiertaSePasaALaPantalla() {
+        Application app = RuntimeEnvironment.getApplication();
+        // what UIDriveMeRequisitos sets while it is showing
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UIDriveMeRequisitos_isVisible", "true").commit();
+
+        push(app, "{\"alert\":\"Tu verificador va en camino\",\"action\":\"verifica.showValet\",\"token\":\"sol-77\"}");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        Intent relevo = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("unique_name".equals(i.getAction())) relevo = i;
+        }
+        assertEquals("4", relevo.getStringExtra("entrada2"));
+        assertEquals("sol-77", relevo.getStringExtra("clave2"));
+    }
+}
