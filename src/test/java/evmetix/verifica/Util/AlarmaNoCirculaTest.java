@@ -11,13 +11,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -30,6 +34,7 @@ import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.PruebaVerifica;
 import evmetix.verifica.UI.R;
+import evmetix.verifica.UI.UIAlarmaHoyNoCircula;
 import evmetix.verifica.UI.UIAutos;
 import servidor.RutasCirculacion;
 
@@ -118,11 +123,16 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         // it rang, so the next one is set for the next day
         assertEquals(2, alarmas.getScheduledAlarms().size());
 
-        // turned off in the settings: no alarm, and a late one notifies nothing
+        // turned off in the settings screen: on leaving it no alarm is left, and a late one notifies nothing
         nm.cancelAll();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(maniana ? R.string.preferenciaLlaveManianaNoCircula : R.string.preferenciaLlaveHoyNoCircula), false).commit();
-        AlarmaNoCircula.programar(app);
+        ActivityController<UIAlarmaHoyNoCircula> ajustes = Robolectric.buildActivity(UIAlarmaHoyNoCircula.class).setup();
+        PreferenceScreen pantalla = ajustes.get().getPreferenceScreen();
+        ListAdapter filas = pantalla.getRootAdapter();
+        Preference casilla = pantalla.findPreference(app.getString(maniana ? R.string.preferenciaLlaveManianaNoCircula : R.string.preferenciaLlaveHoyNoCircula));
+        for (int i = 0; i < filas.getCount(); i++) {
+            if (filas.getItem(i) == casilla) ajustes.get().getListView().performItemClick(null, i, 0);
+        }
+        ajustes.pause().stop();
         assertEquals(1, alarmas.getScheduledAlarms().size());
         alarma.operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
