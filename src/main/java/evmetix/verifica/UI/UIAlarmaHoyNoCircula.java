@@ -139,6 +139,7 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
 	@Override
 	public void onStop() {
 		Log.d("TAG","stop!");
+        evmetix.verifica.Util.AlarmaNoCircula.programar(this);
         // Each time the screen stops, the app config is pushed through ActualizadorAuto_BD_SERVER,
         // so time or checkbox changes are sent out whenever the user leaves.
         // (in the background: no network on the main thread)
