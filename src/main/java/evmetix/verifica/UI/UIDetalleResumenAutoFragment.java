@@ -18,6 +18,7 @@ import evmetix.verifica.Customs.ScrollViewCustom;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Database.Infraccion;
+import evmetix.verifica.Util.ProgramaCirculacion;
 import evmetix.verifica.V4.Interesse.vista.InteresseCotiza;
 
 /**
@@ -31,7 +32,7 @@ public class UIDetalleResumenAutoFragment extends Fragment {
     private int idAuto;
     private int positionSelected;
 
-    private TextView tvPeriodoVerificacion, tvRestanteVerificacion, tvRestanteTarjeta, tvAseguradora, tvVigenciaSeguro, tvSinAdeudos;
+    private TextView tvPeriodoVerificacion, tvRestanteVerificacion, tvHoyNoCircula, tvRestanteTarjeta, tvAseguradora, tvVigenciaSeguro, tvSinAdeudos;
     private Button btnSiniestro, btnInfracciones, btnTenencias;
 
     public UIDetalleResumenAutoFragment() {
@@ -59,6 +60,7 @@ public class UIDetalleResumenAutoFragment extends Fragment {
         sv.setScrollViewListener(autoDetalleInterface);
         tvPeriodoVerificacion = (TextView) sv.findViewById(R.id.tvPeriodoVerificacion);
         tvRestanteVerificacion = (TextView) sv.findViewById(R.id.tvRestanteVerificacion);
+        tvHoyNoCircula = (TextView) sv.findViewById(R.id.tvHoyNoCircula);
         tvRestanteTarjeta = (TextView) sv.findViewById(R.id.tvRestanteTarjeta);
         tvAseguradora = (TextView) sv.findViewById(R.id.tvAseguradora);
         tvVigenciaSeguro = (TextView) sv.findViewById(R.id.tvVigenciaSeguro);
@@ -97,6 +99,10 @@ public class UIDetalleResumenAutoFragment extends Fragment {
     private void llenarResumen() {
         tvPeriodoVerificacion.setText(AutoConvenience.textoPeriodoVerificacion(auto));
         tvRestanteVerificacion.setText(AutoConvenience.textoRestanteVerificacion(auto));
+        ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
+        tvHoyNoCircula.setText(programa.autoPerteneceNoCircula(auto)
+                ? getString(R.string.resumen_hoy_no_circula, programa.textoHoyNoCirculaForAuto(auto))
+                : getString(R.string.resumen_circula_diario));
 
         if (AutoConvenience.tieneTarjetaCirculacion(auto)) {
             tvRestanteTarjeta.setText(AutoConvenience.textoRestanteTarjetaCirculacion(auto));

@@ -202,6 +202,18 @@ public class UIAutosTest extends PruebaVerifica {
     }
 
     @Test
+    public void elResumenDiceSiElAutoNoCirculaHoy() {
+        // holograma DOS: the weekday of the plate's last digit (5 Monday ... 9 Friday), and every Saturday
+        int dia = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        String digito = "05573195".substring(dia, dia + 1);
+        auto("Tsuru", "TSU123" + digito, null, false, null);
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [TSU123" + digito + "]"));
+        View resumen = pagina((UIEditarAutoFragment) actual(activity), UIDetalleResumenAutoFragment.class).getView();
+        String texto = texto(resumen, R.id.tvHoyNoCircula);
+        assertTrue(texto, texto.startsWith(dia == java.util.Calendar.SUNDAY ? "No circula: Mañana" : "No circula: Hoy"));
+    }
+
+    @Test
     public void lasAccionesDelIntentAbrenElAutoNombrado() {
         auto("Sentra", "ABC1234", null, false, null);
         Auto vocho = auto("Vocho", "XYZ5679", null, false, null);
