@@ -38,32 +38,35 @@ public class IniciarVerifica extends PruebaVerifica {
         for (int i = dialogos.size() - 1; i >= 0; i--) {
             Dialog dialogo = dialogos.get(i);
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            pantalla(dialogo.getWindow().getDecorView(), "bienvenida");
+            pantalla(dialogo.getWindow().getDecorView(), "bienvenida", false);
             dialogo.findViewById(R.id.button_notas).performClick();
         }
         Intent siguiente = shadowOf(inicio).getNextStartedActivity();
         Activity principal = Robolectric.buildActivity(Class.forName(siguiente.getComponent().getClassName()).asSubclass(Activity.class), siguiente).setup().get();
         esperar(inicio::isFinishing);
-        pantalla(principal.getWindow().getDecorView(), principal.getClass().getSimpleName());
+        pantalla(principal.getWindow().getDecorView(), principal.getClass().getSimpleName(), true);
 
         // each section of the main screen's bar
         android.view.ViewGroup barra = principal.findViewById(R.id.barraSecciones);
         for (int i = 0; i < barra.getChildCount(); i++) {
             android.widget.Button boton = (android.widget.Button) barra.getChildAt(i);
             boton.performClick();
+            Thread.sleep(1500);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             Dialog dialogo = ShadowDialog.getLatestDialog();
-            View vista = dialogo != null && dialogo.isShowing() ? dialogo.getWindow().getDecorView() : principal.getWindow().getDecorView();
-            pantalla(vista, boton.getText().toString());
+            boolean enDialogo = dialogo != null && dialogo.isShowing();
+            pantalla(enDialogo ? dialogo.getWindow().getDecorView() : principal.getWindow().getDecorView(), boton.getText().toString(), !enDialogo);
             if (dialogo != null) dialogo.dismiss();
         }
     }
 
-    private void pantalla(View raiz, String nombre) throws Exception {
+    private void pantalla(View raiz, String nombre, boolean ventana) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        // the whole content, at the window's width
+        // an activity fills the window; a dialog shows its whole content at the window's width
+        forzar(raiz);
         raiz.measure(View.MeasureSpec.makeMeasureSpec(raiz.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(Math.max(raiz.getHeight(), raiz.getMeasuredHeight()), View.MeasureSpec.AT_MOST));
+                ventana ? View.MeasureSpec.makeMeasureSpec(raiz.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(Math.max(raiz.getHeight(), raiz.getMeasuredHeight()), View.MeasureSpec.AT_MOST));
         raiz.layout(0, 0, raiz.getMeasuredWidth(), raiz.getMeasuredHeight());
         Bitmap imagen = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
         imagen.eraseColor(0xFF606060);
@@ -75,5 +78,12 @@ public class IniciarVerifica extends PruebaVerifica {
             imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
         }
         System.out.println("Pantalla: " + archivo.getAbsolutePath());
+    }
+
+    private static void forzar(View vista) {
+        vista.forceLayout();
+        if (vista instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) vista).getChildCount(); i++) forzar(((android.view.ViewGroup) vista).getChildAt(i));
+        }
     }
 }

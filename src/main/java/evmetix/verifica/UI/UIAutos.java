@@ -144,7 +144,7 @@ public class UIAutos extends AppCompatActivity implements UIEditarAutoFragment.D
                 mostrarSeccion(posicion);
             }
         });
-        barraSecciones.addView(boton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        barraSecciones.addView(boton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     // Las secciones de diálogo (noticias) se muestran sobre la sección actual.
