@@ -340,6 +340,23 @@ public class UIDriveMeTest extends PruebaVerifica {
     }
 
     @Test
+    public void unPushDeValetRecargaLaSolicitudAbierta() {
+        String token = crearSolicitud();
+        UIDriveMeRequisitos req = abrirRequisitos(token);
+        String consulta = "GET /drivemee/api/valet/" + token;
+        long antes = servidor.bitacora.stream().filter(consulta::equals).count();
+
+        // the operator moves the request; its push arrives while the screen is open: no notification, the screen reloads it
+        RutasDriveMee.cambiarStatus(token, "porpagar", null);
+        Intent push = new Intent("com.parse.push.intent.RECEIVE").setPackage(req.getPackageName());
+        push.putExtra("com.parse.Data", "{\"alert\":\"Tu verificador va en camino\",\"action\":\"verifica.showValet\",\"token\":\"" + token + "\"}");
+        req.sendBroadcast(push);
+        esperar(() -> servidor.bitacora.stream().filter(consulta::equals).count() > antes);
+        android.app.NotificationManager nm = (android.app.NotificationManager) req.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void pagoDeclinadoYReciboCuandoEstaPagado() {
         String token = crearSolicitud();
         RutasDriveMee.cambiarStatus(token, "porpagar", null);

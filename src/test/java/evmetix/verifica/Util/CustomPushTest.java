@@ -55,22 +55,4 @@ public class CustomPushTest extends PruebaVerifica {
         assertEquals(UIAutos.class.getName(), abre.getComponent().getClassName());
         assertEquals("Action 1 [MXD456]", abre.getAction());
     }
-
-    @Test
-    public void unPushDeValetConLaSolicitudAbiertaSePasaALaPantalla() {
-        Application app = RuntimeEnvironment.getApplication();
-        // what UIDriveMeRequisitos sets while it is showing
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UIDriveMeRequisitos_isVisible", "true").commit();
-
-        push(app, "{\"alert\":\"Tu verificador va en camino\",\"action\":\"verifica.showValet\",\"token\":\"sol-77\"}");
-
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-        Intent relevo = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("unique_name".equals(i.getAction())) relevo = i;
-        }
-        assertEquals("4", relevo.getStringExtra("entrada2"));
-        assertEquals("sol-77", relevo.getStringExtra("clave2"));
-    }
 }
