@@ -125,7 +125,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
             String os_version = Build.VERSION.RELEASE;
             String device_type = "Android";
 
-            actualizador.postDeviceConfig(pushTokenOneSignal, userIdOneSignal, device_type, device_name, os_version);
+            actualizador.postDeviceConfig(pushTokenOneSignal, userIdOneSignal, device_name, device_type, os_version);
         }
 
     }
@@ -276,6 +276,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
                     int verificar = autosCURSOR.getInt(8);
                     Auto nAuto = new Auto(marca, placa, modelo, idAuto, "", false, 0, holograma, noMultas, exceptua2Hoy, verificar, false, -1, -1, -1, true, true, true, true, true, false);
                     nAuto.setDias_para(0.0);
+                    AutoConvenience.fixFechas(nAuto);
 
 
 

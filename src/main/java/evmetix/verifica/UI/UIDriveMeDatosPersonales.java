@@ -1517,12 +1517,13 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 
 				// Verifica si existe una tarjeta de verificación
 				// Con vigencia
-				if (autos.get(0).getVigencia_Anio() != -1 && autos.get(0).getVigencia_Mes() != -1
-						&& autos.get(0).getVigencia_Dia() != -1) {
+				if (autos.get(0).getPermanente()) {
+					tarjeta = "true";
+				} else if (autos.get(0).getVigencia_tarjeta() != null) {
 					// Verifica con la fecha de vigencia
 					// Cambia a formato de la clase
-					GregorianCalendar mFechaC = new GregorianCalendar(autos.get(0).getVigencia_Anio(), autos.get(0)
-							.getVigencia_Mes(), autos.get(0).getVigencia_Dia(), 0, 0, 0);
+					GregorianCalendar mFechaC = new GregorianCalendar();
+					mFechaC.setTime(autos.get(0).getVigencia_tarjeta());
 					Date fechaVigencia = new Date(new GregorianCalendar(mFechaC.get(Calendar.YEAR),
 							mFechaC.get(Calendar.MONTH), mFechaC.get(Calendar.DATE)).getTimeInMillis());
 					// Date.getTime - [Long] en milisegundos - 24hrs =
@@ -1538,8 +1539,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 						tarjeta = "false";
 					}
 				} else { // No existe tarjeta de verificación
-					// Reached when any of the año, mes or día fields equals -1, which is taken as
-					// no card.
+					// Reached when the car has no card date and no permanent card.
 					tarjeta = "false";
 				}// Fin revisión tarjeta fisica
 			}// Si encontro el único auto

@@ -1643,10 +1643,12 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 				}else{
 					seguro = "false";
 				}
-				// A value of -1 in any of year, month or day means no card date is stored, and the
-				// flag falls back to "false".
-				if(AutoList.get(0).getVigencia_Anio() != -1 && AutoList.get(0).getVigencia_Mes() != -1 && AutoList.get(0).getVigencia_Dia() != -1){
-					GregorianCalendar gc1 = new GregorianCalendar(AutoList.get(0).getVigencia_Anio(),AutoList.get(0).getVigencia_Mes(),AutoList.get(0).getVigencia_Dia(), 0 , 0 , 0);
+				// A permanent card is valid; with no card date stored the flag falls back to "false".
+				if(AutoList.get(0).getPermanente()){
+					tarjeta = "true";
+				}else if(AutoList.get(0).getVigencia_tarjeta() != null){
+					GregorianCalendar gc1 = new GregorianCalendar();
+					gc1.setTime(AutoList.get(0).getVigencia_tarjeta());
 					Date Fecha1 = new Date(gc1.getTimeInMillis());
 					long diferencia1 = (Fecha0.getTime() - Fecha1.getTime())/(86400000L);
 					double DiasDif1 = Math.floor(diferencia1);

@@ -1468,9 +1468,15 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                     updateUltimaVerificacion(fecha_verf);
                     // The próxima-verificación row exists only in edit mode (mEditar == 1).
                     // tvFechaProxVerif is null otherwise, so the period text is updated only
-                    // there. The date itself is stored in both modes.
+                    // there. The date and its period are kept in both modes, so nextAuto does
+                    // not recompute them.
                     if (autoPlaceholder.getmEditar() == 1) {
                         updatePeriodoVerificacion(fecha_prox);
+                    } else {
+                        GregorianCalendar gcProx = new GregorianCalendar();
+                        gcProx.setTime(fecha_prox);
+                        proxMesVerif = gcProx.get(GregorianCalendar.MONTH);
+                        proxAnioVerif = gcProx.get(GregorianCalendar.YEAR);
                     }
                     autoPlaceholder.setFechaUltimaVerificacion(fecha_verf);
                     autoPlaceholder.setFechaProximaVerificacion(fecha_prox);

@@ -169,6 +169,8 @@ public class ActualizadorAuto_BD_SERVER {
                 false
         );
         miAuto.setServer_id(Integer.toString(serverDict.id));
+        miAuto.setMarca(""+serverDict.marca);
+        miAuto.setSubmarca(""+serverDict.submarca);
         // A parse failure in either block leaves those dates unset and is only logged; the Auto is
         // still returned.
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -215,8 +215,7 @@ public class ProgramaCirculacion {
      * entry parses.
      */
     private void parseJSONcontingencias(JSONArray array) {
-        // Cleared first, so an expired entry or a parse error leaves no contingency data at all,
-        // not the old data.
+        // Cleared first, so a parse error leaves no contingency data at all, not the old data.
         diasContingencia = null;
         try {
             List<ProgramaDia> dias = new ArrayList<>();
@@ -233,7 +232,7 @@ public class ProgramaCirculacion {
                 Calendar calendarExpiry = Calendar.getInstance();
 
                 //La fecha de vigencia ya paso, no uses la contingencia (hoy, a medianoche, es posterior a ella)
-                if (format.parse(format.format(calendarExpiry.getTime())).after(expiryDate)) return;
+                if (format.parse(format.format(calendarExpiry.getTime())).after(expiryDate)) continue;
 
                 // The weekday of the vigencia date picks the day this contingency applies to; for
                 // example, a date that falls on a Wednesday gives Calendar.WEDNESDAY (4).
@@ -550,13 +549,13 @@ public class ProgramaCirculacion {
 
     public boolean mananaCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
+        // Tomorrow's own weekday and week of the month, also across a month's end.
+        c.add(Calendar.DAY_OF_MONTH, 1);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
         int month_day = c.get(Calendar.WEEK_OF_MONTH);
 
-        // Tomorrow is today's weekday plus 1 with the same week of the month. On Saturday this
-        // asks for weekday 8.
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day + 1, month_day);
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
         boolean circula = (dia != null);
 
         return circula;
@@ -703,7 +702,9 @@ public class ProgramaCirculacion {
         int saturday_int = saturdayInMonth();
 
         ProgramaDia today = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
-        ProgramaDia tomorrow = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day + 1, month_day);
+        Calendar manana = Calendar.getInstance(Locale.US);
+        manana.add(Calendar.DAY_OF_MONTH, 1);
+        ProgramaDia tomorrow = validateAutoOnDayOfWeekAndWeekOfMonth(auto, manana.get(Calendar.DAY_OF_WEEK), manana.get(Calendar.WEEK_OF_MONTH));
         ProgramaDia saturday = null;
         // Saturday is looked up only from Sunday (1) through Thursday (5).
         if (week_day < 6) {

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.onesignal.OneSignal;
@@ -135,6 +137,8 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         Auto autoA = local("ABC1234");
         assertEquals(String.valueOf(a.id), autoA.getServer_id());
         assertEquals("Auto ABC1234", autoA.getAlias());
+        assertEquals("Nissan", autoA.getMarca());
+        assertEquals("Versa", autoA.getSubmarca());
         assertEquals(2018, autoA.getModelo());
         assertEquals(1, autoA.getHolograma());
         assertEquals("2026-12-31", dia.format(autoA.getVigencia_verificacion()));
@@ -285,6 +289,7 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         assertEquals(2026, papa.getUlt_Verif_Anio());
         assertEquals(8, papa.getProx_Verif_Mes());
         assertEquals(2026, papa.getProx_Verif_Anio());
+        assertEquals("2026-10-31", dia.format(papa.getVigencia_verificacion()));
         assertEquals(2, papa.getInfracciones().size());
         for (Infraccion i : papa.getInfracciones()) {
             assertEquals(i.getFolio().equals("M-1"), i.getPagada());
@@ -294,6 +299,12 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         assertEquals(List.of("2013"), anios(local("MEX222")));
         assertEquals(0, local("MEX333").getInfracciones().size());
         assertEquals("Nuevo", local("MEX444").getAlias());
+        // the main screen lists them with their deadlines
+        ListView lista = Robolectric.buildActivity(UIAutos.class).setup().get().findViewById(R.id.lvAutos);
+        assertEquals(4, lista.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertFalse(((TextView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.tvDetalleVerificacion)).getText().toString().isEmpty());
+        }
 
         // the next start copies nothing again
         iniciar();
@@ -361,8 +372,8 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         assertEquals("7,45", cliente.config.get("hora_alertas_hnc"));
         assertEquals("push-1", cliente.dispositivo.get("push_token"));
         assertEquals("os-usuario-1", cliente.dispositivo.get("onesignal_token"));
-        assertEquals("Android", cliente.dispositivo.get("device_type"));
-        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, cliente.dispositivo.get("device_os"));
+        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, cliente.dispositivo.get("device_type"));
+        assertEquals("Android", cliente.dispositivo.get("device_os"));
         assertEquals(Build.VERSION.RELEASE, cliente.dispositivo.get("device_os_version"));
     }
 }

@@ -77,7 +77,7 @@ public class UIDriveMeTest extends PruebaVerifica {
                 .putString("deviceToken", deviceToken).commit();
     }
 
-    /** A car saved on the device with the app's ORMLite classes; its policy expired ten days ago. */
+    /** A car saved on the device with the app's ORMLite classes; its policy expired ten days ago, its card is valid for a year. */
     private void guardarAuto() {
         guardarAuto("7");
     }
@@ -98,6 +98,8 @@ public class UIDriveMeTest extends PruebaVerifica {
         auto.setSubmarca("Tsuru");
         auto.setServer_id(serverId);
         auto.setSeguro(seguro);
+        vencido.add(Calendar.YEAR, 1);
+        auto.setVigenciaTarjeta(vencido.getTime());
         helper.getAutoRuntimeDao().create(auto);
         OpenHelperManager.releaseHelper();
     }
@@ -236,11 +238,11 @@ public class UIDriveMeTest extends PruebaVerifica {
         assertEquals("DOS", sol.ultimo_holograma);
         assertEquals("VERIFICA10", sol.cupon);
         assertEquals(702, sol.costo);
-        // the document flags go to the new request, computed from the stored car: no debts, policy expired
+        // the document flags go to the new request, computed from the stored car: no debts, policy expired, card valid
         esperar(() -> sol.documentos != null);
         assertFalse(sol.documentos.adeudos);
         assertFalse(sol.documentos.seguro);
-        assertFalse(sol.documentos.tarjeta);
+        assertTrue(sol.documentos.tarjeta);
         assertTrue(sol.documentos.certificado);
         assertEquals("Ana López", PreferenceManager.getDefaultSharedPreferences(dp).getString("nombreContacto", ""));
     }
@@ -331,10 +333,12 @@ public class UIDriveMeTest extends PruebaVerifica {
         UIDriveMeRequisitos req = abrirRequisitos(token);
         assertEquals("Folio: " + RutasDriveMee.solicitudes.get(token).folio, texto(req, "tvFolioSolicitud"));
         long antes = servidor.bitacora.stream().filter(x -> x.endsWith("/save_documentos/")).count();
+        RutasDriveMee.solicitudes.get(token).documentos = null;
         tocar(req, "Documentos");
         Intent aDocumentos = siguiente(req);
         assertEquals(UIDriveMeDocumentos.class.getName(), aDocumentos.getComponent().getClassName());
         esperar(() -> servidor.bitacora.stream().filter(x -> x.equals("POST /drivemee/api/valet/" + token + "/save_documentos/")).count() == antes + 1);
+        assertTrue(RutasDriveMee.solicitudes.get(token).documentos.tarjeta);
         UIDriveMeDocumentos docs = iniciar(UIDriveMeDocumentos.class, aDocumentos);
         assertNotNull(buscar(docs.getWindow().getDecorView(), "Tarjeta de circulación"));
     }

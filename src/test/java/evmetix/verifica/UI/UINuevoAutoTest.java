@@ -162,6 +162,21 @@ public class UINuevoAutoTest extends PruebaVerifica {
     }
 
     @Test
+    public void agregarAutoConservaLaVigenciaDeLaConsulta() {
+        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, new Intent(RuntimeEnvironment.getApplication(), UINuevoAuto.class)).setup().get();
+        escribirPlaca(paso1, "ABC5678");
+        esperar(() -> "2025".equals(valor(paso1, "Modelo")));
+        Activity paso2 = siguiente(paso1, UINuevoAuto_Alertas.class);
+        paso2.findViewById(900).performClick(); // Permanente
+        Activity paso3 = siguiente(paso2, UISeguro_NuevoAuto.class);
+        boton(paso3).performClick();
+
+        alTerminar(paso3);
+        // the record's due date, not the one the rules give (2028-09-30)
+        assertEquals("2028-07-31", dia(autoPorPlaca("ABC5678").getVigencia_verificacion()));
+    }
+
+    @Test
     public void editarAliasYPlaca() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 3);
         Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().get();

@@ -145,18 +145,19 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
         assertFalse(programa.hoyCirculaAuto(auto));
 
+        // the server still lists the one of a week ago (the same weekday), already expired, before today's
         SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar dia = Calendar.getInstance();
+        dia.add(Calendar.DATE, -7);
         RutasCirculacion.declarar(formato.format(dia.getTime()), new String[]{"CERO"}, new int[]{3});
+        RutasCirculacion.declarar(formato.format(new java.util.Date()), new String[]{"CERO"}, new int[]{3});
         programa.downloadContingencias(null);
         esperar(() -> ultimaDescarga() > 0);
         assertTrue(programa.hoyCirculaAuto(auto));
         assertTrue(programa.textoHoyNoCirculaForAuto(auto).startsWith("Hoy"));
 
-        // the server still lists the one of a week ago (the same weekday), already expired
-        RutasCirculacion.contingencias.clear();
-        dia.add(Calendar.DATE, -7);
-        RutasCirculacion.declarar(formato.format(dia.getTime()), new String[]{"CERO"}, new int[]{3});
+        // then only the expired one
+        RutasCirculacion.contingencias.remove(1);
         campo("last_check").set(programa, 0L); // five minutes later
         programa.downloadContingencias(null);
         esperar(() -> ultimaDescarga() > 0);
