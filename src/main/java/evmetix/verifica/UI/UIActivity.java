@@ -252,15 +252,15 @@ public class UIActivity extends Activity implements UIActivityInterface {
                 dialogo.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // Back on the terms dialog sends the user to the home screen; returning
-                        // false still lets the dialog handle the key.
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
+                        // Back on the terms dialog sends the user to the home screen once (on
+                        // release); consuming the key keeps the dialog for the user's return.
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
                             startActivity(intent);
                         }
-                        return false;
+                        return keyCode == KeyEvent.KEYCODE_BACK;
                     }
                 });
             }

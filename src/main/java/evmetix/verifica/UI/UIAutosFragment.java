@@ -81,6 +81,19 @@ public class UIAutosFragment extends Fragment {
     public void onResume() {
         super.onResume();
         cargarAutos();
+        // La sincronización de inicio (AtActualizadorInicial) corre antes en el mismo ejecutor serial:
+        // al terminar ella se vuelve a leer la lista
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (isAdded()) cargarAutos();
+            }
+        }.execute();
     }
 
     @Override

@@ -85,6 +85,17 @@ public class UIDetalleResumenAutoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        cargarResumen();
+    }
+
+    // Las páginas del ViewPager siguen resumidas: al volver a esta se leen de nuevo los adeudos pagados en las otras
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) cargarResumen();
+    }
+
+    private void cargarResumen() {
         auto = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getAutoRuntimeDao().queryForId(idAuto);
         if (auto != null) llenarResumen();
     }

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import evmetix.verifica.Database.Auto;
@@ -219,6 +220,27 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         assertEquals("2026-07-31", enServidor.vigencia);
         assertEquals("DOS", enServidor.resultado);
         assertEquals(2, bd().getAutoRuntimeDao().countOf());
+    }
+
+    @Test
+    public void laListaMuestraLosAutosQueTraeLaSincronizacion() throws Exception {
+        String token = dispositivo(true);
+        for (String placa : new String[]{"AAA111", "BBB222", "CCC333"}) vehiculo(token, placa, "2027-06-30", "DOS");
+        // the startup sync ends only after the main screen has read its (still empty) list
+        CountDownLatch sincronizar = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                sincronizar.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        UIActivity inicio = Robolectric.buildActivity(UIActivity.class).setup().get();
+        ListView lista = Robolectric.buildActivity(UIAutos.class, shadowOf(inicio).getNextStartedActivity()).setup().get().findViewById(R.id.lvAutos);
+        assertEquals(0, lista.getAdapter().getCount());
+
+        sincronizar.countDown();
+        esperar(() -> lista.getAdapter().getCount() == 3);
     }
 
     /** Builds the old verifica.db with the first version's own tables (datos/). */

@@ -2,6 +2,7 @@ package evmetix.verifica.UI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -62,6 +64,24 @@ public class UIActivityTest extends PruebaVerifica {
         UIActivity otra = Robolectric.buildActivity(UIActivity.class).setup().get();
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(UIAutos.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void atrasEnCondicionesSaleSinCerrarla() {
+        ActivityController<UIActivity> controlador = Robolectric.buildActivity(UIActivity.class).setup();
+        List<Dialog> mostrados = ShadowDialog.getShownDialogs();
+        for (int i = mostrados.size() - 1; i > 0; i--) mostrados.get(i).findViewById(R.id.button_notas).performClick();
+        Dialog condiciones = mostrados.get(0);
+        condiciones.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        condiciones.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        // to the home screen, once
+        assertTrue(shadowOf(controlador.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(controlador.get()).getNextStartedActivity());
+        // back in the app, the terms are still there
+        controlador.pause().stop().restart().start().resume();
+        assertTrue(condiciones.isShowing());
+        assertEquals("Condiciones", ((TextView) condiciones.findViewById(R.id.title_notas)).getText().toString());
     }
 
     @Test

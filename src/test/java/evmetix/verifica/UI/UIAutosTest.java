@@ -266,6 +266,10 @@ public class UIAutosTest extends PruebaVerifica {
         esperar(() -> infracciones.getView().findViewById(R.id.tvAdeudosCount).getVisibility() == View.INVISIBLE);
         assertEquals("Pagada", enServidor.infracciones.get(0).situacion);
         for (Infraccion i : db.getInfraccionRuntimeDao().queryForAll()) assertTrue(i.getPagada());
+        // back on the summary, the count it shows is the new one
+        ((ViewPager) detalle.getView().findViewById(10)).setCurrentItem(0);
+        pasar();
+        assertEquals("Infracciones (0)", texto(pagina(detalle, UIDetalleResumenAutoFragment.class).getView(), R.id.btnInfracciones));
 
         // the tenencia
         detalle.irFragmentTres();
