@@ -71,7 +71,7 @@ public class UIDriveMeeTarjeta extends BaseActivityDriveMee {
 			etVencimiento = getCampo("Vencimiento (MM/AA)", InputType.TYPE_CLASS_DATETIME);
 			etCvc = getCampo("CVC", InputType.TYPE_CLASS_NUMBER);
 			tvMensaje = getTexto("");
-			tvMensaje.setTextColor(Color.parseColor("#810606"));
+			tvMensaje.setTextColor(getResources().getColor(R.color.text_red));
 			btnPagar = new Button(context);
 			btnPagar.setText("Pagar");
 			btnPagar.setTextColor(Color.WHITE);

@@ -20,6 +20,8 @@ public class MiAplicacion extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // screens that build their views with the application context expect its dark default theme (targetSdk < 24)
+        setTheme(android.R.style.Theme_DeviceDefault);
         context = getApplicationContext();
 
         OneSignal.initWithContext(this);
