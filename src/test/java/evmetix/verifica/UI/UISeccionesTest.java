@@ -203,6 +203,8 @@ public class UISeccionesTest extends PruebaVerifica {
                 siguiente(autos, UIAlarmaHoyNoCircula.class)).setup();
         UIAlarmaHoyNoCircula alertas = controlador.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // its theme (in the manifest) gives it a title bar with the up arrow
+        assertTrue((alertas.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
         PreferenceScreen pantalla = alertas.getPreferenceScreen();
 
         // Hoy No Circula at 6:45
