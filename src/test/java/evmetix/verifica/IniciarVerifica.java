@@ -51,13 +51,38 @@ public class IniciarVerifica extends PruebaVerifica {
         for (int i = 0; i < barra.getChildCount(); i++) {
             android.widget.Button boton = (android.widget.Button) barra.getChildAt(i);
             boton.performClick();
-            Thread.sleep(1500);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            esperarSeccion(boton.getText().toString());
             Dialog dialogo = ShadowDialog.getLatestDialog();
             boolean enDialogo = dialogo != null && dialogo.isShowing();
             pantalla(enDialogo ? dialogo.getWindow().getDecorView() : principal.getWindow().getDecorView(), boton.getText().toString(), !enDialogo);
             if (dialogo != null) dialogo.dismiss();
         }
+    }
+
+    // idles the main looper, with short real sleeps for the stand-in's threads, until no wait dialog shows and a
+    // dialog's list has its rows; about 30 s at most
+    private static void esperarSeccion(String nombre) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            boolean lista = true;
+            for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+                if (dialogo.isShowing()) lista &= !cargando(dialogo.getWindow().getDecorView());
+            }
+            if (lista) return;
+        }
+        throw new AssertionError("La sección " + nombre + " no terminó de cargar");
+    }
+
+    private static boolean cargando(View vista) {
+        if (vista instanceof android.widget.ProgressBar) return true;
+        if (vista instanceof android.widget.ListView) return ((android.widget.ListView) vista).getCount() == 0;
+        if (vista instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) vista).getChildCount(); i++) {
+                if (cargando(((android.view.ViewGroup) vista).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private void pantalla(View raiz, String nombre, boolean ventana) throws Exception {

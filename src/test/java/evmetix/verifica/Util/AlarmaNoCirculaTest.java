@@ -33,6 +33,7 @@ import java.util.Locale;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.PruebaVerifica;
+import evmetix.verifica.UI.AutoConvenience;
 import evmetix.verifica.UI.R;
 import evmetix.verifica.UI.UIAlarmaHoyNoCircula;
 import evmetix.verifica.UI.UIAutos;
@@ -70,6 +71,7 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         auto.setHolograma(holograma);
         auto.setModelo(2015);
         auto.setRuta_Foto("");
+        AutoConvenience.fixFechas(auto);
         OpenHelperManager.getHelper(app, DatabaseHelper.class).getAutoRuntimeDao().create(auto);
         OpenHelperManager.releaseHelper();
         return auto;
@@ -155,6 +157,10 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         esperar(() -> ultimaDescarga() > 0);
         assertTrue(programa.hoyCirculaAuto(auto));
         assertTrue(programa.textoHoyNoCirculaForAuto(auto).startsWith("Hoy"));
+        // the alert's tap opens the car's summary, which says so too
+        UIAutos autos = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class).setAction("Action 1 [MXC123]")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(((android.widget.TextView) autos.findViewById(R.id.tvHoyNoCircula)).getText().toString().startsWith("No circula: Hoy"));
 
         // then only the expired one
         RutasCirculacion.contingencias.remove(1);
