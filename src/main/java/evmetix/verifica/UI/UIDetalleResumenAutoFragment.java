@@ -111,7 +111,8 @@ public class UIDetalleResumenAutoFragment extends Fragment {
         tvPeriodoVerificacion.setText(AutoConvenience.textoPeriodoVerificacion(auto));
         tvRestanteVerificacion.setText(AutoConvenience.textoRestanteVerificacion(auto));
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
-        tvHoyNoCircula.setText(programa.autoPerteneceNoCircula(auto) || programa.hoyCirculaAuto(auto) || programa.mananaCirculaAuto(auto)
+        tvHoyNoCircula.setText(programa.autoPerteneceNoCircula(auto)
+                || !auto.getExento_Hoy_No_Circula() && (programa.hoyCirculaAuto(auto) || programa.mananaCirculaAuto(auto))
                 ? getString(R.string.resumen_hoy_no_circula, programa.textoHoyNoCirculaForAuto(auto))
                 : getString(R.string.resumen_circula_diario));
 

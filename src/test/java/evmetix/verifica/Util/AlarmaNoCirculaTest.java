@@ -65,7 +65,10 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
     }
 
     private Auto auto(String alias, String placa, int holograma) {
-        Auto auto = new Auto();
+        return auto(new Auto(), alias, placa, holograma);
+    }
+
+    private Auto auto(Auto auto, String alias, String placa, int holograma) {
         auto.setAlias(alias);
         auto.setPlaca(placa);
         auto.setHolograma(holograma);
@@ -144,6 +147,9 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
     @Test
     public void unaContingenciaCambiaLaRespuestaEnSuDiaYDejaDeValerAlVencer() throws Exception {
         Auto auto = auto("Cero", "MXC123", 1);
+        Auto exento = new Auto();
+        exento.setExento_Hoy_No_Circula(true);
+        auto(exento, "Exento", "MXE453", 1);
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
         assertFalse(programa.hoyCirculaAuto(auto));
 
@@ -161,6 +167,10 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         UIAutos autos = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class).setAction("Action 1 [MXC123]")).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(((android.widget.TextView) autos.findViewById(R.id.tvHoyNoCircula)).getText().toString().startsWith("No circula: Hoy"));
+        // but not for a car marked exempt, with the same hologram and digit
+        autos = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class).setAction("Action 1 [MXE453]")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(app.getString(R.string.resumen_circula_diario), ((android.widget.TextView) autos.findViewById(R.id.tvHoyNoCircula)).getText().toString());
 
         // then only the expired one
         RutasCirculacion.contingencias.remove(1);
