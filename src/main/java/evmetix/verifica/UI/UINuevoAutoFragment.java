@@ -1344,7 +1344,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                 // The credentials are joined as "user:password" and Base64-encoded with NO_WRAP,
                 // because a line break inside the Authorization header value would corrupt the
                 // header.
-                String credentials = "API_USER" + ":" + "API_PASSWORD";
+                String credentials = context.getString(R.string.credencialesApi);
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);

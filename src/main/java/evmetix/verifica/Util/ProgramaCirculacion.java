@@ -164,7 +164,7 @@ public class ProgramaCirculacion {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                final String basicAuth = "Basic " + android.util.Base64.encodeToString("API_USER:API_PASSWORD".getBytes(), android.util.Base64.NO_WRAP);
+                final String basicAuth = "Basic " + android.util.Base64.encodeToString(appContext.getString(R.string.credencialesApi).getBytes(), android.util.Base64.NO_WRAP);
                 headers.put("Content-Type", "application/json");
                 headers.put("Authorization", basicAuth);
                 return headers;

@@ -51,6 +51,7 @@ import evmetix.verifica.Diccionario.DicVehiculos;
 import evmetix.verifica.UI.ImecaInterface;
 import evmetix.verifica.UI.R;
 import evmetix.verifica.UI.UIActivityInterface;
+import evmetix.verifica.V4.OneSignalTest.MiAplicacion;
 
 import okhttp3.OkHttpClient;
 
@@ -216,7 +217,7 @@ public class UIUtileria {
     public static HttpsURLConnection conectaS(Context context, String ruta, String tipo){
 
         HttpsURLConnection httpsConn = null;
-        String auth = "API_USER:API_PASSWORD";
+        String auth = context.getString(R.string.credencialesApi);
         final String base64Auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT).replace("\n","");
 
         try {
@@ -239,7 +240,7 @@ public class UIUtileria {
 
     public static HttpURLConnection conecta(String ruta, String tipo){
 
-        String auth = "API_USER:API_PASSWORD";
+        String auth = MiAplicacion.getAppContext().getString(R.string.credencialesApi);
         final String base64Auth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT).replace("\n","");
 
         HttpURLConnection urlConnection = null;
