@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * STAND-IN routes of the Verifica backend: air quality (imecas) and news.
  * - GET verifica/v1/imecas/: the current reading; it starts as stubs/imecas.json and a test can change it in {@link #imecaActual}.
  * - GET news/api/news/?platform=X[&breaking=true]: the news of stubs/noticias.json for that platform ("all" = every one),
- *   only the breaking ones if asked; GET news/media/NAME: their images (stubs/noticias/NAME); GET news/ID/: a news page.
+ *   only the breaking ones if asked; GET news/media/NAME: their images (stubs/noticias/NAME), only with Basic authentication;
+ *   GET news/ID/: a news page.
  */
 public class RutasSecciones {
 
@@ -36,6 +37,7 @@ public class RutasSecciones {
             return ServidorVerifica.Respuesta.json(200, noticias);
         });
         s.ruta("GET", "/news/media/([a-z_]+\\.png)", p -> {
+            if (p.autorizacion == null || !p.autorizacion.startsWith("Basic ")) return ServidorVerifica.Respuesta.json(401, "{\"detail\":\"Las credenciales de autenticación no se proveyeron.\"}");
             File f = ServidorVerifica.archivo("stubs/noticias/" + p.grupo(1));
             if (!f.isFile()) return ServidorVerifica.Respuesta.noEncontrado();
             return new ServidorVerifica.Respuesta(200, Files.readAllBytes(f.toPath()), "image/png");

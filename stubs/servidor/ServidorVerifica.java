@@ -63,7 +63,7 @@ public class ServidorVerifica {
         public String metodo, ruta;
         public Map<String, String> consulta = new LinkedHashMap<>();
         public Map<String, String> forma = new LinkedHashMap<>();
-        public String cuerpo;
+        public String cuerpo, autorizacion;
         public Matcher grupos;
 
         public String grupo(int i) {
@@ -362,6 +362,7 @@ public class ServidorVerifica {
                 in.transferTo(bytes);
             }
             p.cuerpo = bytes.toString(StandardCharsets.UTF_8.name());
+            p.autorizacion = intercambio.getRequestHeaders().getFirst("Authorization");
             String tipo = intercambio.getRequestHeaders().getFirst("Content-Type");
             if (!p.cuerpo.isEmpty() && (tipo == null || !tipo.contains("json"))) {
                 leerParametros(p.cuerpo, p.forma);

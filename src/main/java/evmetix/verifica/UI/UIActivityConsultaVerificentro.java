@@ -37,6 +37,7 @@ public class UIActivityConsultaVerificentro extends ListActivity {
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.ui_consulta_verificentro);
         
         // Views must be looked up before events and properties are set, since those use
         // lvVerificentros.
@@ -68,6 +69,10 @@ public class UIActivityConsultaVerificentro extends ListActivity {
 	}
     
     private void identificarObjetosGraficos() {
+    	ibtHabilitarBusqueda = (ImageButton) findViewById(R.id.ibtHabilitarBusqueda);
+    	ibtConsultarMapaVerificentro = (ImageButton) findViewById(R.id.ibtConsultarMapaVerificentro);
+    	etBusqueda = (EditText) findViewById(R.id.etBusqueda);
+    	ivBusqueda = (ImageView) findViewById(R.id.ivBusqueda);
     	lvVerificentros = (ListView) findViewById(android.R.id.list);    
     }
     
@@ -77,8 +82,7 @@ public class UIActivityConsultaVerificentro extends ListActivity {
 	}
 	
 	/**
-	 * etBusqueda and ivBusqueda are never assigned here, so this throws a NullPointerException
-	 * when it runs.
+	 * Shows the search field (with the keyboard) or hides it.
 	 */
 	private void habilitarBusqueda(boolean habilitar){ 
 		if (habilitar) { 
@@ -97,6 +101,9 @@ public class UIActivityConsultaVerificentro extends ListActivity {
 	}
     
     private void establecerEventos() {
+    	ibtHabilitarBusqueda.setOnClickListener(oclHabilitarBusqueda);
+    	ibtConsultarMapaVerificentro.setOnClickListener(oclConsultarMapaVerificentro);
+    	etBusqueda.addTextChangedListener(twBuscar);
     }
     
 	View.OnClickListener oclConsultarMapaVerificentro = new View.OnClickListener() {
@@ -127,6 +134,7 @@ public class UIActivityConsultaVerificentro extends ListActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) { 
 		    lvVerificentros.setTextFilterEnabled(true);
 		    lvVerificentros.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		    lvVerificentros.setFilterText(s.toString());
         }
 		@Override 
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) { 

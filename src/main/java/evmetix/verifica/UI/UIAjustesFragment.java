@@ -1,5 +1,6 @@
 package evmetix.verifica.UI;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -169,10 +170,15 @@ public class UIAjustesFragment extends Fragment {
         @Override
         public void onClick(View v) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            // The market: scheme needs a store app to resolve it. Otherwise startActivity throws
-            // ActivityNotFoundException.
+            // The market: scheme needs a store app to resolve it. Without one, the store's web
+            // page opens instead.
             i.setData(Uri.parse("market://details?id=evmetix.verifica.UI"));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                CustomTabActivityHelper.openCustomTab(getActivity(), new CustomTabsIntent.Builder().build(),
+                        Uri.parse("https://play.google.com/store/apps/details?id=evmetix.verifica.UI"), new WebviewFallback());
+            }
         }
     };
 

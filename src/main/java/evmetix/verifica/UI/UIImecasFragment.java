@@ -156,6 +156,10 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The callback of a fetch still running skips a fragment no longer added, so its wait
+        // dialog is closed here.
+        if (dialogoActualizar != null)
+            dialogoActualizar.dismiss();
     }
 
     @Override
@@ -205,7 +209,9 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
             @Override
             public void run() {
                 // A new dialog is created on each call, and the field keeps only the most recent
-                // one for closeProgressBar.
+                // one for closeProgressBar, so the earlier one is closed first.
+                if (dialogoActualizar != null)
+                    dialogoActualizar.dismiss();
                 dialogoActualizar = new Dialog(activity);
                 dialogoActualizar.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Cancelable, so the back key can close the wait dialog before data arrives.

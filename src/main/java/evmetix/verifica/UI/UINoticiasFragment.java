@@ -34,6 +34,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Map;
 
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Database.NewsItem;
@@ -43,6 +44,7 @@ import evmetix.verifica.Util.NewsDownloader;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Lists locally stored news in a dialog and reloads it when a download reports new items while the
@@ -178,13 +180,19 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
                         .addHeader("Authorization","Basic " + base64)
                         .build());
 
-                // A new client and Picasso instance are built for every image row bound; the Glide
-                // URL with its headers is built but not passed to Picasso, which loads the plain
-                // URL.
-                OkHttpClient okHttpClient = new OkHttpClient();
+                // One client and Picasso instance serve every image row of the fragment (shut down
+                // in onDestroy); the client sends the headers of the Glide URL with each request.
+                if (picasso == null) {
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+                        Request.Builder peticion = chain.request().newBuilder();
+                        for (Map.Entry<String, String> cabecera : glideUrl.getHeaders().entrySet())
+                            peticion.header(cabecera.getKey(), cabecera.getValue());
+                        return chain.proceed(peticion.build());
+                    }).build();
 
-                Picasso picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader((Call.Factory) okHttpClient)).build();
-                picasso.setLoggingEnabled(true);
+                    picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader((Call.Factory) okHttpClient)).build();
+                    picasso.setLoggingEnabled(true);
+                }
                 picasso.load(url).into(holder.ivAttachment);
 
             }
@@ -214,12 +222,15 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
     private ListView noticiasListView;
 
     private Context context;
+    private Picasso picasso;
 
     private boolean appIsVisible = false;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Taken at each attach: the retained fragment gets the new activity after a rotation.
+        this.context = activity;
     }
 
     @Override
@@ -227,8 +238,6 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
         super.onCreate(savedInstanceState);
         // Retained across configuration changes, so the fields survive rotation.
         setRetainInstance(true);
-
-        this.context = getActivity();
 
     }
 
@@ -304,7 +313,7 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
             noticias = (ArrayList)queryBuilder.query();
 
             // The adapter is created on a later pass of the main loop; until then newsListAdapter
-            // is null, and reloadNoticias only refreshes the noticias this runnable will show.
+            // is null, and an adapter made by reloadNoticias is replaced by this runnable's.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -340,7 +349,8 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (picasso != null)
+            picasso.shutdown();
     }
 
     @Override
@@ -393,12 +403,18 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
             noticias = (ArrayList)queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
+            // If the query failed, the previous list stays.
+            return;
         }
 
-        // If the query failed, the previous list is shown again.
-        // Before the adapter exists (the download answered first) the posted runnable shows the list just read.
+        // Without an adapter (the download answered first, or the query of onResume failed and
+        // posted none) one is made for the list just read.
         if (newsListAdapter != null)
             newsListAdapter.reloadNoticias(noticias);
+        else {
+            newsListAdapter = new NewsListAdapter(context, R.layout.row_news_simple, noticias);
+            noticiasListView.setAdapter(newsListAdapter);
+        }
 
     }
 

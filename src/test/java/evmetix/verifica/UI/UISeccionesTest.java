@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -55,9 +57,11 @@ public class UISeccionesTest extends PruebaVerifica {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private UIAutos autos;
+    private ActivityController<UIAutos> controlador;
 
     private void abrirSeccion(String titulo) {
-        autos = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class)).setup().get();
+        controlador = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class)).setup();
+        autos = controlador.get();
         LinearLayout barra = autos.findViewById(R.id.barraSecciones);
         for (int i = 0; i < barra.getChildCount(); i++) {
             if (((Button) barra.getChildAt(i)).getText().toString().equals(titulo)) {
@@ -101,6 +105,12 @@ public class UISeccionesTest extends PruebaVerifica {
         assertEquals(2, mapa.marcadores.size());
         assertEquals("Verificentro Iztapalapa", mapa.marcadores.get(1).getTitle());
         assertEquals(19.3497, mapa.marcadores.get(1).getPosition().latitude, 1e-9);
+
+        // the stand-alone list screen opens, and what is typed in its search field filters the list
+        UIActivityConsultaVerificentro consulta = Robolectric.buildActivity(UIActivityConsultaVerificentro.class).setup().get();
+        consulta.findViewById(R.id.ibtHabilitarBusqueda).performClick();
+        ((TextView) consulta.findViewById(R.id.etBusqueda)).setText("Tlalpan");
+        assertEquals("Tlalpan", String.valueOf(consulta.getListView().getTextFilter()));
     }
 
     @Test
@@ -270,6 +280,10 @@ public class UISeccionesTest extends PruebaVerifica {
 
         autos.findViewById(R.id.tvCalificar).performClick();
         assertEquals("market://details?id=evmetix.verifica.UI", shadowOf(autos).getNextStartedActivity().getDataString());
+        // no store application: the store's page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        autos.findViewById(R.id.tvCalificar).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=evmetix.verifica.UI", siguiente(autos, UINavegador.class).getStringExtra("URL_Noticias"));
 
         autos.findViewById(R.id.btnTermsPrivacy).performClick();
         assertEquals("http://app-policy.example/privacidad", siguiente(autos, UINavegador.class).getStringExtra("URL_Noticias"));
@@ -298,6 +312,11 @@ public class UISeccionesTest extends PruebaVerifica {
             return imagen.getDrawable() != null;
         });
         assertTrue(servidor.bitacora.contains("GET /news/media/contingencia.png"));
+        // binding rows again starts no other Picasso
+        long picassos = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+        lista.getAdapter().getView(0, null, lista);
+        lista.getAdapter().getView(0, null, lista);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count() > picassos);
         assertFalse(lista.getAdapter().isEnabled(1)); // no link
 
         lista.performItemClick(renglon, 0, 0);
@@ -313,5 +332,15 @@ public class UISeccionesTest extends PruebaVerifica {
             return true;
         });
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noticiasTrasGirarUsanLaNuevaPantalla() {
+        abrirSeccion("Noticias");
+        controlador.recreate();
+        DialogFragment noticias = (DialogFragment) controlador.get().getSupportFragmentManager().findFragmentByTag(UINoticiasFragment.class.getName());
+        ListView lista = noticias.getDialog().findViewById(R.id.noticiasListView);
+        esperar(() -> lista.getAdapter() != null);
+        assertSame(controlador.get(), ((ArrayAdapter<?>) lista.getAdapter()).getContext());
     }
 }
