@@ -203,12 +203,11 @@ public class UIInfraccionesFragment extends Fragment {
      * Metodo para cargar los registros de infracciones en la listview
      */
     public void setListInfracciones() {
-        // The list is reread from the auto each time, then the adapter contents are replaced as a
-        // whole.
+        // The list is reread from the auto each time, and a new adapter builds the details and
+        // sanctions of its rows.
         listInfracciones = new ArrayList<Infraccion>(auto.getInfracciones());
-        tenenciaAdapter.clear();
-        tenenciaAdapter.addAll(listInfracciones);
-        tenenciaAdapter.notifyDataSetChanged();
+        tenenciaAdapter = new TenenciaAdapter(context, R.layout.row_infraccion, listInfracciones);
+        lvInfracciones.setAdapter(tenenciaAdapter, R.id.adeudosContainer, R.id.llInfoInfraccion);
     }
 
     private class TenenciaAdapter extends ArrayAdapter<Infraccion> {
@@ -390,11 +389,11 @@ public class UIInfraccionesFragment extends Fragment {
                     setLeyendas();
                     setListInfracciones();
 
-                    // getView() is read when the task finishes, so the fragment's view must still
-                    // exist at that point.
-                    Snackbar.make(getView(), "Adeudo actualizado", Snackbar.LENGTH_LONG).show();
+                    // getView() is null if the user left the screen before the task finished.
+                    if (getView() != null)
+                        Snackbar.make(getView(), "Adeudo actualizado", Snackbar.LENGTH_LONG).show();
 
-                } else {
+                } else if (getView() != null) {
                     Snackbar.make(getView(), "No se pudo registrar el pago del adeudo", Snackbar.LENGTH_LONG).show();
                 }
             }

@@ -89,6 +89,8 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
 
     private final static String TAG = "Siniestro";
 
+    private static RequestQueue queue;
+
 
     /**
      * Id to identify a location permission request.
@@ -435,10 +437,10 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         if (ContextCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         {
 
-            // May return null when the client is not connected yet or no fix exists;
-            // center_location then clears the coordinates text, and the delayed camera move hits a
-            // NullPointerException that is caught.
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation( mGoogleApiClient );
+            // Null when the client is not connected yet (onConnected centres the camera later) or
+            // no fix exists; center_location then clears the coordinates text, and the delayed
+            // camera move hits a NullPointerException that is caught.
+            Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation( mGoogleApiClient ) : null;
 
             //center camera
             center_location(mLastLocation);
@@ -530,7 +532,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         {
 
 
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation( mGoogleApiClient );
+            Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation( mGoogleApiClient ) : null;
 
             if (mLastLocation != null) {
                 center_location(mLastLocation);
@@ -542,9 +544,10 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
 
 
     public void getLocationInfo(Location location) {
-        // A new Volley queue is made for every lookup, bound to the application context so it does
-        // not hold this activity.
-        RequestQueue queue = Volley.newRequestQueue(MiAplicacion.getAppContext());
+        // One Volley queue serves every lookup, bound to the application context so it does not
+        // hold this activity.
+        if (queue == null)
+            queue = Volley.newRequestQueue(MiAplicacion.getAppContext());
         String url="https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude()
                 +","+location.getLongitude()+"&sensor=true";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,

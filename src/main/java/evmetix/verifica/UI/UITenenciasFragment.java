@@ -257,11 +257,12 @@ public class UITenenciasFragment extends Fragment {
 			    		updateList();		
 			    		
 			    		// getView() is null if the fragment's view was destroyed before the task
-			    		// finished.
-			    		Snackbar.make(getView(), "Adeudo actualizado", 
+			    		// finished; then no message is shown.
+			    		if (getView() != null)
+			    			Snackbar.make(getView(), "Adeudo actualizado", 
 		                		Snackbar.LENGTH_LONG).show();
 			    	}
-			    	else
+			    	else if (getView() != null)
 			    	{
 			    		Snackbar.make(getView(), "No se pudo registrar el pago del adeudo", 
 		                		Snackbar.LENGTH_LONG).show();

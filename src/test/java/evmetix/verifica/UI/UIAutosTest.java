@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
@@ -270,6 +272,10 @@ public class UIAutosTest extends PruebaVerifica {
         ((ViewPager) detalle.getView().findViewById(10)).setCurrentItem(0);
         pasar();
         assertEquals("Infracciones (0)", texto(pagina(detalle, UIDetalleResumenAutoFragment.class).getView(), R.id.btnInfracciones));
+        // a fine synced while the app was away: back in it, its row shows its own sanction
+        db.getInfraccionRuntimeDao().create(new Infraccion("F-300", "2026-04-01", true, "VUELTA PROHIBIDA", "Art. 12", "3SMGV", "Vuelta", sentra));
+        controlador.pause().resume();
+        assertEquals("$219.30 (3 DSMGV)", texto(lv.getAdapter().getView(1, null, lv), R.id.tvSancionDetalle));
 
         // the tenencia
         detalle.irFragmentTres();
@@ -289,6 +295,37 @@ public class UIAutosTest extends PruebaVerifica {
         pasar();
         assertEquals(View.INVISIBLE, fila(activity, 1).findViewById(R.id.ivAdeudo).getVisibility());
         assertEquals(View.VISIBLE, fila(activity, 0).findViewById(R.id.ivAdeudo).getVisibility());
+    }
+
+    @Test
+    public void salirMientrasSeRegistraElPago() throws Exception {
+        Auto sentra = auto("Sentra", "ABC1234", "F-100", false, "2025");
+        String pago = "POST /verifica/v1/vehiculos/" + sentra.getServer_id() + "/pago_";
+        UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [ABC1234]"));
+        UIEditarAutoFragment detalle = (UIEditarAutoFragment) actual(activity);
+        pagina(detalle, UIDetalleResumenAutoFragment.class).getView().findViewById(R.id.btnInfracciones).performClick();
+        pasar();
+        ListView lv = (ListView) pagina(detalle, UIInfraccionesFragment.class).getView().findViewById(R.id.adeudosExpandableListView);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnAdeudosPago).performClick();
+        salirAlPagar(activity, pago + "infraccion/");
+        esperar(() -> db.getInfraccionRuntimeDao().queryForAll().get(0).getPagada());
+
+        activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [ABC1234]"));
+        detalle = (UIEditarAutoFragment) actual(activity);
+        detalle.irFragmentTres();
+        pasar();
+        ((ListView) pagina(detalle, UITenenciasFragment.class).getView().findViewById(R.id.lvTenencias)).performItemClick(null, 0, 0);
+        salirAlPagar(activity, pago + "tenencia/");
+        esperar(() -> db.getTenenciaRuntimeDao().queryForAll().isEmpty());
+    }
+
+    /** Confirms the payment and, once the server has the request, goes back to the list. */
+    private void salirAlPagar(UIAutos activity, String peticion) throws InterruptedException {
+        aceptarDialogo();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && !servidor.bitacora.contains(peticion); i++) Thread.sleep(10);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test
@@ -322,6 +359,12 @@ public class UIAutosTest extends PruebaVerifica {
         Intent llamada = shadowOf(pantalla).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:5552279000", llamada.getDataString());
+
+        // address lookups share one request queue
+        pantalla.getLocationInfo(new Location("gps"));
+        long hilos = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        pantalla.getLocationInfo(new Location("gps"));
+        assertFalse(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() > hilos);
     }
 
     @Test
