@@ -172,7 +172,7 @@ public class UINoticiasFragment extends DialogFragment implements AdapterView.On
                 // it is joined to the base URL, for example "/a.jpg" becomes base + "a.jpg".
                 String url = getContext().getString(R.string.webRaizReal) + currentNews.getImageName().substring(1);
 
-                byte[] data = ("YOUR_API_USER" + ":" + "YOUR_API_PASSWORD").getBytes();
+                byte[] data = getContext().getString(R.string.credencialesNoticias).getBytes();
                 String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
 
                 GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
