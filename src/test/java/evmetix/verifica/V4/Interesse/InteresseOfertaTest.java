@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
@@ -88,5 +91,20 @@ public class InteresseOfertaTest extends PruebaVerifica {
         esperar(() -> a.findViewById(R.id.interesse_oferta_progressbar).getVisibility() == View.GONE);
         assertEquals("Error al traer datos del servidor.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.interesse_oferta_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pantallasCerradasConSuCargaEnEsperaNoTruenan() {
+        // the user leaves the quote form, or the offers screen, before its load has started
+        List<Runnable> enEspera = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(enEspera::add);
+        Intent forma = new Intent(RuntimeEnvironment.getApplication(), InteresseCotiza.class).putExtra("vMarca", "NISSAN")
+                .putExtra("vSubmarca", "VERSA").putExtra("vAlias", "Versa").putExtra("vModelo", "2019");
+        Robolectric.buildActivity(InteresseCotiza.class, forma).setup().pause().stop().destroy();
+        Robolectric.buildActivity(InteresseOferta.class, new Intent(RuntimeEnvironment.getApplication(), InteresseOferta.class))
+                .setup().pause().stop().destroy();
+        assertEquals(2, enEspera.size());
+        for (Runnable carga : enEspera) carga.run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -150,9 +150,10 @@ public class InteresseCotizaPresenter implements IInteresseCotiza.ProvidedPresen
 
                     @Override
                     protected Boolean doInBackground(Void... voids) {
-                        // Runs on a background thread; mModel is read then, so it must not have
-                        // been cleared by onDestroy.
-                        return mModel.getIdColonia(cadena);
+                        // Runs on a background thread; mModel is read then, and a screen closed
+                        // meanwhile has cleared it: nothing is looked up.
+                        IInteresseCotiza.ProvidedModelOper modelo = mModel;
+                        return modelo != null && modelo.getIdColonia(cadena);
                     }
 
                     @Override
@@ -259,7 +260,8 @@ public class InteresseCotizaPresenter implements IInteresseCotiza.ProvidedPresen
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    return mModel.loadData(cadena);
+                    IInteresseCotiza.ProvidedModelOper modelo = mModel;
+                    return modelo != null && modelo.loadData(cadena);
                 }
 
                 @Override

@@ -77,8 +77,9 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
                 @Override
                 protected Boolean doInBackground(Void... voids) {
                     // Runs off the main thread; the result is delivered to onPostExecute on the
-                    // main thread.
-                    return mModel.loadData(cadena);
+                    // main thread. A screen closed meanwhile has cleared the model: nothing loads.
+                    IInteresseOferta.ProvidedModelOper modelo = mModel;
+                    return modelo != null && modelo.loadData(cadena);
                 }
 
                 @Override
@@ -215,7 +216,8 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    return mModel.loadData(cadena);
+                    IInteresseOferta.ProvidedModelOper modelo = mModel;
+                    return modelo != null && modelo.loadData(cadena);
                 }
 
                 @Override
