@@ -153,5 +153,13 @@ public class InteresseCotizaTest extends PruebaVerifica {
         assertEquals("PATITO", texto(otro, R.id.interesse_cotiza_et_submarca));
         escribirYSalir(otro, R.id.interesse_cotiza_et_marca, "FORD");
         esperar(() -> texto(otro, R.id.interesse_cotiza_tv_versiones).equals("ERROR: Valida Marca Submarca y Modelo"));
+
+        // a later search that finds nothing takes away the versions listed before
+        InteresseCotiza jetta = abrir("VOLKSWAGEN", "JETTA A6", "Jetta de casa", "2019");
+        esperar(() -> texto(jetta, R.id.interesse_cotiza_tv_versiones).equals("Selecciona la versión:"));
+        escribirYSalir(jetta, R.id.interesse_cotiza_et_marca, "FORD");
+        esperar(() -> texto(jetta, R.id.interesse_cotiza_tv_versiones).startsWith("ERROR"));
+        // no row of the earlier search stays on screen (as the screen itself lays it out)
+        assertEquals(0, ((RecyclerView) jetta.findViewById(R.id.interesse_cotiza_list_autos)).getChildCount());
     }
 }

@@ -532,9 +532,9 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
         // Cached count; zero means the search matched nothing, so the quote button is hidden.
         appVersiones = mPresenter.getVersionesCount();
 
+        mListAdapter.notifyDataSetChanged();
         if(appVersiones > 0)
         {
-            mListAdapter.notifyDataSetChanged();
             mTextTvVersiones.setText("Selecciona la versión:");
         }
         else
