@@ -84,8 +84,9 @@ public class CustomPush extends ParsePushBroadcastReceiver {
 
             }else {
                 // Receivers registered for "unique_name" get the key in "clave2". "entrada2" is
-                // set to "4" only for valet pushes.
+                // set to "4" only for valet pushes. The broadcast stays inside this app.
                 Intent in = new Intent("unique_name");
+                in.setPackage(context.getPackageName());
                 if (action.equals("verifica.showValet")) in.putExtra("entrada2","4");
                 in.putExtra("clave2",clave);
                 context.sendBroadcast(in);
@@ -126,9 +127,8 @@ public class CustomPush extends ParsePushBroadcastReceiver {
             intent = new Intent(context, UIDriveMeRequisitos.class);
             intent.putExtra("entrada","4");
             intent.putExtra("solicitudToken", clave);
-            // Flags are 0 with request code 0, so an existing PendingIntent for the same component
-            // keeps its old "solicitudToken" extra.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            // An existing PendingIntent for the same component takes this push's "solicitudToken".
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
         }
         else if (action.equals("verifica.Update")) {
@@ -176,5 +176,6 @@ public class CustomPush extends ParsePushBroadcastReceiver {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        OpenHelperManager.releaseHelper();
     }
 }

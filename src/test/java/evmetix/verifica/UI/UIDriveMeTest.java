@@ -358,6 +358,9 @@ public class UIDriveMeTest extends PruebaVerifica {
         esperar(() -> servidor.bitacora.stream().filter(consulta::equals).count() > antes);
         android.app.NotificationManager nm = (android.app.NotificationManager) req.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        // the token goes to this app alone
+        assertTrue(shadowOf(req.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "unique_name".equals(i.getAction()) && req.getPackageName().equals(i.getPackage())));
     }
 
     @Test

@@ -55,4 +55,14 @@ public class CustomPushTest extends PruebaVerifica {
         assertEquals(UIAutos.class.getName(), abre.getComponent().getClassName());
         assertEquals("Action 1 [MXD456]", abre.getAction());
     }
+
+    @Test
+    public void unSegundoPushDeValetAbreSuPropiaSolicitud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push(app, "{\"alert\":\"Tu solicitud fue agendada\",\"action\":\"verifica.showValet\",\"token\":\"a1b2\"}");
+        push(app, "{\"alert\":\"Tu solicitud fue agendada\",\"action\":\"verifica.showValet\",\"token\":\"c3d4\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(15).contentIntent.send();
+        assertEquals("c3d4", shadowOf(app).getNextStartedActivity().getStringExtra("solicitudToken"));
+    }
 }
