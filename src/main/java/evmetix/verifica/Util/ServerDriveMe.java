@@ -91,14 +91,12 @@ public class ServerDriveMe {
 					cupones = jsonP.leerFlujoCupon(in);
 					responseCode = connection.getResponseCode();
 				}
-			}catch(IOException io){
-				// Only IOException is caught here. A null connection or a parse failure other than
-				// IOException will reach the finally block or the caller.
+			}catch(Exception io){
+				// A connection that could not be opened (null) also ends here, as status 0.
 				responseCode = 0;
 			}finally{
-                // If conectaS threw before assigning, connection is still null here and disconnect
-                // throws NullPointerException, which replaces the original error.
-                connection.disconnect();
+                // connection is still null if conectaS failed before returning one.
+                if (connection != null) connection.disconnect();
             }
 			
 			return responseCode;
@@ -181,7 +179,7 @@ public class ServerDriveMe {
                 Log.d("Server", "Error: " + io.getLocalizedMessage());
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
 
             return responseCode;
@@ -225,10 +223,10 @@ public class ServerDriveMe {
                     in = new BufferedInputStream(connection.getErrorStream());
                     responseCode = connection.getResponseCode();
                 }
-            } catch(IOException io){
+            } catch(Exception io){
                 responseCode = 0;
             } finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -260,10 +258,10 @@ public class ServerDriveMe {
                 } else {
                     responseCode = connection.getResponseCode();
                 }
-            } catch(IOException io){
+            } catch(Exception io){
                 responseCode = 0;
             } finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -330,7 +328,7 @@ public class ServerDriveMe {
             }catch(Exception io) {
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -382,7 +380,7 @@ public class ServerDriveMe {
             }catch(Exception io) {
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -446,9 +444,8 @@ public class ServerDriveMe {
                 jsonPayResult.responseCode = 501;
                 jsonPayResult.error = "Error desconocido, vuelva a intentar";
             }finally{
-                // A null connection here throws NullPointerException out of the method, and the
-                // 501 result is lost.
-                connection.disconnect();
+                // A null connection is not disconnected, so the 501 result above is returned.
+                if (connection != null) connection.disconnect();
             }
         }
         
@@ -501,7 +498,7 @@ public class ServerDriveMe {
             }catch(Exception io) {
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -533,10 +530,10 @@ public class ServerDriveMe {
                 } else {
                     responseCode = connection.getResponseCode();
                 }
-            }catch(IOException io){
+            }catch(Exception io){
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -588,7 +585,7 @@ public class ServerDriveMe {
             }catch(Exception io) {
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -620,10 +617,10 @@ public class ServerDriveMe {
                 } else {
                     responseCode = connection.getResponseCode();
                 }
-            }catch(IOException io){
+            }catch(Exception io){
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
             
             return responseCode;
@@ -662,10 +659,10 @@ public class ServerDriveMe {
                 } else {
                     responseCode = connection.getResponseCode();
                 }
-            }catch(IOException io){
+            }catch(Exception io){
                 responseCode = 0;
             }finally{
-                connection.disconnect();
+                if (connection != null) connection.disconnect();
             }
 
             return responseCode;
