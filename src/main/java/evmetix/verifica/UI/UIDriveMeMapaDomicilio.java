@@ -121,9 +121,9 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
     /**
      * These are static, so they are shared by every instance and outlive this activity.
-     * getAddressInformation writes them and the Confirmar handler reads them. A component missing
-     * from a later response keeps the value from an earlier geocode, even one made in a previous
-     * visit to this screen.
+     * getAddressInformation writes them and the Confirmar handler reads them. Each OK geocode sets
+     * all of them, a component missing from it as empty; until the first one they keep the last
+     * geocode, even one made in a previous visit to this screen.
      */
     private static String num_calle = "";
     private static String calle = "";
@@ -151,6 +151,8 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
      */
     private static String lati = "";
     private static String longt = "";
+    /** One queue for every geocode request, started on the first one. */
+    private static RequestQueue queue;
 
     private String entrega_recol;
 
@@ -740,9 +742,8 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         actionBar.setDisplayShowHomeEnabled(true);
     }
     public void getLocationInfo(double latitud, double longitud) {
-        // A new request queue is created on every call. Each camera change therefore starts its
-        // own queue.
-        RequestQueue queue = Volley.newRequestQueue(MiAplicacion.getAppContext());
+        // Every camera change adds its request to the same queue.
+        if (queue == null) queue = Volley.newRequestQueue(MiAplicacion.getAppContext());
 
         // The coordinates are concatenated as Java doubles, using the decimal point that
         // Double.toString always produces.
@@ -798,6 +799,9 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
                 JSONArray address_components = zero.getJSONArray("address_components");
 
+                // A component this result lacks stays empty, not the earlier point's.
+                num_calle = calle = colonia = delegacion = estado = cod_post = "";
+                num_calle2 = calle2 = colonia2 = delegacion2 = estado2 = cod_post2 = "";
 
 
                 for (int i=0; i<address_components.length(); i++) {
@@ -832,8 +836,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                     }
 
                     // The address is rebuilt after every component, so only the string from the
-                    // last pass is returned. Fields not found in this response still hold values
-                    // from earlier responses.
+                    // last pass is returned. Fields not found in this response are empty.
                     address = calle2 + " " + num_calle2 + ", " +colonia2+", "+ delegacion2+" " + estado2 +" " + cod_post2;
 
                 }

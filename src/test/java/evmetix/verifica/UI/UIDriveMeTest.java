@@ -267,7 +267,7 @@ public class UIDriveMeTest extends PruebaVerifica {
     }
 
     @Test
-    public void domicilioDeRecoleccionYDeEntregaSeparados() {
+    public void domicilioDeRecoleccionYDeEntregaSeparados() throws Exception {
         String token = crearSolicitud();
         UIDriveMeRequisitos req = abrirRequisitos(token);
         tocar(req, "Direcci");
@@ -280,8 +280,18 @@ public class UIDriveMeTest extends PruebaVerifica {
         assertEquals(UIDriveMeMapaDomicilio.class.getName(), aMapa.getComponent().getClassName());
         assertTrue(primero.isFinishing());
         UIDriveMeMapaDomicilio mapa = iniciar(UIDriveMeMapaDomicilio.class, aMapa);
+        // each move of the map looks its centre up through the same request queue
+        mapa.getLocationInfo(19.43, -99.15);
+        long hilos = Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof com.android.volley.NetworkDispatcher).count();
+        mapa.getLocationInfo(19.44, -99.16);
+        assertEquals(hilos, Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof com.android.volley.NetworkDispatcher).count());
+        // the second point's address has no street number: the first point's does not stay
+        UIDriveMeMapaDomicilio.getAddressInformation(new org.json.JSONObject("{status:OK,results:[{address_components:[{long_name:'Reforma',short_name:'Reforma',types:[route]},{long_name:'222',short_name:'222',types:[street_number]}]}]}"));
+        UIDriveMeMapaDomicilio.getAddressInformation(new org.json.JSONObject("{status:OK,results:[{address_components:[{long_name:'Insurgentes',short_name:'Insurgentes',types:[route]}]}]}"));
         tocar(mapa, "Confirmar");
         Intent deVuelta = siguiente(mapa);
+        assertEquals("Insurgentes", deVuelta.getStringExtra("calle"));
+        assertEquals("", deVuelta.getStringExtra("num_ext"));
         assertEquals("7", deVuelta.getStringExtra("mServerID"));
         UIDriveMeDomicilio dom = iniciar(UIDriveMeDomicilio.class, deVuelta);
         assertTrue(shadowOf(dom).getNextStartedActivity() == null);
