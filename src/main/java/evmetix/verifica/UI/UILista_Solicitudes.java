@@ -136,6 +136,13 @@ public class UILista_Solicitudes extends AppCompatActivity {
         FlurryAgent.onEndSession(this);
     }
 
+    @Override protected void onDestroy() {
+        // A wait dialog still open when the screen goes (rotation, leaving before the list
+        // arrives) goes with it; the later dismiss in onPostExecute then does nothing.
+        dialogoActualizar.dismiss();
+        super.onDestroy();
+    }
+
     @Override public boolean onOptionsItemSelected(MenuItem menuItem) {
         // The up arrow closes this screen instead of navigating to a parent.
         if (menuItem.getItemId() == android.R.id.home) finish();

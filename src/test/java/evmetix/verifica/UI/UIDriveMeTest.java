@@ -424,6 +424,13 @@ public class UIDriveMeTest extends PruebaVerifica {
         Intent aRequisitos = siguiente(lista);
         assertEquals(UIDriveMeRequisitos.class.getName(), aRequisitos.getComponent().getClassName());
         assertEquals(token, aRequisitos.getStringExtra("solicitudToken"));
+
+        // left before the list arrives: its wait dialog goes with it
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.PausedExecutorService());
+        org.robolectric.android.controller.ActivityController<UILista_Solicitudes> otra = Robolectric.buildActivity(UILista_Solicitudes.class).setup();
+        android.app.Dialog espera = campo(otra.get(), "dialogoActualizar");
+        otra.pause().stop().destroy();
+        assertFalse(espera.isShowing());
     }
 
     @Test
