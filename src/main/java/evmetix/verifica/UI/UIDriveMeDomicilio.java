@@ -1897,7 +1897,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 								recreferencias = referencias;
 								reclatitud = latitud;
 								reclongitud = longitud;
-							}else if(tipo_domicilio.equals("entrega")){
+							}else if(tipo_domicilio.equals("entrega") && !reccalle.equals("")){
+								// Only once the pickup was saved too (its success sets reccalle).
+								// After a failed pickup its message stays and the form is sent again.
 								finish();
 
 								// Realiza la animación
