@@ -1664,6 +1664,7 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		OpenHelperManager.releaseHelper();
 	}
 	
 	private void enviarDocumentos(){

@@ -349,6 +349,7 @@ public class UIDriveMeTest extends PruebaVerifica {
         assertEquals(UIDriveMeDocumentos.class.getName(), aDocumentos.getComponent().getClassName());
         esperar(() -> servidor.bitacora.stream().filter(x -> x.equals("POST /drivemee/api/valet/" + token + "/save_documentos/")).count() == antes + 1);
         assertTrue(RutasDriveMee.solicitudes.get(token).documentos.tarjeta);
+        assertFalse(RutasDriveMee.solicitudes.get(token).documentos.seguro);
         UIDriveMeDocumentos docs = iniciar(UIDriveMeDocumentos.class, aDocumentos);
         assertNotNull(buscar(docs.getWindow().getDecorView(), "Tarjeta de circulación"));
     }
