@@ -267,7 +267,7 @@ public class UIDriveMeTest extends PruebaVerifica {
     }
 
     @Test
-    public void domicilioDeRecoleccionYDeEntregaSeparados() {
+    public void domicilioDeRecoleccionYDeEntregaSeparados() throws Exception {
         String token = crearSolicitud();
         UIDriveMeRequisitos req = abrirRequisitos(token);
         tocar(req, "Direcci");
@@ -280,8 +280,18 @@ public class UIDriveMeTest extends PruebaVerifica {
         assertEquals(UIDriveMeMapaDomicilio.class.getName(), aMapa.getComponent().getClassName());
         assertTrue(primero.isFinishing());
         UIDriveMeMapaDomicilio mapa = iniciar(UIDriveMeMapaDomicilio.class, aMapa);
+        // each move of the map looks its centre up through the same request queue
+        mapa.getLocationInfo(19.43, -99.15);
+        long hilos = Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof com.android.volley.NetworkDispatcher).count();
+        mapa.getLocationInfo(19.44, -99.16);
+        assertEquals(hilos, Thread.getAllStackTraces().keySet().stream().filter(h -> h instanceof com.android.volley.NetworkDispatcher).count());
+        // the second point's address has no street number: the first point's does not stay
+        UIDriveMeMapaDomicilio.getAddressInformation(new org.json.JSONObject("{status:OK,results:[{address_components:[{long_name:'Reforma',short_name:'Reforma',types:[route]},{long_name:'222',short_name:'222',types:[street_number]}]}]}"));
+        UIDriveMeMapaDomicilio.getAddressInformation(new org.json.JSONObject("{status:OK,results:[{address_components:[{long_name:'Insurgentes',short_name:'Insurgentes',types:[route]}]}]}"));
         tocar(mapa, "Confirmar");
         Intent deVuelta = siguiente(mapa);
+        assertEquals("Insurgentes", deVuelta.getStringExtra("calle"));
+        assertEquals("", deVuelta.getStringExtra("num_ext"));
         assertEquals("7", deVuelta.getStringExtra("mServerID"));
         UIDriveMeDomicilio dom = iniciar(UIDriveMeDomicilio.class, deVuelta);
         assertTrue(shadowOf(dom).getNextStartedActivity() == null);
@@ -339,6 +349,7 @@ public class UIDriveMeTest extends PruebaVerifica {
         assertEquals(UIDriveMeDocumentos.class.getName(), aDocumentos.getComponent().getClassName());
         esperar(() -> servidor.bitacora.stream().filter(x -> x.equals("POST /drivemee/api/valet/" + token + "/save_documentos/")).count() == antes + 1);
         assertTrue(RutasDriveMee.solicitudes.get(token).documentos.tarjeta);
+        assertFalse(RutasDriveMee.solicitudes.get(token).documentos.seguro);
         UIDriveMeDocumentos docs = iniciar(UIDriveMeDocumentos.class, aDocumentos);
         assertNotNull(buscar(docs.getWindow().getDecorView(), "Tarjeta de circulación"));
     }
@@ -358,6 +369,9 @@ public class UIDriveMeTest extends PruebaVerifica {
         esperar(() -> servidor.bitacora.stream().filter(consulta::equals).count() > antes);
         android.app.NotificationManager nm = (android.app.NotificationManager) req.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        // the token goes to this app alone
+        assertTrue(shadowOf(req.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "unique_name".equals(i.getAction()) && req.getPackageName().equals(i.getPackage())));
     }
 
     @Test
@@ -411,6 +425,13 @@ public class UIDriveMeTest extends PruebaVerifica {
         Intent aRequisitos = siguiente(lista);
         assertEquals(UIDriveMeRequisitos.class.getName(), aRequisitos.getComponent().getClassName());
         assertEquals(token, aRequisitos.getStringExtra("solicitudToken"));
+
+        // left before the list arrives: its wait dialog goes with it
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.PausedExecutorService());
+        org.robolectric.android.controller.ActivityController<UILista_Solicitudes> otra = Robolectric.buildActivity(UILista_Solicitudes.class).setup();
+        android.app.Dialog espera = campo(otra.get(), "dialogoActualizar");
+        otra.pause().stop().destroy();
+        assertFalse(espera.isShowing());
     }
 
     @Test
