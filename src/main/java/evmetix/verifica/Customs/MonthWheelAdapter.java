@@ -1,11 +1,11 @@
 package evmetix.verifica.Customs;
 
 /**
- * Adapter that shows Spanish month names on a wheel; by default it has ten items, index 0 to 9.
+ * Adapter that shows Spanish month names on a wheel; by default it has twelve items, index 0 to 11.
  */
 public class MonthWheelAdapter implements WheelAdapter {
 
-	public static final int DEFAULT_MAX_VALUE = 9;
+	public static final int DEFAULT_MAX_VALUE = 11;
 	private static final int DEFAULT_MIN_VALUE = 0;
 
 	private int minValue;
@@ -66,13 +66,13 @@ public class MonthWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int getItemsCount() {
-		// Inclusive range: min 0 and max 9 give 10 items.
+		// Inclusive range: min 0 and max 11 give 12 items.
 		return maxValue - minValue + 1;
 	}
 
 	@Override
 	public int getMaximumLength() {
-		// Width comes from the numeric bounds, not the month names; for 0..9 this gives 1.
+		// Width comes from the numeric bounds, not the month names; for 0..11 this gives 2.
 		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
 		int maxLen = Integer.toString(max).length();
 		if (minValue < 0)

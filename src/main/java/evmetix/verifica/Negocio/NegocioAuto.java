@@ -47,15 +47,15 @@ public class NegocioAuto {
 		if ( (holograma == 0) && (semFaltantes > 0) && (edadAuto < ANIOS_SEGUNDA) ){
 			//Primera vez verificando tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 5, ultMesVerif, ultAnioVerif);
-		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && (anioActual == 0) && autoNuevo ){
+		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && autoNuevo ){
 			//edadAuto<=6 & holo=0 & autoNuevo tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
 		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && !autoNuevo) {
 			//Ya ha verificado mas de una vez, siempre debera tener como parametro el de 6 meses para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
 		}else if( (edadAuto <= ANIOS_CERO) && (holograma == 0) ){
-			// Reached by holograma 0 cars of age 6 or less that missed the earlier branches. This
-			// includes new cars before May and autoNuevo cars aged 2 to 6.
+			// Reached by holograma 0 cars of age 6 or less that missed the earlier branches, that
+			// is, new cars (age under 2) before June.
 			return verificarDespuesSemestre(ultDigPlaca, 4, ultMesVerif, ultAnioVerif);
 		}else{
 			// Any holograma other than 0, or any car older than ANIOS_CERO, verifies on the
@@ -145,7 +145,10 @@ public class NegocioAuto {
 				switch (lastDigit) {
 		            case '0':
 		            case '9':
-		                return new GregorianCalendar(hoy.get(Calendar.YEAR)-1, Calendar.NOVEMBER, 1);
+		            	if (hoy.get(Calendar.MONTH) >= Calendar.JUNE)
+		            		return new GregorianCalendar(hoy.get(Calendar.YEAR), Calendar.MAY, 1);
+		            	else
+		            		return new GregorianCalendar(hoy.get(Calendar.YEAR)-1, Calendar.NOVEMBER, 1);
 		            case '1':
 		            case '2':
 		            	// Before the plate's month starts, the suggestion falls back to the
@@ -179,7 +182,10 @@ public class NegocioAuto {
 				switch (lastDigit) {
 		            case '0':
 		            case '9':
-		                return new GregorianCalendar(hoy.get(Calendar.YEAR), Calendar.MAY, 1);
+		            	if (hoy.get(Calendar.MONTH) >= Calendar.DECEMBER)
+		            		return new GregorianCalendar(hoy.get(Calendar.YEAR), Calendar.NOVEMBER, 1);
+		            	else
+		            		return new GregorianCalendar(hoy.get(Calendar.YEAR), Calendar.MAY, 1);
 		            case '1':
 		            case '2':
 		            	if (hoy.get(Calendar.MONTH) >= Calendar.NOVEMBER)

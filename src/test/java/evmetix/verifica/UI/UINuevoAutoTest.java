@@ -52,6 +52,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import evmetix.verifica.Customs.MonthWheelAdapter;
 import evmetix.verifica.Customs.WheelView;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
@@ -321,6 +322,14 @@ public class UINuevoAutoTest extends PruebaVerifica {
         assertArrayEquals(new int[]{2027, Calendar.APRIL}, NegocioAuto.calcularProximaFecha(true, anio - 10, "ABC-0001", 4, Calendar.OCTOBER, 2026));
         assertArrayEquals(new int[]{2026, Calendar.NOVEMBER}, NegocioAuto.calcularProximaFecha(true, anio - 20, "XYZ9", 1, Calendar.MAY, 2026));
         assertArrayEquals(new int[]{2027, Calendar.FEBRUARY}, NegocioAuto.calcularProximaFecha(true, anio - 20, "ABC8", 0, Calendar.AUGUST, 2026));
+        // DOBLE CERO on a car of 2 to 6 years: the next one a year after the last
+        assertArrayEquals(new int[]{2027, Calendar.APRIL}, NegocioAuto.calcularProximaFecha(true, anio - 3, "ABC1", 0, Calendar.APRIL, 2026));
+        // the last verification suggested is the latest of the plate's two months already over (0: May, November)
+        GregorianCalendar esteMes = new GregorianCalendar(anio, new GregorianCalendar().get(Calendar.MONTH), 1);
+        GregorianCalendar ultima = NegocioAuto.sugerirUltimaVerificacion(anio - 10, "ABC0");
+        assertTrue(ultima.before(esteMes));
+        esteMes.add(Calendar.MONTH, -6);
+        assertFalse(ultima.before(esteMes));
         assertEquals(2, NegocioAuto.sugerirHolograma(anio - 15));
         assertEquals(4, NegocioAuto.sugerirHolograma(anio - 9));
         assertEquals(1, NegocioAuto.sugerirHolograma(anio - 2));
@@ -336,6 +345,7 @@ public class UINuevoAutoTest extends PruebaVerifica {
             assertEquals(mes, ((WheelView) paso1.findViewById(92)).getCurrentItem());
             assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new GregorianCalendar(anio - 1, mes, 1).getTime()), valor(paso1, "Ultima Verif."));
         }
+        assertEquals("Diciembre", new MonthWheelAdapter().getItem(Calendar.DECEMBER));
     }
 
     // ---- helpers ----
