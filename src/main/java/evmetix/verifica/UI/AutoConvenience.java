@@ -61,9 +61,8 @@ public class AutoConvenience {
 		// Revisar si el auto existe
 		
 		try {
-			// A car is matched by plate. If more than one row shares a plate, only the first one
-			// is used.
-			auto = auto_dao.queryBuilder().where().eq("placa", autoPlaceholder.getPlaca()).queryForFirst();
+			// A car is matched by its id, as the placeholder's plate may already be an edited one.
+			auto = auto_dao.queryForId(autoPlaceholder.getIdAuto());
 			
 		} catch (Exception e) {
 			Log.d("dbError", e.getMessage());

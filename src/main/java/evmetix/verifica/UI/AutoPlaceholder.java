@@ -105,9 +105,9 @@ public class AutoPlaceholder implements Parcelable {
             autoContainer.modelo = in.readInt();
             autoContainer.holograma = in.readInt();
             autoContainer.pathCropperImagen = in.readString();
-            // A null date is read back as the epoch (new Date(0)), never as null.
-            autoContainer.fechaUltimaVerificacion = new Date(in.readLong());
-            autoContainer.fechaProximaVerificacion = new Date(in.readLong());
+            // A date written as 0 (null) is read back as null.
+            autoContainer.fechaUltimaVerificacion = leerFecha(in.readLong());
+            autoContainer.fechaProximaVerificacion = leerFecha(in.readLong());
             // Booleans are boxed via writeValue and unboxed here, so their order must stay in step
             // with writeToParcel.
             autoContainer.exentoHoyNoCircula = (Boolean) in.readValue(Boolean.class.getClassLoader());
@@ -117,8 +117,8 @@ public class AutoPlaceholder implements Parcelable {
             autoContainer.modifico_prox_verif = (Boolean)in.readValue(Boolean.class.getClassLoader());
             autoContainer.calcAutProxVer = (Boolean)in.readValue(Boolean.class.getClassLoader());
             autoContainer.tarjetaPermanente = (Boolean)in.readValue(Boolean.class.getClassLoader());
-            autoContainer.fechaVigenciaTarjeta = new Date(in.readLong());
-            autoContainer.fechaVigenciaSeguro = new Date(in.readLong());
+            autoContainer.fechaVigenciaTarjeta = leerFecha(in.readLong());
+            autoContainer.fechaVigenciaSeguro = leerFecha(in.readLong());
             autoContainer.poliza = in.readString();
             autoContainer.polizaTitular = in.readString();
             autoContainer.aseguradora = in.readString();
@@ -132,6 +132,10 @@ public class AutoPlaceholder implements Parcelable {
         }
 
     };
+
+    private static Date leerFecha(long fecha) {
+        return fecha != 0 ? new Date(fecha) : null;
+    }
 
     /**
      * No file descriptors are included in the parcel.

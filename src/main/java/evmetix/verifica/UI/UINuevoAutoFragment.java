@@ -1868,15 +1868,15 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
 
     /**
      * CLEAR_TOP returns to an existing UIAutos instance instead of stacking a new one on top of
-     * it.
+     * it. It uses actividad, as this instance may have been detached (device turned) meanwhile.
      */
     @Override
     public void autoDeletedCallback() {
         closeProgressBar();
-        getActivity().finish();
-        Intent intent = new Intent(getActivity(), UIAutos.class);
+        actividad.finish();
+        Intent intent = new Intent(actividad, UIAutos.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getActivity().startActivity(intent);
+        actividad.startActivity(intent);
     }
 
     @Override

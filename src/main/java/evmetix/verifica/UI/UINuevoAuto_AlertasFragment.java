@@ -574,17 +574,18 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 
     /**
      * Called when the save finishes: closes the wait dialog and reopens the car list at the
-     * existing instance through CLEAR_TOP, passing the plate so that car can be shown.
+     * existing instance through CLEAR_TOP, passing the plate so that car can be shown. It uses
+     * actividad, as this instance may have been detached (device turned) while the save ran.
      */
     @Override
     public void autoUpdateCallback() {
         closeProgressBar();
-        getActivity().finish();
-        Intent intent = new Intent(getActivity(), UIAutos.class);
+        actividad.finish();
+        Intent intent = new Intent(actividad, UIAutos.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("verifica.showInfo");
         intent.putExtra("placa", autoPlaceholder.getPlaca());
-        getActivity().startActivity(intent);
+        actividad.startActivity(intent);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,17 +39,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -209,14 +214,20 @@ public class UINuevoAutoTest extends PruebaVerifica {
     @Test
     public void editarSoloTarjetaDeCirculacion() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
-        Activity alertas = Robolectric.buildActivity(UINuevoAuto_Alertas.class, edicion(UINuevoAuto_Alertas.class, 2, guardado)).setup().get();
+        ActivityController<UINuevoAuto_Alertas> control = Robolectric.buildActivity(UINuevoAuto_Alertas.class, edicion(UINuevoAuto_Alertas.class, 2, guardado)).setup();
+        Activity alertas = control.get();
         assertEquals("Guardar", boton(alertas).getText().toString());
         celda(alertas, "Vigencia").performClick();
         animar();
         ((WheelView) alertas.findViewById(102)).setCurrentItem(1);
         ((WheelView) alertas.findViewById(101)).setCurrentItem(27);
         elegirAnio(alertas.findViewById(103), 2028);
+        // the device turns while the save runs
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         boton(alertas).performClick();
+        control.recreate();
+        tareas.remove(0).run();
 
         Intent autos = alTerminar(alertas);
         assertEquals("verifica.showInfo", autos.getAction());
@@ -231,10 +242,26 @@ public class UINuevoAutoTest extends PruebaVerifica {
     public void eliminarAuto() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
         // the form keeps the car it edits when the screen is rebuilt (e.g. turned)
-        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().recreate().get();
+        ActivityController<UINuevoAuto> control = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().recreate();
+        Activity paso1 = control.get();
         assertEquals("Editar Auto", ((AppCompatActivity) paso1).getSupportActionBar().getTitle());
+        // passed on to the next screen, its unset card and insurance dates stay unset
+        Parcel parcel = Parcel.obtain();
+        AutoConvenience.createPlaceholderFromAutoID(guardado.getID(), paso1).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AutoPlaceholder copia = AutoPlaceholder.CREATOR.createFromParcel(parcel);
+        assertNull(copia.getFechaVigenciaTarjeta());
+        assertNull(copia.getFechaVigenciaSeguro());
+        // a new plate typed and continued with, then back: the delete still takes this car, turned while it runs
+        escribirPlaca(paso1, "P47AAZ3");
+        esperar(() -> "2003".equals(valor(paso1, "Modelo")));
+        siguiente(paso1, UINuevoAuto_Alertas.class);
         assertTrue(shadowOf(paso1).clickMenuItem(R.id.menu_eliminar));
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        control.recreate();
+        tareas.remove(0).run();
         animar();
 
         Intent autos = alTerminar(paso1);
