@@ -560,6 +560,10 @@ public class AutoConvenience {
 		} catch (ParseException e1) {
 			Log.d("ParseEx", e1.getMessage());
 		}
+	    // An expiry text that does not parse counts as no insurance, as in detalleVencimientoMasProximo.
+	    if(fechaSeguro == null) {
+	    	fechaSeguro = whenever.getTime();
+	    }
 	    
 	    // getTime() > 0 treats the epoch, or any earlier date, as "not set". A permanent card is
 	    // also ignored here.
@@ -786,7 +790,8 @@ public class AutoConvenience {
 				Log.d("ParseEx", e.getMessage());
 			}
 			
-			return now.after(vigenciaSeguro);
+			// An expiry text that does not parse is not taken as expired.
+			return vigenciaSeguro != null && now.after(vigenciaSeguro);
 		} else {
 			return false;
 		}
@@ -806,6 +811,10 @@ public class AutoConvenience {
 				vigenciaSeguro = formater.parse(vigenciaSeguroString);
 			} catch (ParseException e) {
 				Log.d("ParseEx", e.getMessage());
+			}
+			// An expiry text that does not parse shows no date, as when there is no insurance.
+			if(vigenciaSeguro == null) {
+				return "";
 			}
 			
 			// Month names are formatted in Spanish regardless of the device locale.
@@ -835,6 +844,9 @@ public class AutoConvenience {
 			} catch (ParseException e) {
 				Log.d("ParseEx", e.getMessage());
 			} 
+			if(vigenciaSeguro == null) {
+				return "";
+			}
 			
 			if(now.after(vigenciaSeguro)) {
 				return "Vencido";

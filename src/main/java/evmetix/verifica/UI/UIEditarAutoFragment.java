@@ -75,6 +75,9 @@ public class UIEditarAutoFragment extends Fragment implements AutoDetalleInterfa
         }catch(ClassCastException e){
             throw new ClassCastException(activity.toString() + " must implement Callback");
         }
+        // A retained instance is attached again to each new activity, so the views it builds take that one.
+        context = activity;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -210,6 +213,8 @@ public class UIEditarAutoFragment extends Fragment implements AutoDetalleInterfa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the helper onCreate acquired.
+        OpenHelperManager.releaseHelper();
         Log.d("onDestroyViewEditarAuto","onDestroyViewEditarAuto");
     }
 

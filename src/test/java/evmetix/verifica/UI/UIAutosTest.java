@@ -3,6 +3,7 @@ package evmetix.verifica.UI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,9 +183,19 @@ public class UIAutosTest extends PruebaVerifica {
         Auto jetta = auto("Jetta", "ABC1234", null, false, null);
         jetta.setMarca("VOLKSWAGEN");
         jetta.setSubmarca("JETTA A6");
+        // an insurance whose stored expiry is empty: shown without a date, never expired
+        db.getSeguroRuntimeDao().create(new Seguro(false, 1, 12, "P-78", true, "Ana Pérez", "", "GNP"));
+        jetta.setSeguro(db.getSeguroRuntimeDao().queryForAll().get(0));
         db.getAutoRuntimeDao().update(jetta);
         UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class).setAction("Action 1 [ABC1234]"));
+        AutoConvenience.makeMigrations(activity);
+        assertFalse(AutoConvenience.isSeguroVencido(jetta));
+        // turned: the detail, kept, builds its views with the new screen
+        controlador.recreate();
+        activity = controlador.get();
+        assertSame(activity, actual(activity).getView().getContext());
         View resumen = pagina((UIEditarAutoFragment) actual(activity), UIDetalleResumenAutoFragment.class).getView();
+        assertEquals("GNP", texto(resumen, R.id.tvAseguradora));
 
         resumen.findViewById(R.id.btnDriveMee).performClick();
         Intent driveMee = shadowOf(activity).getNextStartedActivity();
