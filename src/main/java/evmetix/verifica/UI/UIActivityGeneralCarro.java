@@ -180,9 +180,8 @@ public class UIActivityGeneralCarro extends Activity {
         String placa = etPlaca.getText().toString();
         sugerirHolograma(modelo);
         GregorianCalendar hoy = new GregorianCalendar();
-        // The date suggestion needs a plate, but it also parses the model. An empty model with a
-        // non-empty plate throws NumberFormatException.
-        if (placa.length() > 0) {
+        // The date suggestion needs a plate and a model, as it parses the model.
+        if (placa.length() > 0 && !"".equals(modelo)) {
             GregorianCalendar fechaVer = NegocioAuto.sugerirUltimaVerificacion(Integer.parseInt(modelo), placa);
             // Calendar.MONTH is zero-based (January = 0), so the month spinner's entries must
             // start at January.
@@ -195,7 +194,7 @@ public class UIActivityGeneralCarro extends Activity {
     }
 
     /**
-     * Crops around the centre of the bitmap onto a 250x250 canvas clipped to its top-left 100x100,
+     * Crops the 120x120 square around the centre of the bitmap onto a 250x250 canvas clipped to its top-left 100x100,
      * then returns that canvas's 90x90 corner. On any exception the input bitmap is returned
      * unchanged.
      */
@@ -210,7 +209,7 @@ public class UIActivityGeneralCarro extends Activity {
             Path path = new Path();
             path.addRect(rectF, Path.Direction.CW);
             canvas.clipPath(path);
-            canvas.drawBitmap(b, new Rect(b.getWidth() / 2 - 60, b.getHeight() / 2 - 60, b.getWidth() + 160, b.getWidth() + 160), new Rect(0, 0, 250, 250), paint);
+            canvas.drawBitmap(b, new Rect(b.getWidth() / 2 - 60, b.getHeight() / 2 - 60, b.getWidth() / 2 + 60, b.getHeight() / 2 + 60), new Rect(0, 0, 250, 250), paint);
             Matrix matrix = new Matrix();
             // A scale of 1,1 is the identity, so the 90x90 copy is not resized.
             matrix.postScale(1, 1);
