@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,20 +39,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import evmetix.verifica.Customs.MonthWheelAdapter;
 import evmetix.verifica.Customs.WheelView;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
@@ -208,14 +214,20 @@ public class UINuevoAutoTest extends PruebaVerifica {
     @Test
     public void editarSoloTarjetaDeCirculacion() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
-        Activity alertas = Robolectric.buildActivity(UINuevoAuto_Alertas.class, edicion(UINuevoAuto_Alertas.class, 2, guardado)).setup().get();
+        ActivityController<UINuevoAuto_Alertas> control = Robolectric.buildActivity(UINuevoAuto_Alertas.class, edicion(UINuevoAuto_Alertas.class, 2, guardado)).setup();
+        Activity alertas = control.get();
         assertEquals("Guardar", boton(alertas).getText().toString());
         celda(alertas, "Vigencia").performClick();
         animar();
         ((WheelView) alertas.findViewById(102)).setCurrentItem(1);
         ((WheelView) alertas.findViewById(101)).setCurrentItem(27);
         elegirAnio(alertas.findViewById(103), 2028);
+        // the device turns while the save runs
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         boton(alertas).performClick();
+        control.recreate();
+        tareas.remove(0).run();
 
         Intent autos = alTerminar(alertas);
         assertEquals("verifica.showInfo", autos.getAction());
@@ -230,10 +242,26 @@ public class UINuevoAutoTest extends PruebaVerifica {
     public void eliminarAuto() {
         Auto guardado = autoGuardado("LUV5026", "Vocho", 2);
         // the form keeps the car it edits when the screen is rebuilt (e.g. turned)
-        Activity paso1 = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().recreate().get();
+        ActivityController<UINuevoAuto> control = Robolectric.buildActivity(UINuevoAuto.class, edicion(UINuevoAuto.class, 1, guardado)).setup().recreate();
+        Activity paso1 = control.get();
         assertEquals("Editar Auto", ((AppCompatActivity) paso1).getSupportActionBar().getTitle());
+        // passed on to the next screen, its unset card and insurance dates stay unset
+        Parcel parcel = Parcel.obtain();
+        AutoConvenience.createPlaceholderFromAutoID(guardado.getID(), paso1).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AutoPlaceholder copia = AutoPlaceholder.CREATOR.createFromParcel(parcel);
+        assertNull(copia.getFechaVigenciaTarjeta());
+        assertNull(copia.getFechaVigenciaSeguro());
+        // a new plate typed and continued with, then back: the delete still takes this car, turned while it runs
+        escribirPlaca(paso1, "P47AAZ3");
+        esperar(() -> "2003".equals(valor(paso1, "Modelo")));
+        siguiente(paso1, UINuevoAuto_Alertas.class);
         assertTrue(shadowOf(paso1).clickMenuItem(R.id.menu_eliminar));
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        control.recreate();
+        tareas.remove(0).run();
         animar();
 
         Intent autos = alTerminar(paso1);
@@ -321,6 +349,14 @@ public class UINuevoAutoTest extends PruebaVerifica {
         assertArrayEquals(new int[]{2027, Calendar.APRIL}, NegocioAuto.calcularProximaFecha(true, anio - 10, "ABC-0001", 4, Calendar.OCTOBER, 2026));
         assertArrayEquals(new int[]{2026, Calendar.NOVEMBER}, NegocioAuto.calcularProximaFecha(true, anio - 20, "XYZ9", 1, Calendar.MAY, 2026));
         assertArrayEquals(new int[]{2027, Calendar.FEBRUARY}, NegocioAuto.calcularProximaFecha(true, anio - 20, "ABC8", 0, Calendar.AUGUST, 2026));
+        // DOBLE CERO on a car of 2 to 6 years: the next one a year after the last
+        assertArrayEquals(new int[]{2027, Calendar.APRIL}, NegocioAuto.calcularProximaFecha(true, anio - 3, "ABC1", 0, Calendar.APRIL, 2026));
+        // the last verification suggested is the latest of the plate's two months already over (0: May, November)
+        GregorianCalendar esteMes = new GregorianCalendar(anio, new GregorianCalendar().get(Calendar.MONTH), 1);
+        GregorianCalendar ultima = NegocioAuto.sugerirUltimaVerificacion(anio - 10, "ABC0");
+        assertTrue(ultima.before(esteMes));
+        esteMes.add(Calendar.MONTH, -6);
+        assertFalse(ultima.before(esteMes));
         assertEquals(2, NegocioAuto.sugerirHolograma(anio - 15));
         assertEquals(4, NegocioAuto.sugerirHolograma(anio - 9));
         assertEquals(1, NegocioAuto.sugerirHolograma(anio - 2));
@@ -336,6 +372,7 @@ public class UINuevoAutoTest extends PruebaVerifica {
             assertEquals(mes, ((WheelView) paso1.findViewById(92)).getCurrentItem());
             assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(new GregorianCalendar(anio - 1, mes, 1).getTime()), valor(paso1, "Ultima Verif."));
         }
+        assertEquals("Diciembre", new MonthWheelAdapter().getItem(Calendar.DECEMBER));
     }
 
     // ---- helpers ----
