@@ -587,12 +587,13 @@ public class UIUtileria {
         }
     }
 
-    // Módulo de Glide que carga las imágenes con un cliente OkHttp sin validación de certificados.
+    // Módulo de Glide que carga las imágenes con un cliente OkHttp que valida el certificado y el
+    // nombre del servidor (la validación por defecto).
     public static class UnsafeOkHttpGlideModule extends LibraryGlideModule {
         @Override public void registerComponents(Context context, Glide glide, Registry registry) {
-            final OkHttpClient unsafeOkHttpClient = CustomSSLSocketFactory.getUnsafeOkHttpClient();
+            final OkHttpClient okHttpClient = new OkHttpClient();
 
-            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(unsafeOkHttpClient));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
 
         }
     }
