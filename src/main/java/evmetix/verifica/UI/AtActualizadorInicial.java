@@ -266,9 +266,12 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
                 // Solo se migran los autos que aun no existen en la base nueva
                 if(prueba.isEmpty()) {
                     String modeloS = autosCURSOR.getString(3);
-                    // Throws NumberFormatException for a non-numeric modelo, which the
-                    // SQLException handler does not catch.
-                    int modelo = Integer.parseInt(modeloS);
+                    int modelo = 0;
+                    try {
+                        modelo = Integer.parseInt(modeloS);
+                    } catch (NumberFormatException e) {
+                        // An empty, null or non-numeric modelo is kept as 0, the form's "no modelo".
+                    }
                     int idAuto = autosCURSOR.getInt(4);
                     int holograma = autosCURSOR.getInt(5);
                     int noMultas = autosCURSOR.getInt(6);

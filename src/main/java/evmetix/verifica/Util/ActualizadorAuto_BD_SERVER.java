@@ -216,9 +216,10 @@ public class ActualizadorAuto_BD_SERVER {
         } catch (ParseException e) {
             Log.d("ParseEx", e.getMessage());
         }
+        // An empty or malformed vigencia leaves the local insurance as it is, and the sync goes on.
+        if (fechaVigenciaTarjeta == null) return;
         SimpleDateFormat formatterServer = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
-        // If the parse above failed, fechaVigenciaTarjeta is null and formatting it throws.
         String vigenciaSeguro = formatterServer.format(fechaVigenciaTarjeta);
         RuntimeExceptionDao<Seguro, Integer> mDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getSeguroRuntimeDao();
 
@@ -240,8 +241,8 @@ public class ActualizadorAuto_BD_SERVER {
 
     /**
      * Pulls every vehicle for this device token and matches local rows by placa: exactly one match
-     * is updated, none is created, and more than one is skipped. Any exception stops the whole
-     * loop without a message.
+     * is updated, none is created (once the server has its verification), and more than one is
+     * skipped. Any exception stops the whole loop without a message.
      */
     public void updateAllAutos() {
         try {
@@ -275,7 +276,7 @@ public class ActualizadorAuto_BD_SERVER {
                         }
                         mDao.update(existingAuto);
 
-                    } else if (autoLocal.size() == 0) {
+                    } else if (autoLocal.size() == 0 && elServer.verificacion.size() > 0) {
                         // Auto no existe - se crea en app.
                         Auto miAuto = createAutoWithServerInfo(elServer);
                         // Created before the fines and tenencias so they can refer to a saved
@@ -425,9 +426,10 @@ public class ActualizadorAuto_BD_SERVER {
 
         } catch (Exception e) {
         } finally {
-            // If conectaS threw, urlConnection is still null and this throws from the finally
-            // block.
-            urlConnection.disconnect();
+            // If conectaS failed, urlConnection is still null and there is nothing to close.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultado;
     }
@@ -468,7 +470,9 @@ public class ActualizadorAuto_BD_SERVER {
 
         } catch (Exception e) {
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultado;
     }
@@ -505,7 +509,9 @@ public class ActualizadorAuto_BD_SERVER {
 
         } catch (Exception e) {
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -720,7 +726,9 @@ public class ActualizadorAuto_BD_SERVER {
         } catch (Exception e) {
             Log.d("Exc",e.toString());
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -758,7 +766,9 @@ public class ActualizadorAuto_BD_SERVER {
         } catch (Exception e) {
 
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -801,7 +811,9 @@ public class ActualizadorAuto_BD_SERVER {
 
         } catch (Exception e) {
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -858,7 +870,9 @@ public class ActualizadorAuto_BD_SERVER {
         } catch (Exception e) {
 
         } finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 

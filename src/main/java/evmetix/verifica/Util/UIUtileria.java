@@ -171,7 +171,9 @@ public class UIUtileria {
         } catch (Exception e){
             Log.e("error", "servicios: " + e.getMessage());
         } finally {
-            conexion.disconnect();
+            if (conexion != null) {
+                conexion.disconnect();
+            }
         }
         return exito;
     }
@@ -367,7 +369,7 @@ public class UIUtileria {
         }
         catch (Exception e) { // Error en el host servidor
         }
-        finally { conexion.disconnect(); }
+        finally { if (conexion != null) conexion.disconnect(); }
         return strResult;
     }
 
@@ -464,7 +466,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
 
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
         return infoClients;
     }
 
@@ -481,7 +483,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("Noticas error Exception", String.valueOf(e));
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
 
         return newsItems;
     }
@@ -499,7 +501,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("imecas", "New Imecas Update error: " + e.getLocalizedMessage());
-        }finally { conexion.disconnect(); }
+        }finally { if (conexion != null) conexion.disconnect(); }
         return dicImeca;
     }
 
@@ -557,7 +559,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("Placa", "Check placas error: " + e.getLocalizedMessage());
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
         return stringBuilder.toString();
     }
 

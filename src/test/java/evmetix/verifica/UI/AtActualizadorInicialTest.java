@@ -123,6 +123,11 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
     @Test
     public void autosDelServidorAparecenConMultasTenenciasYSeguro() throws Exception {
         String token = dispositivo(true);
+        // listed first: an insurance with no date, and a car with no verification yet
+        ServidorVerifica.Seguro sinFecha = seguro("POL-0");
+        sinFecha.vigencia = "";
+        vehiculo(token, "SIN001", "2026-12-31", "CERO").seguro.add(sinFecha);
+        servidor.nuevoVehiculo(token).placa = "SIN002";
         ServidorVerifica.Vehiculo a = vehiculo(token, "ABC1234", "2026-12-31", "CERO");
         a.infracciones.add(multa("F-100", "No pagada"));
         a.infracciones.add(multa("F-101", "Pagada"));
@@ -134,7 +139,8 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
 
         iniciar();
 
-        assertEquals(2, bd().getAutoRuntimeDao().countOf());
+        assertEquals(3, bd().getAutoRuntimeDao().countOf());
+        assertEquals(null, local("SIN001").getSeguro());
         Auto autoA = local("ABC1234");
         assertEquals(String.valueOf(a.id), autoA.getServer_id());
         assertEquals("Auto ABC1234", autoA.getAlias());
@@ -294,6 +300,7 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         tenenciaVieja(vieja, conMultas, "2014");
         tenenciaVieja(vieja, autoViejo(vieja, "Mamá", "MEX222"), "2013");
         autoViejo(vieja, "Solo", "MEX333");
+        vieja.execSQL("UPDATE tbl_carro SET modelo = '' WHERE placa = 'MEX333'");
         autoViejo(vieja, "Ya está", "MEX444");
         base.close();
         // this plate is already in the new database
@@ -320,6 +327,7 @@ public class AtActualizadorInicialTest extends PruebaVerifica {
         assertEquals(List.of("2014"), anios(papa));
         assertEquals(List.of("2013"), anios(local("MEX222")));
         assertEquals(0, local("MEX333").getInfracciones().size());
+        assertEquals(0, local("MEX333").getModelo());
         assertEquals("Nuevo", local("MEX444").getAlias());
         // the main screen lists them with their deadlines
         ListView lista = Robolectric.buildActivity(UIAutos.class).setup().get().findViewById(R.id.lvAutos);
