@@ -80,9 +80,9 @@ public class UIActivity extends Activity implements UIActivityInterface {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            // No details to read; the connection is ended in onDestroy.
+                            break;
                         }
-                        // If getInstallReferrer threw, response is still null and this line throws
-                        // a NullPointerException.
                         String referrerUrl = response.getInstallReferrer();
                         long referrerClickTime = response.getReferrerClickTimestampSeconds();
                         long appInstallTime = response.getInstallBeginTimestampSeconds();
@@ -125,6 +125,8 @@ public class UIActivity extends Activity implements UIActivityInterface {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the referrer connection whatever the setup's result was.
+        referrerClient.endConnection();
     }
 
     public void onStop() {

@@ -7,8 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -26,9 +33,32 @@ import evmetix.verifica.PruebaVerifica;
 
 public class UIActivityTest extends PruebaVerifica {
 
+    /** Play Store's install referrer service, here one whose call fails. */
+    private static void referenciaQueFalla() {
+        ComponentName servicio = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo tienda = new PackageInfo();
+        tienda.packageName = servicio.getPackageName();
+        tienda.versionCode = 80837300;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tienda);
+        ResolveInfo resuelto = new ResolveInfo();
+        resuelto.serviceInfo = new ServiceInfo();
+        resuelto.serviceInfo.packageName = servicio.getPackageName();
+        resuelto.serviceInfo.name = servicio.getClassName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(servicio), resuelto);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(servicio, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new RemoteException("sin respuesta");
+            }
+        });
+    }
+
     @Test
     public void primerInicioMuestraBienvenidaYAbreUIAutos() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the referrer's details can't be had: the start goes on
+        referenciaQueFalla();
         ActivityController<UIActivity> controlador = Robolectric.buildActivity(UIActivity.class).setup();
         UIActivity activity = controlador.get();
 
