@@ -192,8 +192,9 @@ public class ImageUtils {
                 break;
         }
 
-        // The result is always desaturated, whether it came from the photo or a placeholder.
-        infoAutoSelected.bitmapResult = toGrayscale(bitmap);
+        // The result is always desaturated, whether it came from the photo or a placeholder; a
+        // stored photo that is gone or unreadable decodes to null and leaves no image.
+        infoAutoSelected.bitmapResult = bitmap == null ? null : toGrayscale(bitmap);
     }
 
     public static Bitmap addFilter(Bitmap image, Bitmap imageBlend, int color) {

@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import evmetix.verifica.Database.Auto;
@@ -113,12 +115,16 @@ public class UIAutosTest extends PruebaVerifica {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a photo file that is gone decodes to null, as on a device
     public void listaDetalleYEliminar() {
         Auto sentra = auto("Sentra", "ABC1234", "F-100", false, "2025");
         db.getSeguroRuntimeDao().create(new Seguro(false, 1, 12, "P-77", true, "Ana Pérez", "31/12/2027", "GNP"));
         sentra.setSeguro(db.getSeguroRuntimeDao().queryForAll().get(0));
         db.getAutoRuntimeDao().update(sentra);
         Auto vocho = auto("Vocho", "XYZ5679", null, false, null);
+        // the second car's photo file is gone: its row and summary still show
+        vocho.setRuta_Foto(new File(RuntimeEnvironment.getApplication().getDir("EvmetixVerifica", 0), "IMG_borrada.png").getPath());
+        db.getAutoRuntimeDao().update(vocho);
 
         UIAutos activity = abrir(new Intent(RuntimeEnvironment.getApplication(), UIAutos.class));
 
