@@ -51,6 +51,10 @@ public class NewsDownloader {
      */
     private long last_check_all = 0;
 
+    /**
+     * One request queue, with its dispatcher threads, serves every download of this singleton.
+     */
+    private RequestQueue queue = null;
 
     private NewsDownloader(){
 
@@ -168,9 +172,9 @@ public class NewsDownloader {
         }
         String url = cadena + extra;
 
-        // A new queue per call; every connection is opened through UIUtileria.conectaS instead of
-        // the default HttpURLConnection.
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack() {
+        // The queue is made on the first download only; every connection is opened through
+        // UIUtileria.conectaS instead of the default HttpURLConnection.
+        if (queue == null) queue = Volley.newRequestQueue(context, new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
                 return UIUtileria.conectaS(context, String.valueOf(url), "GET");

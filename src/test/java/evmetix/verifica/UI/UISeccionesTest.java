@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Database.NewsItem;
@@ -313,5 +315,13 @@ public class UISeccionesTest extends PruebaVerifica {
             return true;
         });
         assertNotNull(ShadowDialog.getLatestDialog());
+
+        // a later download goes through the same request queue: no more dispatcher threads
+        ultima.setLong(NewsDownloader.getInstance(), 0);
+        long despachadores = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        AtomicBoolean descargadas = new AtomicBoolean();
+        NewsDownloader.getInstance().downloadNoticias(true, nuevas -> descargadas.set(true));
+        assertEquals(despachadores, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        esperar(descargadas::get);
     }
 }
