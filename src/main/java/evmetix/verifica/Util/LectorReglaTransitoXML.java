@@ -3,7 +3,6 @@ package evmetix.verifica.Util;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -109,7 +108,8 @@ public class LectorReglaTransitoXML {
             SAXParser parser = fabrica.newSAXParser();
 
             File archivoXML = UIUtileria.getFile(context, "catalogoInfracciones", "xml");
-            parser.parse(new FileInputStream(archivoXML), manejador);
+            // The parser opens the file itself and closes it when it is done.
+            parser.parse(archivoXML, manejador);
         }
         catch (Exception e)
         {

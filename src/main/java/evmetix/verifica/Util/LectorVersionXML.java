@@ -21,6 +21,13 @@ public class LectorVersionXML {
         boolean bString = false;
         int contador = 0;
 
+        // Each document read by leerXML starts counting again, so its first STRING is parsed.
+        @Override
+        public void startDocument() throws SAXException
+        {
+            contador = 0;
+        }
+
         @Override
         public void startElement(String uri,String nombreLocal,String nombreEtiqueta,Attributes atributos) throws SAXException
         {
