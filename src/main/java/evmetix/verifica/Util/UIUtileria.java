@@ -172,7 +172,9 @@ public class UIUtileria {
         } catch (Exception e){
             Log.e("error", "servicios: " + e.getMessage());
         } finally {
-            conexion.disconnect();
+            if (conexion != null) {
+                conexion.disconnect();
+            }
         }
         return exito;
     }
@@ -368,7 +370,7 @@ public class UIUtileria {
         }
         catch (Exception e) { // Error en el host servidor
         }
-        finally { conexion.disconnect(); }
+        finally { if (conexion != null) conexion.disconnect(); }
         return strResult;
     }
 
@@ -465,7 +467,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
 
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
         return infoClients;
     }
 
@@ -482,7 +484,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("Noticas error Exception", String.valueOf(e));
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
 
         return newsItems;
     }
@@ -500,7 +502,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("imecas", "New Imecas Update error: " + e.getLocalizedMessage());
-        }finally { conexion.disconnect(); }
+        }finally { if (conexion != null) conexion.disconnect(); }
         return dicImeca;
     }
 
@@ -558,7 +560,7 @@ public class UIUtileria {
             }
         } catch (Exception e){
             Log.e("Placa", "Check placas error: " + e.getLocalizedMessage());
-        } finally { conexion.disconnect(); }
+        } finally { if (conexion != null) conexion.disconnect(); }
         return stringBuilder.toString();
     }
 
@@ -588,12 +590,13 @@ public class UIUtileria {
         }
     }
 
-    // Módulo de Glide que carga las imágenes con un cliente OkHttp sin validación de certificados.
+    // Módulo de Glide que carga las imágenes con un cliente OkHttp que valida el certificado y el
+    // nombre del servidor (la validación por defecto).
     public static class UnsafeOkHttpGlideModule extends LibraryGlideModule {
         @Override public void registerComponents(Context context, Glide glide, Registry registry) {
-            final OkHttpClient unsafeOkHttpClient = CustomSSLSocketFactory.getUnsafeOkHttpClient();
+            final OkHttpClient okHttpClient = new OkHttpClient();
 
-            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(unsafeOkHttpClient));
+            registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
 
         }
     }
