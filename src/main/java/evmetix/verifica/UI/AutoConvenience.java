@@ -597,11 +597,9 @@ public class AutoConvenience {
 		
 		// Verificación
 		
-		Date inicioverificacion;
 		Date vigenciaverificacion = fechaVigenciaVerificacion(auto);
 		auto.setVigenciaVerificacion(vigenciaverificacion);
-		inicioverificacion = fechaInicioVerificacion(vigenciaverificacion);
-		auto.setInicioVerificacion(inicioverificacion);
+		auto.setInicioVerificacion(fechaInicioVerificacion(vigenciaverificacion));
 		auto.setVigenciaTarjeta(fechaVigenciaTarjeta(auto));
 		auto.setVencimientoProximo(fechaVencimientoMasProximo(auto));
 		
@@ -639,11 +637,11 @@ public class AutoConvenience {
 	}
 	
 	
-	public static Date fechaInicioVerificacion(Date inicioverificacion) {
+	public static Date fechaInicioVerificacion(Date vigenciaVerificacion) {
 		
 		Calendar calendar = Calendar.getInstance();
 	    
-	    calendar.setTime(inicioverificacion);
+	    calendar.setTime(vigenciaVerificacion);
 	    // Stepping back one month first and then setting day 1 gives the first day of the previous
 	    // month. A deadline on the 30th of month 5 gives a start on the 1st of month 4. Setting
 	    // day 1 first would give the same result, because the day is overwritten either way.
@@ -661,18 +659,18 @@ public class AutoConvenience {
 		
 		// Se toma el primer día del mes siguiente al de próxima verificación y se lleva al último día de ese mes.
 		
-		int mesUltimaVerificacion = auto.getProx_Verif_Mes() + 1;
+		int mesProximaVerificacion = auto.getProx_Verif_Mes() + 1;
 		
-		int anioUltimaVerificacion = auto.getProx_Verif_Anio();
+		int anioProximaVerificacion = auto.getProx_Verif_Anio();
 	    
-		int diaUltimaVerificacion = 1;
+		int diaProximaVerificacion = 1;
 	
 		// The month is moved one past the stored next-verification month, then one month is added
 		// and one day taken off, giving the last day of the month after it. GregorianCalendar
 		// months start at 0, so a stored month of 4 becomes 5, the date is built as day 1 of month
 		// 5, moves to day 1 of month 6, and ends on the last day of month 5. A stored month of 11
 		// becomes 12, which the lenient calendar rolls into January of the next year.
-		GregorianCalendar gCal = new GregorianCalendar(anioUltimaVerificacion,mesUltimaVerificacion,diaUltimaVerificacion,0,0,0);
+		GregorianCalendar gCal = new GregorianCalendar(anioProximaVerificacion,mesProximaVerificacion,diaProximaVerificacion,0,0,0);
 	    
 	    gCal.add(Calendar.MONTH, 1);
 	    gCal.add(Calendar.DAY_OF_MONTH, -1);
