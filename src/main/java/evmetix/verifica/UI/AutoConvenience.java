@@ -816,10 +816,8 @@ public class AutoConvenience {
 			}
 			
 			// Month names are formatted in Spanish regardless of the device locale.
-			SimpleDateFormat formaterInicioVerificacion = new SimpleDateFormat("MMMM yyyy", new Locale("es", "ES"));
-			String vigenciaSeguroCapitalizado =  UIUtileria.capitalizar(formaterInicioVerificacion.format(vigenciaSeguro));
-			
-			return vigenciaSeguroCapitalizado;
+			SimpleDateFormat formaterVigenciaSeguro = new SimpleDateFormat("MMMM yyyy", new Locale("es", "ES"));
+			return UIUtileria.capitalizar(formaterVigenciaSeguro.format(vigenciaSeguro));
 			
 		} else {
 			return "";
@@ -1046,9 +1044,7 @@ public class AutoConvenience {
 			
 			// Builds the period text from the start month and the deadline month and year, for
 			// example "Abril- Mayo 2020".
-			String periodo = esteMesInicio + "- " + esteMesVigencia;
-			
-			return periodo;
+			return esteMesInicio + "- " + esteMesVigencia;
 			
 		}
 
