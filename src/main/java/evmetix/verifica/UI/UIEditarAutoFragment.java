@@ -282,7 +282,7 @@ public class UIEditarAutoFragment extends Fragment implements AutoDetalleInterfa
 
     private void setUIInterface(){
         ivAuto = (ImageView) rlAutoView.findViewById(R.id.ivAuto);
-        vSubrayado = (View) rlAutoView.findViewById(R.id.vSubrayadoImage);
+        vSubrayado = rlAutoView.findViewById(R.id.vSubrayadoImage);
         tvAliasAuto = (TextView) rlAutoView.findViewById(R.id.tvAlias);
         tvAliasAuto.setTypeface(fontBold);
         tvPlacaAuto = (TextView) rlAutoView.findViewById(R.id.tvPlaca);
@@ -354,7 +354,7 @@ public class UIEditarAutoFragment extends Fragment implements AutoDetalleInterfa
          * infracciones there are 3 pages, with only one of them 2, and with neither 1. Later
          * changes to the car do not change the count until a new adapter is built.
          */
-        int numFragments = setNumFragments();
+        int numFragments = calcularNumFragments();
 
         public VerificaPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -435,7 +435,7 @@ public class UIEditarAutoFragment extends Fragment implements AutoDetalleInterfa
             return f;
         }
 
-        public int setNumFragments(){
+        public int calcularNumFragments(){
             return  auto.getTenencias().size() > 0 && auto.getInfracciones().size() > 0 ? 3 :
                     auto.getTenencias().size() > 0 || auto.getInfracciones().size() > 0 ? 2 : 1;
         }
