@@ -1080,7 +1080,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             updateUltimaVerificacion(autoPlaceholder.getFechaUltimaVerificacion());
         }
         if(autoPlaceholder.getmEditar()==1){
-            setClickableCampos(false);
+            mostrarFooterUltVerif(false);
         }
         llenarFormulario();
     }
@@ -1205,8 +1205,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
 
         // The item index chooses the source. Index 0 opens the camera and any other index opens
         // the gallery.
-        CharSequence[] dialog_items_texts = {"Tomar Foto", "Galeria"};
-        final CharSequence[] dialog_items = dialog_items_texts;
+        final CharSequence[] dialog_items = {"Tomar Foto", "Galeria"};
         builder.setItems(dialog_items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1259,11 +1258,10 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
     }
 
     /**
-     * Despite its name, this only shows or hides the footer notice under the última-verificación
-     * field.
+     * Shows or hides the footer notice under the última-verificación field.
      */
-    private void setClickableCampos(boolean visibility){
-        tvFooterUltVerif.setVisibility(visibility?View.VISIBLE:View.GONE);
+    private void mostrarFooterUltVerif(boolean mostrar){
+        tvFooterUltVerif.setVisibility(mostrar?View.VISIBLE:View.GONE);
 
     }
     /**
@@ -1483,7 +1481,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                 } catch (ParseException e) {
                     Log.d("ParseEx", e.getMessage());
                 }
-                setClickableCampos(false);
+                mostrarFooterUltVerif(false);
                 closePickerModelo();
                 closePickerUltVerif();
                 if (autoPlaceholder.getmEditar() == 1)
@@ -1500,7 +1498,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                 ibtHolExento.setEnabled(false);
                 llenarFormulario();
             }else{
-                setClickableCampos(true);
+                mostrarFooterUltVerif(true);
                 // Resetting the period to -1 makes nextAuto recompute it with
                 // NegocioAuto.calcularProximaFecha from the manual data.
                 proxMesVerif  = -1;
@@ -1624,8 +1622,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                     c.add(Calendar.DAY_OF_MONTH, -1);
                     c.set(Calendar.HOUR_OF_DAY, 23);
                     c.set(Calendar.MINUTE, 59);
-                    Date fecha = c.getTime();
-                    autoPlaceholder.setFechaProximaVerificacion(fecha);
+                    autoPlaceholder.setFechaProximaVerificacion(c.getTime());
                 }
             }else{
                 // In edit mode, an unchanged plate is accepted even if it fails validarPlaca, so
@@ -1740,8 +1737,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             default:
                 periodos = resources.getStringArray(R.array.periodoAbreviadoVerde);
         }
-        String[] empty = { periodos[0], periodos[1], "", "", "" };
-        return empty;
+        return new String[]{ periodos[0], periodos[1], "", "", "" };
     }
 
     /**
@@ -2176,7 +2172,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                     if(tvFechaUltVerif.getText().toString().trim().length() != 0 ||
                             tvFechaUltVerif.getText().toString() != null ||
                             !tvFechaUltVerif.getText().toString().equals(null)){
-                        setClickableCampos(false);
+                        mostrarFooterUltVerif(false);
                     }
                 }
 
@@ -2265,7 +2261,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                     // An empty field, or one showing "Vencido", is filled from the wheels when the
                     // picker closes. The period and year are recomputed from the same positions.
                     if (tvFechaProxVerif.getText().toString().isEmpty() || tvFechaProxVerif.getText().toString().equals("Vencido")) {
-                        String periodo = (String) wvPeriodoProxVerif.getAdapter().getItem(wvPeriodoProxVerif.getCurrentItem());
+                        String periodo = wvPeriodoProxVerif.getAdapter().getItem(wvPeriodoProxVerif.getCurrentItem());
                         int anio = wvAnioProxVerif.getCurrentItem() + START_YEAR_PROX_VERIF;
                         tvFechaProxVerif.setText(periodo + " " + anio);
                         proxMesVerif = obtenerMesVerificacion(wvPeriodoProxVerif.getCurrentItem(), etPlaca.getText().toString());
