@@ -369,7 +369,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		return llChk_btn;
 	}
 
-	private LinearLayout getCustomTextView(String textViewTitulo, String hint2){
+	private LinearLayout getCustomTextView(String textViewTitulo, String textHint){
 		LinearLayout llTextView = new LinearLayout(context);
 		llTextView.setId(40);
 		llTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(48, context)));
@@ -394,10 +394,10 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 
 		TextView hint = new TextView(context);
 		hint.setId(42);
-		LinearLayout.LayoutParams layoutParamsHint2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		layoutParamsHint2.setMargins(0, 0, (int)Screen.convertDpToPixel(5, context),0);
-		hint.setLayoutParams(layoutParamsHint2);
-		hint.setHint(hint2);
+		LinearLayout.LayoutParams layoutParamsHint = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		layoutParamsHint.setMargins(0, 0, (int)Screen.convertDpToPixel(5, context),0);
+		hint.setLayoutParams(layoutParamsHint);
+		hint.setHint(textHint);
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		hint.setTypeface(fontRegular);
 		hint.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -446,10 +446,10 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 
 		// Width unit: (screen width minus 16 dp) divided by four; the month wheel uses two units
 		// and the day and year wheels one each.
-		int widthScreen = (Screen.getWidthScreen(getActivity()) - (int)Screen.convertDpToPixel(16, context)) / 4;
+		int widthUnit = (Screen.getWidthScreen(getActivity()) - (int)Screen.convertDpToPixel(16, context)) / 4;
 
 		wvDiaVigencia = new WheelView(context);
-		LinearLayout.LayoutParams layoutParamsWheelDias = new LinearLayout.LayoutParams(widthScreen, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParamsWheelDias = new LinearLayout.LayoutParams(widthUnit, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvDiaVigencia.setLayoutParams(layoutParamsWheelDias);
 		// TEXT_SIZE is set before the adapter so the wheel draws its items at the scaled size.
 		wvDiaVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
@@ -468,7 +468,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		wvDiaVigencia.setId(101);
 
 		wvMesVigencia = new WheelView(context);
-		LinearLayout.LayoutParams layoutParamsWheelMes = new LinearLayout.LayoutParams(widthScreen*2, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParamsWheelMes = new LinearLayout.LayoutParams(widthUnit*2, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvMesVigencia.setLayoutParams(layoutParamsWheelMes);
 		wvMesVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
 		wvMesVigencia.setAdapter(new MonthWheelAdapter(1, 12));
@@ -494,7 +494,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		END_YEAR_VIGENCIA_TARJETA_CIRCULACION = adapterAnios.getItem(0)+10;
 
 		wvAnioVigencia = new WheelView(context);
-		LinearLayout.LayoutParams layoutParamsWheel = new LinearLayout.LayoutParams(widthScreen, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams layoutParamsWheel = new LinearLayout.LayoutParams(widthUnit, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvAnioVigencia.setLayoutParams(layoutParamsWheel);
 		wvAnioVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
 		wvAnioVigencia.setAdapter(new NumericWheelAdapter(START_YEAR_VIGENCIA_TARJETA_CIRCULACION, END_YEAR_VIGENCIA_TARJETA_CIRCULACION));
@@ -674,8 +674,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 	 * placeholder on to the next step of the new-car flow.
 	 */
 	private void nextAuto2(){
-		boolean tarjeta = cbPermanente.isChecked();
-		autoPlaceholder.setTarjetaPermanente(tarjeta);
+		autoPlaceholder.setTarjetaPermanente(cbPermanente.isChecked());
 
 		if (autoPlaceholder.getmEditar() == 2) {
             openProgressBar();
