@@ -41,18 +41,18 @@ public class UINuevoAuto_Alertas extends AppCompatActivity{
 
 		setContentView(mView);
 
-		Intent intent1 = getIntent();
-		if(intent1.hasExtra("MEditar")){
-			Bundle extras1 = intent1.getExtras();
-			mEditar = extras1.getInt("MEditar");
+		Intent intent = getIntent();
+		if(intent.hasExtra("MEditar")){
+			Bundle extras = intent.getExtras();
+			mEditar = extras.getInt("MEditar");
 		}
-		if(intent1.hasExtra("idAuto")){
-			Bundle extras1 = intent1.getExtras();
-			idAuto = extras1.getInt("idAuto");
+		if(intent.hasExtra("idAuto")){
+			Bundle extras = intent.getExtras();
+			idAuto = extras.getInt("idAuto");
 		}
 		// May be null if the caller did not pass a placeholder; it is then passed to the fragment
 		// as null unless editing reloads it.
-		autoPlaceholder = intent1.getParcelableExtra("parcelableObject");
+		autoPlaceholder = intent.getParcelableExtra("parcelableObject");
 
 		UINuevoAuto_AlertasFragment fragment = (UINuevoAuto_AlertasFragment) getSupportFragmentManager().findFragmentById(mView.getId());
 
