@@ -1,6 +1,7 @@
 package evmetix.verifica.UI;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class UISeguro_NuevoAuto extends AppCompatActivity {
         mView.setBackgroundColor(getResources().getColor(R.color.background_vistas));
         mView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setContentView(mView);
 
         Intent intent = getIntent();
