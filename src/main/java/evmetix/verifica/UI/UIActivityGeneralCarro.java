@@ -126,16 +126,16 @@ public class UIActivityGeneralCarro extends Activity {
                 options.inTempStorage = new byte[16 * 1024];
                 // Without EXTRA_OUTPUT the camera returns only a small thumbnail in the "data"
                 // extra, so this bitmap is low resolution.
-                Bitmap b = (Bitmap) data.getExtras().get("data");
+                Bitmap foto = (Bitmap) data.getExtras().get("data");
                 FileOutputStream out;
 
                 // Any failure, such as a missing uriFoto after the activity is recreated or an
                 // unwritable path, is swallowed and the view keeps its old image.
                 try {
                     out = new FileOutputStream(uriFoto.getPath());
-                    Bitmap b2 = recortarImagen(b);
-                    b2.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    ivFoto.setImageBitmap(b2);
+                    Bitmap fotoRecortada = recortarImagen(foto);
+                    fotoRecortada.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    ivFoto.setImageBitmap(fotoRecortada);
                 } catch (Exception e) {
 
                 }
