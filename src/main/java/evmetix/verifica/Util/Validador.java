@@ -18,15 +18,15 @@ public class Validador {
 
     // Método para validar la placa antes de ser capturada.
     public static boolean validarPlaca(Context context, String placa) {
-        String strNumPlacas = placa.replaceAll("\\d", "");
-        String strLetPlacas = placa.replaceAll("[a-zA-Z]", "");
+        String sinDigitos = placa.replaceAll("\\d", "");
+        String sinLetras = placa.replaceAll("[a-zA-Z]", "");
 
         boolean esValida = false;
-        if ((strNumPlacas.length() <= 9 && strLetPlacas.length() >= 1) | (strLetPlacas.length() <= 9 && strLetPlacas.length() > 0)){
+        if ((sinDigitos.length() <= 9 && sinLetras.length() >= 1) | (sinLetras.length() <= 9 && sinLetras.length() > 0)){
             if(placa.length() >= 4 && placa.length() <= 10){
                 // Buscar placa existente en la base de datos para no aceptarla.
-                DatabaseHelper databaseHelper2 = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-                QueryBuilder<Auto, Integer> placaBuilder = databaseHelper2.getAutoRuntimeDao().queryBuilder();
+                DatabaseHelper databaseHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
+                QueryBuilder<Auto, Integer> placaBuilder = databaseHelper.getAutoRuntimeDao().queryBuilder();
                 Where<Auto, Integer> where = placaBuilder.where();
                 try{
                     where.eq("placa", placa);
@@ -45,10 +45,10 @@ public class Validador {
 
     //Método para validar si ya corresponde realizar la nueva verificación es la principal.
     public static boolean validarFechaUltimaVerificacion(int anioSeleccionado, int mesSeleccionado){
-        Calendar calendario1 = new GregorianCalendar();
-        int dia = calendario1.get(Calendar.DATE);
-        GregorianCalendar calendario = new GregorianCalendar(anioSeleccionado, mesSeleccionado, dia);
-        return calendario1.compareTo(calendario) == 1;
+        Calendar hoy = new GregorianCalendar();
+        int dia = hoy.get(Calendar.DATE);
+        GregorianCalendar calendarioSeleccionado = new GregorianCalendar(anioSeleccionado, mesSeleccionado, dia);
+        return hoy.compareTo(calendarioSeleccionado) == 1;
     }
 
     //Método para validar que la próxima verificación sea posterior a la última.
