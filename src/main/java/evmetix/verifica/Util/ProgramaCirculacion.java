@@ -255,12 +255,12 @@ public class ProgramaCirculacion {
 
                     //necesarios para validar contra el holograma del auto
                     JSONObject jsonHologramas;
-                    JSONArray haddArray = jsonReglas.getJSONArray("hologramas");
+                    JSONArray hologramasArray = jsonReglas.getJSONArray("hologramas");
 
                     //construir holograma objetos
-                    for (int indxH = 0; indxH < haddArray.length(); indxH++) {
+                    for (int indxH = 0; indxH < hologramasArray.length(); indxH++) {
                         //obtener json hologramas detalles
-                        jsonHologramas = haddArray.getJSONObject(indxH);
+                        jsonHologramas = hologramasArray.getJSONObject(indxH);
 
                         ProgramaHolograma programaHolograma = new ProgramaHolograma();
                         // These codes must match the ones setHologramaForValue uses for the car.
@@ -369,12 +369,12 @@ public class ProgramaCirculacion {
 
                     //necesarios para validar contra el holograma del auto
                     JSONObject jsonHologramas;
-                    JSONArray haddArray = jsonReglas.getJSONArray("hologramas");
+                    JSONArray hologramasArray = jsonReglas.getJSONArray("hologramas");
 
                     //construir holograma objetos
-                    for (int indxH = 0; indxH < haddArray.length(); indxH++) {
+                    for (int indxH = 0; indxH < hologramasArray.length(); indxH++) {
                         //obtener json hologramas detalles
-                        jsonHologramas = haddArray.getJSONObject(indxH);
+                        jsonHologramas = hologramasArray.getJSONObject(indxH);
 
                         ProgramaHolograma programaHolograma = new ProgramaHolograma();
                         // Same text-to-code mapping as the contingency parser; the two must stay
@@ -539,12 +539,10 @@ public class ProgramaCirculacion {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
+        return dia != null;
     }
 
     public boolean mananaCirculaAuto(Auto auto) {
@@ -553,25 +551,21 @@ public class ProgramaCirculacion {
         c.add(Calendar.DAY_OF_MONTH, 1);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
+        return dia != null;
     }
 
     public boolean sabadoCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
 
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
         // Saturday uses the current WEEK_OF_MONTH here, while textoHoyNoCirculaForAuto uses
         // saturdayInMonth instead.
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, week_of_month);
+        return dia != null;
     }
 
     /**
@@ -697,11 +691,11 @@ public class ProgramaCirculacion {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
         // Saturday rules are looked up by the week-row number of today, not by WEEK_OF_MONTH.
         int saturday_int = saturdayInMonth();
 
-        ProgramaDia today = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
+        ProgramaDia today = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
         Calendar manana = Calendar.getInstance(Locale.US);
         manana.add(Calendar.DAY_OF_MONTH, 1);
         ProgramaDia tomorrow = validateAutoOnDayOfWeekAndWeekOfMonth(auto, manana.get(Calendar.DAY_OF_WEEK), manana.get(Calendar.WEEK_OF_MONTH));
@@ -724,12 +718,12 @@ public class ProgramaCirculacion {
 
         // Returns 0 when the last plate character is not a digit, and no day is expected to carry
         // weekday 0.
-        int no_circula_hoy = diaNoCircula(auto);
+        int dia_no_circula = diaNoCircula(auto);
 
         // The fixed plate day is looked up only if it is neither today nor tomorrow, so it is not
         // reported twice.
-        if (no_circula_hoy != week_day && no_circula_hoy != week_day + 1) {
-            day1 = validateAutoOnDayOfWeekAndWeekOfMonth(auto, no_circula_hoy, month_day);
+        if (dia_no_circula != week_day && dia_no_circula != week_day + 1) {
+            day1 = validateAutoOnDayOfWeekAndWeekOfMonth(auto, dia_no_circula, week_of_month);
         }
 
         if (day1 == null) {
@@ -761,14 +755,14 @@ public class ProgramaCirculacion {
                 if (saturdayAvilable) {
                     // A fixed plate day earlier in the week than today has already passed, so only
                     // Saturday is named, or the wording becomes "El próximo".
-                    if (week_day > no_circula_hoy) {
+                    if (week_day > dia_no_circula) {
                         return "El " + saturday.getTitle();
                     } else {
                         return "El " + day1.getTitle() + " y el " + saturday.getTitle();
                     }
 
                 } else {
-                    if (week_day > no_circula_hoy) {
+                    if (week_day > dia_no_circula) {
                         return "El próximo " + day1.getTitle();
                     } else {
                         return "El " + day1.getTitle();
@@ -780,35 +774,35 @@ public class ProgramaCirculacion {
 
     //dia de la semana (Calendar.DAY_OF_WEEK) en que no circula el auto segun el ultimo digito de la placa, 0 si no aplica
     private static int diaNoCircula(Auto auto) {
-        int no_circula_hoy = 0;
+        int dia_no_circula = 0;
         switch (Adaptador.obtenerUltimoDigitoPlaca(auto.getPlaca())) {
             //Lunes
             case '5':
             case '6':
-                no_circula_hoy = Calendar.MONDAY;
+                dia_no_circula = Calendar.MONDAY;
                 break;
             //Martes
             case '7':
             case '8':
-                no_circula_hoy = Calendar.TUESDAY;
+                dia_no_circula = Calendar.TUESDAY;
                 break;
             //Miercoles
             case '3':
             case '4':
-                no_circula_hoy = Calendar.WEDNESDAY;
+                dia_no_circula = Calendar.WEDNESDAY;
                 break;
             //Jueves
             case '1':
             case '2':
-                no_circula_hoy = Calendar.THURSDAY;
+                dia_no_circula = Calendar.THURSDAY;
                 break;
             //Viernes
             case '9':
             case '0':
-                no_circula_hoy = Calendar.FRIDAY;
+                dia_no_circula = Calendar.FRIDAY;
                 break;
         }
-        return no_circula_hoy;
+        return dia_no_circula;
     }
 
 //////////////////
