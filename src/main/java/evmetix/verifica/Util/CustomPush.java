@@ -39,7 +39,7 @@ public class CustomPush extends ParsePushBroadcastReceiver {
     private static final int NOTIFICATION_ID = 15;
     private Context context;
     /**
-     * The string "null" is the sentinel for "no plate found"; getPlaca overwrites it only on a
+     * The string "null" is the sentinel for "no plate found"; buscarPlaca overwrites it only on a
      * single match.
      */
     private String placa = "null";
@@ -55,7 +55,7 @@ public class CustomPush extends ParsePushBroadcastReceiver {
             // push is dropped silently.
             jsonData = intent.getExtras().getString("com.parse.Data");
             JSONObject json = new JSONObject(jsonData);
-            // Stored because getPlaca reads this field to open the database helper.
+            // Stored because buscarPlaca reads this field to open the database helper.
             this.context = context;
             String appName = context.getResources().getString(R.string.app_name);
 
@@ -116,7 +116,7 @@ public class CustomPush extends ParsePushBroadcastReceiver {
         if (action.equals("verifica.showInfo")) {
             intent = new Intent(context, UIAutos.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            getPlaca(clave);
+            buscarPlaca(clave);
             // Putting the plate into the action makes the intent differ for each car. Otherwise
             // getActivity with request code 0 would reuse an earlier PendingIntent and its extras.
             if(!placa.equals("null")) intent.setAction("Action 1 [" + placa + "]");
@@ -134,7 +134,7 @@ public class CustomPush extends ParsePushBroadcastReceiver {
         else if (action.equals("verifica.Update")) {
             intent = new Intent(context, UIAutos.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            getPlaca(clave);
+            buscarPlaca(clave);
             if(!placa.equals("null")) intent.setAction("Action 1 [" + placa + "]");
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             mBuilder.setContentIntent(pendingIntent);
@@ -165,7 +165,7 @@ public class CustomPush extends ParsePushBroadcastReceiver {
      * Sets placa only when exactly one Auto has this server_id. Zero or several matches keep the
      * previous value.
      */
-    private void getPlaca(String serverID) {
+    private void buscarPlaca(String serverID) {
         DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         RuntimeExceptionDao<Auto,Integer> daoAuto = helper.getAutoRuntimeDao();
         try {
