@@ -48,8 +48,7 @@ public class ImageUtils {
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         // Must be reset, otherwise the second decode would also return no bitmap.
         options.inJustDecodeBounds = false;
-        Bitmap bm =  BitmapFactory.decodeFile(path, options);
-        return bm;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -71,8 +70,7 @@ public class ImageUtils {
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bm =  BitmapFactory.decodeResource(res, resId, options);
-        return bm;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     /**
@@ -96,8 +94,7 @@ public class ImageUtils {
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bm =  BitmapFactory.decodeResource(res, resId, options);
-        return bm;
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     /**
@@ -144,7 +141,7 @@ public class ImageUtils {
         String ruta_Foto = auto.getRuta_Foto();
 
         // Without a photo, a placeholder is chosen by the position in the list
-        if(ruta_Foto.toString().trim().length() == 0){
+        if(ruta_Foto.trim().length() == 0){
             // Positions 0 to 23 cycle through six placeholders. Any other position, including
             // negative or 24 and above, uses placeholder 6.
             if(contador == 0 || contador == 6 || contador == 12 || contador == 18)
@@ -221,13 +218,13 @@ public class ImageUtils {
 
         // The base is grayscaled before blending, with 40% mixture in Reflect mode.
         Image base = new Image((toGrayscale(bitmap)));
-        Image ipod = new Image(bitFondo);
+        Image fondo = new Image(bitFondo);
 
         ImageBlender blender = new ImageBlender();
         blender.Mixture = 0.4f;
         blender.Mode = ImageBlender.BlendMode.Reflect;
 
-        Image blended = blender.Blend(base, ipod);
+        Image blended = blender.Blend(base, fondo);
         blended.copyPixelsFromBuffer();
         return blended.getImage();
     }
