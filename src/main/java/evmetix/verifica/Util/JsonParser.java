@@ -45,8 +45,7 @@ public class JsonParser {
             throws IOException {
         Gson gson = new Gson();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
-        DMPaymentResponse data = gson.fromJson(reader,DMPaymentResponse.class);
-        return data;
+        return gson.fromJson(reader,DMPaymentResponse.class);
 
     }
 
@@ -333,7 +332,7 @@ public class JsonParser {
 
         dicTarifa.estado = new String(estadoTarifas);
         dicTarifa.footer = new String(footer);
-        dicTarifa.salario_minimo = new Double(salario);
+        dicTarifa.salario_minimo = salario;
         // These copies give each DicTarifa its own lists, separate from the fields the next tarifa
         // overwrites.
         dicTarifa.itemsOrder = new ArrayList(itemsOrder);
@@ -470,7 +469,7 @@ public class JsonParser {
 
         dicVerif.identificador = new String(identificador);
         dicVerif.razon_social = new String(raz_soc);
-        dicVerif.enable = new Boolean(enable);
+        dicVerif.enable = enable;
         dicVerif.telefonos = new ArrayList(tel);
 
         //Extract address information
@@ -478,8 +477,8 @@ public class JsonParser {
         dicVerif.colonia = new String(colonia);
         dicVerif.municipio = new String(municipio);
         dicVerif.estado = new String(estado);
-        dicVerif.latitud = new Double(latitud);
-        dicVerif.longitud = new Double(longitud);
+        dicVerif.latitud = latitud;
+        dicVerif.longitud = longitud;
         dicVerif.servicio = servicio;
 
 
@@ -551,8 +550,7 @@ public class JsonParser {
                 reader.skipValue();
         }
         reader.endObject();
-        String variable = new String("");
-        return variable;
+        return "";
     }
 
     public List<NewsItem> leerFlujoJsonNoticas(InputStream in)throws IOException{
