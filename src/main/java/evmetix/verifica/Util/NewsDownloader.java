@@ -89,11 +89,11 @@ public class NewsDownloader {
                 {
                     // Updates one row at a time; any exception stops the loop and leaves the
                     // remaining items unread.
-                    List<NewsItem> listaConstraints = noticiasDao.queryBuilder().where().eq("unread",true).query();
-                    for(NewsItem dt : listaConstraints)
+                    List<NewsItem> listaNoticias = noticiasDao.queryBuilder().where().eq("unread",true).query();
+                    for(NewsItem noticia : listaNoticias)
                     {
-                        dt.setUnread(false);
-                        noticiasDao.update(dt);
+                        noticia.setUnread(false);
+                        noticiasDao.update(noticia);
                         Log.d("News","Marked as Read");
                     }
                 }catch (Exception e)
@@ -119,8 +119,8 @@ public class NewsDownloader {
         RuntimeExceptionDao<NewsItem,Integer>noticiasDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getNewsRuntimeDao();
         try
         {
-            List<NewsItem> listaConstraints = noticiasDao.queryBuilder().query();
-            noticiasDao.delete(listaConstraints);
+            List<NewsItem> listaNoticias = noticiasDao.queryBuilder().query();
+            noticiasDao.delete(listaNoticias);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class NewsDownloader {
 
         // Breaking news may be fetched once a minute, full data once every ten minutes.
         int minutos = 1;
-        double last_compare = last_check;
+        long last_compare = last_check;
 
         if (alldata)
         {
@@ -148,11 +148,11 @@ public class NewsDownloader {
 
         // Example: with last_check 0 the gap is the whole epoch time, which exceeds any limit, so
         // the first call always downloads.
-        long olddate = cal.getTimeInMillis() - (long)last_compare ;
+        long transcurrido = cal.getTimeInMillis() - last_compare ;
 
         long minutesInMilli = (long) minutos * 60 * 1000;
         // A gap exactly equal to the limit still counts as too soon.
-        if (olddate <= minutesInMilli)
+        if (transcurrido <= minutesInMilli)
         {
             if(callback != null)
             {
@@ -263,17 +263,17 @@ public class NewsDownloader {
                 int serverid = evento.getInt("id");
                 String link = evento.getString("link");
                 String fileName = evento.getString("image");
-                List<NewsItem> listaConstraints = noticiasDao.queryBuilder().where().eq("server_id", serverid).query();
+                List<NewsItem> listaNoticias = noticiasDao.queryBuilder().where().eq("server_id", serverid).query();
                 NewsItem nc;
                 // An unknown server_id creates an unread item, which is then filled in by the
                 // update below.
-                if (listaConstraints.isEmpty())
+                if (listaNoticias.isEmpty())
                 {
                     nc = new NewsItem(serverid, titulo, descripcion, true, dParsed);
                     noticiasDao.create(nc);
                     huboNuevas = true;
                 }else {
-                        nc = listaConstraints.get(0);
+                        nc = listaNoticias.get(0);
                 }
                     nc.setTitle(titulo);
                     nc.setBody(descripcion);
