@@ -80,7 +80,7 @@ public class UIUtileria {
         Calendar calendario = new GregorianCalendar();
         int mesActual = calendario.get(Calendar.MONTH);
         int anioActual;
-        if(mesActual < 4){
+        if(mesActual < Calendar.MAY){
             anioActual = calendario.get(Calendar.YEAR);
         }else{
             anioActual = (calendario.get(Calendar.YEAR) + 1);
@@ -155,7 +155,7 @@ public class UIUtileria {
         boolean exito = false;
         try{
             conexion = conectaS(context, ruta, "GET");
-            if (conexion.getResponseCode() == 200){
+            if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStreamReader isr = new InputStreamReader(conexion.getInputStream());
                 BufferedReader br = new BufferedReader(isr);
                 FileWriter fw = new FileWriter(getFile(context, nomArchivoDestino, extension));
@@ -376,8 +376,8 @@ public class UIUtileria {
 
     public static String subirVerificar(Context context, String deviceToken, String ruta, String fecha, String vigencia, String resultado){
 
-        final String _2400 = "2";
-        final String _404 = "1";
+        final String RESULTADO_OK = "2";
+        final String RESULTADO_ERROR = "1";
         HttpURLConnection conexion = null;
         String strResult = "";
         try
@@ -398,7 +398,7 @@ public class UIUtileria {
             os.close();
             conexion.connect();
             if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
-                strResult = _2400;
+                strResult = RESULTADO_OK;
                 return strResult;
             } else {
                 strResult = conexion.getResponseCode() + " " + resultado + " " + vigencia + " " + fecha;
@@ -406,7 +406,7 @@ public class UIUtileria {
             }
         }
         catch (IOException e) { // Error en el host servidor
-            strResult = _404;
+            strResult = RESULTADO_ERROR;
         }
         finally { conexion.disconnect(); }
         return strResult;
@@ -414,8 +414,8 @@ public class UIUtileria {
 
     public static String subirSeguro(Context context, String deviceToken, String ruta, String vigencia, String poliza, String titular, String aseguradora, String cobertura, String boughtInApp, String activo){
 
-        final String _2400 = "2";
-        final String _404 = "1";
+        final String RESULTADO_OK = "2";
+        final String RESULTADO_ERROR = "1";
         HttpURLConnection conexion = null;
         String strResult = "";
         try
@@ -440,7 +440,7 @@ public class UIUtileria {
             os.close();
             conexion.connect();
             if (conexion.getResponseCode() == HttpURLConnection.HTTP_OK){
-                strResult = _2400;
+                strResult = RESULTADO_OK;
                 return strResult;
             } else {
                 strResult = conexion.getResponseCode() + "  " + vigencia + " " + poliza;
@@ -448,7 +448,7 @@ public class UIUtileria {
             }
         }
         catch (IOException e) { // Error en el host servidor
-            strResult = _404;
+            strResult = RESULTADO_ERROR;
         }
         finally { conexion.disconnect(); }
         return strResult;
@@ -535,8 +535,7 @@ public class UIUtileria {
                     imecaInterface.imecaCallback();
                 }
                 Log.d("imecas", "Actualizando Imecas");
-                String val = "true";
-                return val;
+                return "true";
             }
         }
         new RetrieveImecasTask().execute(context);
@@ -584,8 +583,7 @@ public class UIUtileria {
             @Override
             protected String doInBackground(Context... contexts) {
                 Context context = contexts[0];
-                String stringBuilder = checkPlaca(context, placa);
-                return stringBuilder;
+                return checkPlaca(context, placa);
             }
         }
     }
