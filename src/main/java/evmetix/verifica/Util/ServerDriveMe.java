@@ -81,7 +81,7 @@ public class ServerDriveMe {
 				
 				// The error body is read with the same coupon parser. Even after a non-200 status,
 				// getDatosCupon returns whatever that parser makes of the error payload.
-				if (connection.getResponseCode() == 200){
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 					InputStream in = new BufferedInputStream(connection.getInputStream());
 					cupones = jsonP.leerFlujoCupon(in);
 					responseCode = connection.getResponseCode();
@@ -162,7 +162,7 @@ public class ServerDriveMe {
                 writer.close();
                 os.close();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     JsonParser jsonP = new JsonParser();
                     leads = jsonP.leerFlujoLead(in);
@@ -213,7 +213,7 @@ public class ServerDriveMe {
                 }
                 JsonParser jsonP = new JsonParser();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     in = new BufferedInputStream(connection.getInputStream());
                     
                     solicitudes = jsonP.leerFlujoSolicitudes(in);
@@ -249,7 +249,7 @@ public class ServerDriveMe {
                 connection = UIUtileria.conectaS(context, raizWebNowReal + "drivemee/api/valet/" + solicitud_id + "?deviceToken=" + deviceToken, "GET");
                 JsonParser jsonP = new JsonParser();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     in = new BufferedInputStream(connection.getInputStream());
                     
                     solicitudes = jsonP.leerFlujoSolicitudEspecifica(in);
@@ -320,7 +320,7 @@ public class ServerDriveMe {
                 JsonParser jsonP = new JsonParser();
                 responseCode = 0;
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     responseCode = connection.getResponseCode();
                 } else {
                     responseCode = connection.getResponseCode();
@@ -372,7 +372,7 @@ public class ServerDriveMe {
                 writer.close();
                 os.close();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     responseCode = connection.getResponseCode();
                 } else {
                     responseCode = connection.getResponseCode();
@@ -419,7 +419,7 @@ public class ServerDriveMe {
 
                 JsonParser jsonP = new JsonParser();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     jsonPayResult = jsonP.leerFlujoJsonPago(in);
                     jsonPayResult.responseCode = connection.getResponseCode();
@@ -490,7 +490,7 @@ public class ServerDriveMe {
                 // the server gives its real status.
                 responseCode = 0;
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     responseCode = connection.getResponseCode();
                 } else {
                     responseCode = connection.getResponseCode();
@@ -521,7 +521,7 @@ public class ServerDriveMe {
                 connection = UIUtileria.conectaS(context, raizWebNowReal + "drivemee/api/evaluaciones/?deviceToken=" + deviceToken, "GET");
                 JsonParser jsonP = new JsonParser();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     in = new BufferedInputStream(connection.getInputStream());
                     
                     evaluaciones = jsonP.leerFlujoEvaluaciones(in);
@@ -577,7 +577,7 @@ public class ServerDriveMe {
                 writer.close();
                 os.close();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     responseCode = connection.getResponseCode();
                 } else {
                     responseCode = connection.getResponseCode();
@@ -608,7 +608,7 @@ public class ServerDriveMe {
                 connection = UIUtileria.conectaS(context, raizWebNowReal + "drivemee/api/costos/", "GET");
                 JsonParser jsonP = new JsonParser();
                 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     in = new BufferedInputStream(connection.getInputStream());
                     
                     costos = jsonP.leerFlujoCostos(in);
@@ -650,7 +650,7 @@ public class ServerDriveMe {
                 connection = UIUtileria.conectaS(context, raizWebNowReal + "drivemee/api/tarifas/", "GET");
                 JsonParser jsonP = new JsonParser();
 
-                if (connection.getResponseCode() == 200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                     in = new BufferedInputStream(connection.getInputStream());
 
                     tarifas = jsonP.leerFlujoTarifas(in);
