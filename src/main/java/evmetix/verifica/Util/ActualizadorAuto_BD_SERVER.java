@@ -210,17 +210,17 @@ public class ActualizadorAuto_BD_SERVER {
     private void updateSeguroWithServerInfo(Auto myAuto, SeguroDict myServerSeguro) {
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date fechaVigenciaTarjeta = null;
+        Date fechaVigenciaSeguro = null;
         try {
-            fechaVigenciaTarjeta = formatter.parse(myServerSeguro.vigencia);
+            fechaVigenciaSeguro = formatter.parse(myServerSeguro.vigencia);
         } catch (ParseException e) {
             Log.d("ParseEx", e.getMessage());
         }
         // An empty or malformed vigencia leaves the local insurance as it is, and the sync goes on.
-        if (fechaVigenciaTarjeta == null) return;
-        SimpleDateFormat formatterServer = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        if (fechaVigenciaSeguro == null) return;
+        SimpleDateFormat formatterLocal = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
-        String vigenciaSeguro = formatterServer.format(fechaVigenciaTarjeta);
+        String vigenciaSeguro = formatterLocal.format(fechaVigenciaSeguro);
         RuntimeExceptionDao<Seguro, Integer> mDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getSeguroRuntimeDao();
 
         if (myAuto.getSeguro() != null) {
@@ -538,14 +538,14 @@ public class ActualizadorAuto_BD_SERVER {
 
             Seguro miSeguro = auto.getSeguro();
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            Date fechaVigenciaTarjeta = null;
+            Date fechaVigenciaSeguro = null;
             try {
-                fechaVigenciaTarjeta = formatter.parse(miSeguro.getVigencia());
+                fechaVigenciaSeguro = formatter.parse(miSeguro.getVigencia());
             } catch (ParseException e) {
                 Log.d("ParseEx", e.getMessage());
             }
 
-            String vigenciaSeguroServidor = fechaParaServer(fechaVigenciaTarjeta);
+            String vigenciaSeguroServidor = fechaParaServer(fechaVigenciaSeguro);
             String numPoliza = auto.getSeguro().getPoliza();
             String aseguradora = auto.getSeguro().getAseguradora();
             String titularPoliza = auto.getSeguro().getTitular();
@@ -612,9 +612,8 @@ public class ActualizadorAuto_BD_SERVER {
         for (int i = 0; i < miListaInfracciones.size(); i++) {
 
             // If infraccion folio does not exist create it
-            RuntimeExceptionDao<Infraccion, Integer> mInfraccionDao = mDao;
             try {
-                List<Infraccion> resultadosFolio = mInfraccionDao.queryBuilder().where().eq("folio", miListaInfracciones.get(i).folio).query();
+                List<Infraccion> resultadosFolio = mDao.queryBuilder().where().eq("folio", miListaInfracciones.get(i).folio).query();
                 boolean isPagada = false;
                 // Only the exact text "Pagada" marks a fine as paid.
                 if (miListaInfracciones.get(i).situacion.contentEquals("Pagada")) {
@@ -623,7 +622,7 @@ public class ActualizadorAuto_BD_SERVER {
                 // Create a new Infraccion and salve it to BD.
                 if (resultadosFolio.isEmpty()) {
                     Infraccion miInfraccion = new Infraccion(miListaInfracciones.get(i).folio, miListaInfracciones.get(i).fecha, isPagada, miListaInfracciones.get(i).motivo, miListaInfracciones.get(i).fundamento, miListaInfracciones.get(i).sancion, miListaInfracciones.get(i).short_fundamento, miAuto);
-                    mInfraccionDao.create(miInfraccion);
+                    mDao.create(miInfraccion);
                 } else {
                     Infraccion miInfraccion = resultadosFolio.get(0);
                     miInfraccion.setFecha(miListaInfracciones.get(i).fecha);
@@ -632,7 +631,7 @@ public class ActualizadorAuto_BD_SERVER {
                     miInfraccion.setFundamento(miListaInfracciones.get(i).fundamento);
                     miInfraccion.setSancion(miListaInfracciones.get(i).sancion);
                     miInfraccion.setShortFundamento(miListaInfracciones.get(i).short_fundamento);
-                    mInfraccionDao.update(miInfraccion);
+                    mDao.update(miInfraccion);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
