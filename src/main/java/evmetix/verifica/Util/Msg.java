@@ -10,9 +10,9 @@ public class Msg {
 
     public static void showMsg(Activity activity, CharSequence msg) {
         // The style shows the message for 3000 milliseconds.
-        AppMsg appMsg = AppMsg.makeText(activity,msg,new AppMsg.Style(3000, R.color.background_msg_warnning));
+        AppMsg appMsg = AppMsg.makeText(activity,msg,new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.background_msg_warnning));
         // The maximum priority puts this message ahead of other queued AppMsg messages.
-        appMsg.setPriority(Integer.MAX_VALUE);
+        appMsg.setPriority(AppMsg.PRIORITY_HIGH);
         appMsg.setAnimation(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
         appMsg.show();
     }
