@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import evmetix.verifica.Database.Auto;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.UI.R;
 import evmetix.verifica.V4.OneSignalTest.MiAplicacion;
 
@@ -267,16 +268,16 @@ public class ProgramaCirculacion {
                         // UNO is 4, not 3, because 3 is EXENTO. Unknown text maps to -1, which no
                         // car value produced by that mapping equals.
                         if (jsonHologramas.getString("value").equals("DOBLE CERO")) {
-                            programaHolograma.setHologramaValue(0);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOBLE_CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("CERO")) {
-                            programaHolograma.setHologramaValue(1);
+                            programaHolograma.setHologramaValue(ConsHolograma.CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("UNO")) {
-                            programaHolograma.setHologramaValue(4);
+                            programaHolograma.setHologramaValue(ConsHolograma.UNO);
                         }
                         else if (jsonHologramas.getString("value").equals("DOS")) {
-                            programaHolograma.setHologramaValue(2);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOS);
                         }
                         else {
                             programaHolograma.setHologramaValue(-1);
@@ -380,16 +381,16 @@ public class ProgramaCirculacion {
                         // Same text-to-code mapping as the contingency parser; the two must stay
                         // in step.
                         if (jsonHologramas.getString("value").equals("DOBLE CERO")) {
-                            programaHolograma.setHologramaValue(0);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOBLE_CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("CERO")) {
-                            programaHolograma.setHologramaValue(1);
+                            programaHolograma.setHologramaValue(ConsHolograma.CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("UNO")) {
-                            programaHolograma.setHologramaValue(4);
+                            programaHolograma.setHologramaValue(ConsHolograma.UNO);
                         }
                         else if (jsonHologramas.getString("value").equals("DOS")) {
-                            programaHolograma.setHologramaValue(2);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOS);
                         }
                         else {
                             programaHolograma.setHologramaValue(-1);
@@ -564,7 +565,7 @@ public class ProgramaCirculacion {
 
         // Saturday uses the current WEEK_OF_MONTH here, while textoHoyNoCirculaForAuto uses
         // saturdayInMonth instead.
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, week_of_month);
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, Calendar.SATURDAY, week_of_month);
         return dia != null;
     }
 
@@ -651,7 +652,7 @@ public class ProgramaCirculacion {
         int lastDigit = 0;
 
         //autos exentos u holograma 3 (EXENTO) nunca pertenecen
-        if (auto.getExento_Hoy_No_Circula() || auto.getHolograma() == 3) {
+        if (auto.getExento_Hoy_No_Circula() || auto.getHolograma() == ConsHolograma.EXENTO) {
             return false;
         }
 
@@ -701,8 +702,8 @@ public class ProgramaCirculacion {
         ProgramaDia tomorrow = validateAutoOnDayOfWeekAndWeekOfMonth(auto, manana.get(Calendar.DAY_OF_WEEK), manana.get(Calendar.WEEK_OF_MONTH));
         ProgramaDia saturday = null;
         // Saturday is looked up only from Sunday (1) through Thursday (5).
-        if (week_day < 6) {
-            saturday = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, saturday_int);
+        if (week_day < Calendar.FRIDAY) {
+            saturday = validateAutoOnDayOfWeekAndWeekOfMonth(auto, Calendar.SATURDAY, saturday_int);
         }
 
         boolean saturdayAvilable = (saturday != null);
@@ -911,19 +912,19 @@ public class ProgramaCirculacion {
         public void setHologramaForValue(int value) {
             this.setHologramaValue(value);
             switch (value) {
-                case 0:
+                case ConsHolograma.DOBLE_CERO:
                     this.setHologramaTitle("DOBLE CERO");
                     break;
-                case 1:
+                case ConsHolograma.CERO:
                     this.setHologramaTitle("CERO");
                     break;
-                case 2:
+                case ConsHolograma.DOS:
                     this.setHologramaTitle("DOS");
                     break;
-                case 3:
+                case ConsHolograma.EXENTO:
                     this.setHologramaTitle("EXENTO");
                     break;
-                case 4:
+                case ConsHolograma.UNO:
                     this.setHologramaTitle("UNO");
                     break;
                 default:
