@@ -37,6 +37,7 @@ import evmetix.verifica.Diccionario.Clients.Clients;
 import evmetix.verifica.Diccionario.Clients.Infracciones;
 import evmetix.verifica.Diccionario.Clients.SeguroDict;
 import evmetix.verifica.Diccionario.Clients.Verificacion;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Diccionario.VersionApp.DicNotas;
 import evmetix.verifica.Diccionario.VersionApp.DicVersion;
 import evmetix.verifica.Negocio.NegocioTenencia;
@@ -355,15 +356,15 @@ public class ActualizadorAuto_BD_SERVER {
      */
     public String serverHologramaWithLocalValue(Auto auto) {
         String miHolograma = "";
-        if (auto.getHolograma() == 0) {
+        if (auto.getHolograma() == ConsHolograma.DOBLE_CERO) {
             miHolograma = "DOBLE CERO";
-        } else if (auto.getHolograma() == 1) {
+        } else if (auto.getHolograma() == ConsHolograma.CERO) {
             miHolograma = "CERO";
-        } else if (auto.getHolograma() == 2) {
+        } else if (auto.getHolograma() == ConsHolograma.DOS) {
             miHolograma = "DOS";
-        } else if (auto.getHolograma() == 3) {
+        } else if (auto.getHolograma() == ConsHolograma.EXENTO) {
             miHolograma = "EXENTO";
-        } else if (auto.getHolograma() == 4) {
+        } else if (auto.getHolograma() == ConsHolograma.UNO) {
             miHolograma = "UNO";
         }
         return miHolograma;
@@ -376,15 +377,15 @@ public class ActualizadorAuto_BD_SERVER {
     public int localHologramaFromServerValue (Verificacion miVerificacionServer) {
         int miHolograma = -1;
         if (miVerificacionServer.resultado.equals("DOBLE CERO")) {
-            miHolograma = 0;
+            miHolograma = ConsHolograma.DOBLE_CERO;
         } else if (miVerificacionServer.resultado.equals("CERO")) {
-            miHolograma = 1;
+            miHolograma = ConsHolograma.CERO;
         } else if (miVerificacionServer.resultado.equals("DOS")) {
-            miHolograma = 2;
+            miHolograma = ConsHolograma.DOS;
         } else if (miVerificacionServer.resultado.equals("EXENTO")) {
-            miHolograma = 3;
+            miHolograma = ConsHolograma.EXENTO;
         } else if (miVerificacionServer.resultado.equals("UNO")) {
-            miHolograma = 4;
+            miHolograma = ConsHolograma.UNO;
         }
         return miHolograma;
     }
