@@ -462,8 +462,7 @@ public class ProgramaCirculacion {
         // Returns the month as rows of seven days, Sunday first, with 0 in the slots outside the
         // month. A negative month means the current month. For example, a 30-day month starting on
         // a Wednesday (DAY_OF_WEEK 4) gives a first row of [0,0,0,1,2,3,4].
-        final ArrayList<int[]> result = new ArrayList<int[]>() {
-        };
+        final ArrayList<int[]> result = new ArrayList<int[]>();
 
         Calendar cal = Calendar.getInstance(Locale.US);
         if (month >= 0) {
@@ -587,7 +586,7 @@ public class ProgramaCirculacion {
 
                     // Only rules listing this week of the month are kept; the break adds each rule
                     // at most once.
-                    final List<ProgramaRegla> reglasForDiaForSemana = new ArrayList<ProgramaRegla>() {};
+                    final List<ProgramaRegla> reglasForDiaForSemana = new ArrayList<ProgramaRegla>();
                     for (ProgramaRegla regla : dia.getReglas()) {
                         for (ProgramaSemana semana : regla.getSemanas()) {
                             if (semana.getWeekNumber() == weekOfMonth) {
