@@ -37,6 +37,7 @@ import evmetix.verifica.Diccionario.Clients.Clients;
 import evmetix.verifica.Diccionario.Clients.Infracciones;
 import evmetix.verifica.Diccionario.Clients.SeguroDict;
 import evmetix.verifica.Diccionario.Clients.Verificacion;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Diccionario.VersionApp.DicNotas;
 import evmetix.verifica.Diccionario.VersionApp.DicVersion;
 import evmetix.verifica.Negocio.NegocioTenencia;
@@ -210,17 +211,17 @@ public class ActualizadorAuto_BD_SERVER {
     private void updateSeguroWithServerInfo(Auto myAuto, SeguroDict myServerSeguro) {
 
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        Date fechaVigenciaTarjeta = null;
+        Date fechaVigenciaSeguro = null;
         try {
-            fechaVigenciaTarjeta = formatter.parse(myServerSeguro.vigencia);
+            fechaVigenciaSeguro = formatter.parse(myServerSeguro.vigencia);
         } catch (ParseException e) {
             Log.d("ParseEx", e.getMessage());
         }
         // An empty or malformed vigencia leaves the local insurance as it is, and the sync goes on.
-        if (fechaVigenciaTarjeta == null) return;
-        SimpleDateFormat formatterServer = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        if (fechaVigenciaSeguro == null) return;
+        SimpleDateFormat formatterLocal = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
-        String vigenciaSeguro = formatterServer.format(fechaVigenciaTarjeta);
+        String vigenciaSeguro = formatterLocal.format(fechaVigenciaSeguro);
         RuntimeExceptionDao<Seguro, Integer> mDao = OpenHelperManager.getHelper(context, DatabaseHelper.class).getSeguroRuntimeDao();
 
         if (myAuto.getSeguro() != null) {
@@ -355,15 +356,15 @@ public class ActualizadorAuto_BD_SERVER {
      */
     public String serverHologramaWithLocalValue(Auto auto) {
         String miHolograma = "";
-        if (auto.getHolograma() == 0) {
+        if (auto.getHolograma() == ConsHolograma.DOBLE_CERO) {
             miHolograma = "DOBLE CERO";
-        } else if (auto.getHolograma() == 1) {
+        } else if (auto.getHolograma() == ConsHolograma.CERO) {
             miHolograma = "CERO";
-        } else if (auto.getHolograma() == 2) {
+        } else if (auto.getHolograma() == ConsHolograma.DOS) {
             miHolograma = "DOS";
-        } else if (auto.getHolograma() == 3) {
+        } else if (auto.getHolograma() == ConsHolograma.EXENTO) {
             miHolograma = "EXENTO";
-        } else if (auto.getHolograma() == 4) {
+        } else if (auto.getHolograma() == ConsHolograma.UNO) {
             miHolograma = "UNO";
         }
         return miHolograma;
@@ -376,15 +377,15 @@ public class ActualizadorAuto_BD_SERVER {
     public int localHologramaFromServerValue (Verificacion miVerificacionServer) {
         int miHolograma = -1;
         if (miVerificacionServer.resultado.equals("DOBLE CERO")) {
-            miHolograma = 0;
+            miHolograma = ConsHolograma.DOBLE_CERO;
         } else if (miVerificacionServer.resultado.equals("CERO")) {
-            miHolograma = 1;
+            miHolograma = ConsHolograma.CERO;
         } else if (miVerificacionServer.resultado.equals("DOS")) {
-            miHolograma = 2;
+            miHolograma = ConsHolograma.DOS;
         } else if (miVerificacionServer.resultado.equals("EXENTO")) {
-            miHolograma = 3;
+            miHolograma = ConsHolograma.EXENTO;
         } else if (miVerificacionServer.resultado.equals("UNO")) {
-            miHolograma = 4;
+            miHolograma = ConsHolograma.UNO;
         }
         return miHolograma;
     }
@@ -538,14 +539,14 @@ public class ActualizadorAuto_BD_SERVER {
 
             Seguro miSeguro = auto.getSeguro();
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            Date fechaVigenciaTarjeta = null;
+            Date fechaVigenciaSeguro = null;
             try {
-                fechaVigenciaTarjeta = formatter.parse(miSeguro.getVigencia());
+                fechaVigenciaSeguro = formatter.parse(miSeguro.getVigencia());
             } catch (ParseException e) {
                 Log.d("ParseEx", e.getMessage());
             }
 
-            String vigenciaSeguroServidor = fechaParaServer(fechaVigenciaTarjeta);
+            String vigenciaSeguroServidor = fechaParaServer(fechaVigenciaSeguro);
             String numPoliza = auto.getSeguro().getPoliza();
             String aseguradora = auto.getSeguro().getAseguradora();
             String titularPoliza = auto.getSeguro().getTitular();
@@ -612,9 +613,8 @@ public class ActualizadorAuto_BD_SERVER {
         for (int i = 0; i < miListaInfracciones.size(); i++) {
 
             // If infraccion folio does not exist create it
-            RuntimeExceptionDao<Infraccion, Integer> mInfraccionDao = mDao;
             try {
-                List<Infraccion> resultadosFolio = mInfraccionDao.queryBuilder().where().eq("folio", miListaInfracciones.get(i).folio).query();
+                List<Infraccion> resultadosFolio = mDao.queryBuilder().where().eq("folio", miListaInfracciones.get(i).folio).query();
                 boolean isPagada = false;
                 // Only the exact text "Pagada" marks a fine as paid.
                 if (miListaInfracciones.get(i).situacion.contentEquals("Pagada")) {
@@ -623,7 +623,7 @@ public class ActualizadorAuto_BD_SERVER {
                 // Create a new Infraccion and salve it to BD.
                 if (resultadosFolio.isEmpty()) {
                     Infraccion miInfraccion = new Infraccion(miListaInfracciones.get(i).folio, miListaInfracciones.get(i).fecha, isPagada, miListaInfracciones.get(i).motivo, miListaInfracciones.get(i).fundamento, miListaInfracciones.get(i).sancion, miListaInfracciones.get(i).short_fundamento, miAuto);
-                    mInfraccionDao.create(miInfraccion);
+                    mDao.create(miInfraccion);
                 } else {
                     Infraccion miInfraccion = resultadosFolio.get(0);
                     miInfraccion.setFecha(miListaInfracciones.get(i).fecha);
@@ -632,7 +632,7 @@ public class ActualizadorAuto_BD_SERVER {
                     miInfraccion.setFundamento(miListaInfracciones.get(i).fundamento);
                     miInfraccion.setSancion(miListaInfracciones.get(i).sancion);
                     miInfraccion.setShortFundamento(miListaInfracciones.get(i).short_fundamento);
-                    mInfraccionDao.update(miInfraccion);
+                    mDao.update(miInfraccion);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();

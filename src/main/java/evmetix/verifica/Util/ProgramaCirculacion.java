@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import evmetix.verifica.Database.Auto;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.UI.R;
 import evmetix.verifica.V4.OneSignalTest.MiAplicacion;
 
@@ -255,28 +256,28 @@ public class ProgramaCirculacion {
 
                     //necesarios para validar contra el holograma del auto
                     JSONObject jsonHologramas;
-                    JSONArray haddArray = jsonReglas.getJSONArray("hologramas");
+                    JSONArray hologramasArray = jsonReglas.getJSONArray("hologramas");
 
                     //construir holograma objetos
-                    for (int indxH = 0; indxH < haddArray.length(); indxH++) {
+                    for (int indxH = 0; indxH < hologramasArray.length(); indxH++) {
                         //obtener json hologramas detalles
-                        jsonHologramas = haddArray.getJSONObject(indxH);
+                        jsonHologramas = hologramasArray.getJSONObject(indxH);
 
                         ProgramaHolograma programaHolograma = new ProgramaHolograma();
                         // These codes must match the ones setHologramaForValue uses for the car.
                         // UNO is 4, not 3, because 3 is EXENTO. Unknown text maps to -1, which no
                         // car value produced by that mapping equals.
                         if (jsonHologramas.getString("value").equals("DOBLE CERO")) {
-                            programaHolograma.setHologramaValue(0);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOBLE_CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("CERO")) {
-                            programaHolograma.setHologramaValue(1);
+                            programaHolograma.setHologramaValue(ConsHolograma.CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("UNO")) {
-                            programaHolograma.setHologramaValue(4);
+                            programaHolograma.setHologramaValue(ConsHolograma.UNO);
                         }
                         else if (jsonHologramas.getString("value").equals("DOS")) {
-                            programaHolograma.setHologramaValue(2);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOS);
                         }
                         else {
                             programaHolograma.setHologramaValue(-1);
@@ -369,27 +370,27 @@ public class ProgramaCirculacion {
 
                     //necesarios para validar contra el holograma del auto
                     JSONObject jsonHologramas;
-                    JSONArray haddArray = jsonReglas.getJSONArray("hologramas");
+                    JSONArray hologramasArray = jsonReglas.getJSONArray("hologramas");
 
                     //construir holograma objetos
-                    for (int indxH = 0; indxH < haddArray.length(); indxH++) {
+                    for (int indxH = 0; indxH < hologramasArray.length(); indxH++) {
                         //obtener json hologramas detalles
-                        jsonHologramas = haddArray.getJSONObject(indxH);
+                        jsonHologramas = hologramasArray.getJSONObject(indxH);
 
                         ProgramaHolograma programaHolograma = new ProgramaHolograma();
                         // Same text-to-code mapping as the contingency parser; the two must stay
                         // in step.
                         if (jsonHologramas.getString("value").equals("DOBLE CERO")) {
-                            programaHolograma.setHologramaValue(0);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOBLE_CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("CERO")) {
-                            programaHolograma.setHologramaValue(1);
+                            programaHolograma.setHologramaValue(ConsHolograma.CERO);
                         }
                         else if (jsonHologramas.getString("value").equals("UNO")) {
-                            programaHolograma.setHologramaValue(4);
+                            programaHolograma.setHologramaValue(ConsHolograma.UNO);
                         }
                         else if (jsonHologramas.getString("value").equals("DOS")) {
-                            programaHolograma.setHologramaValue(2);
+                            programaHolograma.setHologramaValue(ConsHolograma.DOS);
                         }
                         else {
                             programaHolograma.setHologramaValue(-1);
@@ -461,8 +462,7 @@ public class ProgramaCirculacion {
         // Returns the month as rows of seven days, Sunday first, with 0 in the slots outside the
         // month. A negative month means the current month. For example, a 30-day month starting on
         // a Wednesday (DAY_OF_WEEK 4) gives a first row of [0,0,0,1,2,3,4].
-        final ArrayList<int[]> result = new ArrayList<int[]>() {
-        };
+        final ArrayList<int[]> result = new ArrayList<int[]>();
 
         Calendar cal = Calendar.getInstance(Locale.US);
         if (month >= 0) {
@@ -539,12 +539,10 @@ public class ProgramaCirculacion {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
+        return dia != null;
     }
 
     public boolean mananaCirculaAuto(Auto auto) {
@@ -553,25 +551,21 @@ public class ProgramaCirculacion {
         c.add(Calendar.DAY_OF_MONTH, 1);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
+        return dia != null;
     }
 
     public boolean sabadoCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
 
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
 
         // Saturday uses the current WEEK_OF_MONTH here, while textoHoyNoCirculaForAuto uses
         // saturdayInMonth instead.
-        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, month_day);
-        boolean circula = (dia != null);
-
-        return circula;
+        ProgramaDia dia = validateAutoOnDayOfWeekAndWeekOfMonth(auto, Calendar.SATURDAY, week_of_month);
+        return dia != null;
     }
 
     /**
@@ -592,7 +586,7 @@ public class ProgramaCirculacion {
 
                     // Only rules listing this week of the month are kept; the break adds each rule
                     // at most once.
-                    final List<ProgramaRegla> reglasForDiaForSemana = new ArrayList<ProgramaRegla>() {};
+                    final List<ProgramaRegla> reglasForDiaForSemana = new ArrayList<ProgramaRegla>();
                     for (ProgramaRegla regla : dia.getReglas()) {
                         for (ProgramaSemana semana : regla.getSemanas()) {
                             if (semana.getWeekNumber() == weekOfMonth) {
@@ -657,7 +651,7 @@ public class ProgramaCirculacion {
         int lastDigit = 0;
 
         //autos exentos u holograma 3 (EXENTO) nunca pertenecen
-        if (auto.getExento_Hoy_No_Circula() || auto.getHolograma() == 3) {
+        if (auto.getExento_Hoy_No_Circula() || auto.getHolograma() == ConsHolograma.EXENTO) {
             return false;
         }
 
@@ -697,18 +691,18 @@ public class ProgramaCirculacion {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
-        int month_day = c.get(Calendar.WEEK_OF_MONTH);
+        int week_of_month = c.get(Calendar.WEEK_OF_MONTH);
         // Saturday rules are looked up by the week-row number of today, not by WEEK_OF_MONTH.
         int saturday_int = saturdayInMonth();
 
-        ProgramaDia today = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, month_day);
+        ProgramaDia today = validateAutoOnDayOfWeekAndWeekOfMonth(auto, week_day, week_of_month);
         Calendar manana = Calendar.getInstance(Locale.US);
         manana.add(Calendar.DAY_OF_MONTH, 1);
         ProgramaDia tomorrow = validateAutoOnDayOfWeekAndWeekOfMonth(auto, manana.get(Calendar.DAY_OF_WEEK), manana.get(Calendar.WEEK_OF_MONTH));
         ProgramaDia saturday = null;
         // Saturday is looked up only from Sunday (1) through Thursday (5).
-        if (week_day < 6) {
-            saturday = validateAutoOnDayOfWeekAndWeekOfMonth(auto, 7, saturday_int);
+        if (week_day < Calendar.FRIDAY) {
+            saturday = validateAutoOnDayOfWeekAndWeekOfMonth(auto, Calendar.SATURDAY, saturday_int);
         }
 
         boolean saturdayAvilable = (saturday != null);
@@ -724,12 +718,12 @@ public class ProgramaCirculacion {
 
         // Returns 0 when the last plate character is not a digit, and no day is expected to carry
         // weekday 0.
-        int no_circula_hoy = diaNoCircula(auto);
+        int dia_no_circula = diaNoCircula(auto);
 
         // The fixed plate day is looked up only if it is neither today nor tomorrow, so it is not
         // reported twice.
-        if (no_circula_hoy != week_day && no_circula_hoy != week_day + 1) {
-            day1 = validateAutoOnDayOfWeekAndWeekOfMonth(auto, no_circula_hoy, month_day);
+        if (dia_no_circula != week_day && dia_no_circula != week_day + 1) {
+            day1 = validateAutoOnDayOfWeekAndWeekOfMonth(auto, dia_no_circula, week_of_month);
         }
 
         if (day1 == null) {
@@ -761,14 +755,14 @@ public class ProgramaCirculacion {
                 if (saturdayAvilable) {
                     // A fixed plate day earlier in the week than today has already passed, so only
                     // Saturday is named, or the wording becomes "El próximo".
-                    if (week_day > no_circula_hoy) {
+                    if (week_day > dia_no_circula) {
                         return "El " + saturday.getTitle();
                     } else {
                         return "El " + day1.getTitle() + " y el " + saturday.getTitle();
                     }
 
                 } else {
-                    if (week_day > no_circula_hoy) {
+                    if (week_day > dia_no_circula) {
                         return "El próximo " + day1.getTitle();
                     } else {
                         return "El " + day1.getTitle();
@@ -780,35 +774,35 @@ public class ProgramaCirculacion {
 
     //dia de la semana (Calendar.DAY_OF_WEEK) en que no circula el auto segun el ultimo digito de la placa, 0 si no aplica
     private static int diaNoCircula(Auto auto) {
-        int no_circula_hoy = 0;
+        int dia_no_circula = 0;
         switch (Adaptador.obtenerUltimoDigitoPlaca(auto.getPlaca())) {
             //Lunes
             case '5':
             case '6':
-                no_circula_hoy = Calendar.MONDAY;
+                dia_no_circula = Calendar.MONDAY;
                 break;
             //Martes
             case '7':
             case '8':
-                no_circula_hoy = Calendar.TUESDAY;
+                dia_no_circula = Calendar.TUESDAY;
                 break;
             //Miercoles
             case '3':
             case '4':
-                no_circula_hoy = Calendar.WEDNESDAY;
+                dia_no_circula = Calendar.WEDNESDAY;
                 break;
             //Jueves
             case '1':
             case '2':
-                no_circula_hoy = Calendar.THURSDAY;
+                dia_no_circula = Calendar.THURSDAY;
                 break;
             //Viernes
             case '9':
             case '0':
-                no_circula_hoy = Calendar.FRIDAY;
+                dia_no_circula = Calendar.FRIDAY;
                 break;
         }
-        return no_circula_hoy;
+        return dia_no_circula;
     }
 
 //////////////////
@@ -917,19 +911,19 @@ public class ProgramaCirculacion {
         public void setHologramaForValue(int value) {
             this.setHologramaValue(value);
             switch (value) {
-                case 0:
+                case ConsHolograma.DOBLE_CERO:
                     this.setHologramaTitle("DOBLE CERO");
                     break;
-                case 1:
+                case ConsHolograma.CERO:
                     this.setHologramaTitle("CERO");
                     break;
-                case 2:
+                case ConsHolograma.DOS:
                     this.setHologramaTitle("DOS");
                     break;
-                case 3:
+                case ConsHolograma.EXENTO:
                     this.setHologramaTitle("EXENTO");
                     break;
-                case 4:
+                case ConsHolograma.UNO:
                     this.setHologramaTitle("UNO");
                     break;
                 default:
