@@ -19,9 +19,9 @@ public class NegocioTenencia {
 
 	public static void deleteTenencias(Context context, Auto auto) {
 		DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-		RuntimeExceptionDao<Tenencia, Integer> reglaTransitoDao = helper.getTenenciaRuntimeDao();
+		RuntimeExceptionDao<Tenencia, Integer> tenenciaDao = helper.getTenenciaRuntimeDao();
 		// Deletes only the rows present in the auto's tenencias collection.
-		reglaTransitoDao.delete(auto.getTenencias());
+		tenenciaDao.delete(auto.getTenencias());
 	}
 
 	public static void saveTenencias(Context context, JSONObject response, Auto auto) {
@@ -60,14 +60,14 @@ public class NegocioTenencia {
 	 * @param placa
 	 */
 	public static Cursor consultarTenencia(Context context, String placa){
-		DatosTenencia multa = new DatosTenencia(context);
+		DatosTenencia tenencia = new DatosTenencia(context);
 		DatosCarro carro = new DatosCarro(context);
 		Cursor cursor = carro.consultarCarroAvanzado(placa);
 		// Assumes the plate exists; column 0 is taken as the car id.
 		cursor.moveToFirst();
 		int idCarro = cursor.getInt(0);
 		cursor.close();
-		return multa.consultarTenencia(idCarro);
+		return tenencia.consultarTenencia(idCarro);
 	}
 	
 	
