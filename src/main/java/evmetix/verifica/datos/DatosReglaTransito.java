@@ -35,14 +35,14 @@ public class DatosReglaTransito {
 	 * -1.
 	 */
 	public void insertarReglaTransito(//
-			DicReglaTransito multa
+			DicReglaTransito regla
 	){
 				SQLiteDatabase dbReferencia = dbManejador.getWritableDatabase();	
 					dbReferencia.insertOrThrow(// insertOrThrow --->Si hay errores, devuelve excepción, da mensaje y impide entrada de datos
 							DatosTablaReglaTransito.NOM_TABLA_REGLATRANSITO,// tbl_regla_transito
 							null,// no se necesita si no hay ambiguedades/fks --->si la fila es vacía, agrega null
 							agregarParametros(
-								multa
+								regla
 							)// objeto que contiene los valores a insertar
 					);
 	}
@@ -55,13 +55,13 @@ public class DatosReglaTransito {
 		ArrayList<DicReglaTransito> listaReglaTransito
 ){
 			SQLiteDatabase dbReferencia = dbManejador.getWritableDatabase();	
-		for (DicReglaTransito multa : listaReglaTransito) {
+		for (DicReglaTransito regla : listaReglaTransito) {
 			// Each insert commits on its own, so a large list is slow.
 			dbReferencia.insertOrThrow(// insertOrThrow --->Si hay errores, devuelve excepción, da mensaje y impide entrada de datos
 					DatosTablaReglaTransito.NOM_TABLA_REGLATRANSITO,
 					null,
 					agregarParametros(
-						multa
+						regla
 					)// objeto que contiene los valores a insertar
 			);
 		}
@@ -72,20 +72,20 @@ public class DatosReglaTransito {
 	 * it.
 	 */
 	private ContentValues agregarParametros(// regresa los valores de una regla de transito para insertarlos
-			DicReglaTransito multa
+			DicReglaTransito regla
 	){
 		ContentValues valores = new ContentValues();
 		valores.put(
 				DatosTablaReglaTransito.NOM_COL_ARTICULO,
-				multa.articulo
+				regla.articulo
 		);
 		valores.put(
 				DatosTablaReglaTransito.NOM_COL_FRACCION,
-				multa.fraccion
+				regla.fraccion
 		);
 		valores.put(
 				DatosTablaReglaTransito.NOM_COL_DESCRIPCION,
-				multa.descripcion
+				regla.descripcion
 		);
 		return valores;
 	}
