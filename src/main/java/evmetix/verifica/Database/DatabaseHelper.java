@@ -99,12 +99,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTable(connectionSource, Seguro.class);
 				// Raw SQL runs through the Auto DAO only as a convenient executor; the statements
 				// are not tied to that table's mapping.
-				Dao<Auto, Integer> t= getAutoDao();
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN seguro SEGURO;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN server_id STRING;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN dias_para DOUBLE;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN marca STRING;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN submarca STRING;");
+				Dao<Auto, Integer> daoAuto = getAutoDao();
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN seguro SEGURO;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN server_id STRING;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN dias_para DOUBLE;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN marca STRING;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN submarca STRING;");
 			} catch (final SQLException e)
 			{
 				Log.e(DatabaseHelper.class.getName(), "Can't drop databases", e);
@@ -116,17 +116,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if (oldVersion < 3) {
 			try
 			{
-				Dao<Auto, Integer> t= getAutoDao();
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN vigencia_verificacion DATE;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN inicio_verificacion DATE;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN ultima_verificacion DATE;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN vigencia_tarjeta DATE;");
-				t.executeRaw("ALTER TABLE `Auto` ADD COLUMN vencimiento_proximo DATE;");
+				Dao<Auto, Integer> daoAuto = getAutoDao();
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN vigencia_verificacion DATE;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN inicio_verificacion DATE;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN ultima_verificacion DATE;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN vigencia_tarjeta DATE;");
+				daoAuto.executeRaw("ALTER TABLE `Auto` ADD COLUMN vencimiento_proximo DATE;");
 
 				// Rows that existed before this step hold null here, which matches canBeNull =
 				// true on the field.
-				Dao<Infraccion, Integer> t2 = getInfraccionDao();
-				t2.executeRaw("ALTER TABLE `Infraccion` ADD COLUMN short_fundamento STRING;");
+				Dao<Infraccion, Integer> daoInfraccion = getInfraccionDao();
+				daoInfraccion.executeRaw("ALTER TABLE `Infraccion` ADD COLUMN short_fundamento STRING;");
 
 			} catch (final SQLException e)
 			{
