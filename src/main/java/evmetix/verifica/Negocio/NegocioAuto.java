@@ -263,7 +263,7 @@ public class NegocioAuto {
 	 * Returns a zero-based month for the plate's last digit. An unknown digit or semester gives 0,
 	 * which is January.
 	 */
-	private static int calcularMes(char ultDigIt, int numSemestre){
+	private static int calcularMes(char ultDigitoPlaca, int numSemestre){
 		/*
 		 * Calendario de verificacion. 1 significa primer semestre del año, 2 segundo semestre.
 		 */
@@ -271,7 +271,7 @@ public class NegocioAuto {
 		int segundeFebrero=7, segundeMarzo=8, segundeEnero=6, segundeMayo=10, segundeAbril=9;
 
 		if(numSemestre == 1){	  // Primer semestre
-			switch (ultDigIt) {
+			switch (ultDigitoPlaca) {
 	            case '2':
 	            case '1':
 	                return primeAbril;
@@ -291,7 +291,7 @@ public class NegocioAuto {
 					return 0;	//Esto nunca deberia ocurrir
 	        }
 		}else if(numSemestre == 2){ // Segundo semestre
-			switch (ultDigIt) {
+			switch (ultDigitoPlaca) {
 	            case '2':
 	            case '1':
 	                return segundeAbril;
