@@ -38,9 +38,9 @@ public class NegocioAuto {
 		int edadAuto = anioActual - modelo;
 		int mesActual = hoy.get(Calendar.MONTH);
 		char ultDigPlaca = Adaptador.obtenerUltimoDigitoPlaca(placa);
-		// Calendar months are zero-based, so May is 4. From January to April this is negative
-		// (March gives 2 - 6 = -4); from May on it equals the month index.
-		int semFaltantes = (5 > mesActual)?mesActual - 6:mesActual;
+		// Calendar months are zero-based, so June is 5. From January to May this is negative
+		// (March gives 2 - 6 = -4); from June on it equals the month index.
+		int semFaltantes = (Calendar.JUNE > mesActual)?mesActual - 6:mesActual;
 
 		// Branch order matters: the later holograma 0 branches only see cars that failed an
 		// earlier test.
