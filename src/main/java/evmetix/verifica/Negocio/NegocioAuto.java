@@ -3,6 +3,7 @@ package evmetix.verifica.Negocio;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Util.Adaptador;
 
 /*
@@ -44,16 +45,16 @@ public class NegocioAuto {
 
 		// Branch order matters: the later holograma 0 branches only see cars that failed an
 		// earlier test.
-		if ( (holograma == 0) && (semFaltantes > 0) && (edadAuto < ANIOS_SEGUNDA) ){
+		if ( (holograma == ConsHolograma.DOBLE_CERO) && (semFaltantes > 0) && (edadAuto < ANIOS_SEGUNDA) ){
 			//Primera vez verificando tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 5, ultMesVerif, ultAnioVerif);
-		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && autoNuevo ){
+		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) && autoNuevo ){
 			//edadAuto<=6 & holo=0 & autoNuevo tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
-		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && !autoNuevo) {
+		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) && !autoNuevo) {
 			//Ya ha verificado mas de una vez, siempre debera tener como parametro el de 6 meses para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
-		}else if( (edadAuto <= ANIOS_CERO) && (holograma == 0) ){
+		}else if( (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) ){
 			// Reached by holograma 0 cars of age 6 or less that missed the earlier branches, that
 			// is, new cars (age under 2) before June.
 			return verificarDespuesSemestre(ultDigPlaca, 4, ultMesVerif, ultAnioVerif);
@@ -76,13 +77,13 @@ public class NegocioAuto {
 		GregorianCalendar hoy = new GregorianCalendar();
 		int edadAuto = hoy.get(Calendar.YEAR) - modelo;
 		if(edadAuto > 14){
-			return 2;
+			return ConsHolograma.DOS;
 		}else if(edadAuto > 8){
-			return 4;
+			return ConsHolograma.UNO;
 		}else if(edadAuto > 1){
-			return 1;
+			return ConsHolograma.CERO;
 		}
-		return 0;
+		return ConsHolograma.DOBLE_CERO;
 	}
 
 	/**
