@@ -27,7 +27,7 @@ public class NegocioTenencia {
 	public static void saveTenencias(Context context, JSONObject response, Auto auto) {
 		try {
 			// A missing "consulta" or "tenencias" key is logged and nothing is saved.
-			InsertOrUpgradeTenencias(context, response.getJSONObject("consulta").getJSONObject("tenencias"), auto);
+			insertTenencias(context, response.getJSONObject("consulta").getJSONObject("tenencias"), auto);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -37,7 +37,7 @@ public class NegocioTenencia {
 	 * Rows are always created and never updated. Existing tenencias stay unless deleteTenencias is
 	 * called first, otherwise duplicates build up.
 	 */
-	private static void InsertOrUpgradeTenencias(Context context, JSONObject jsonObject, Auto auto) {
+	private static void insertTenencias(Context context, JSONObject jsonObject, Auto auto) {
 		try {
 			DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 			RuntimeExceptionDao<Tenencia, Integer> tenenciaDao = helper.getTenenciaRuntimeDao();
