@@ -3,6 +3,7 @@ package evmetix.verifica.Negocio;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Util.Adaptador;
 
 /*
@@ -38,22 +39,22 @@ public class NegocioAuto {
 		int edadAuto = anioActual - modelo;
 		int mesActual = hoy.get(Calendar.MONTH);
 		char ultDigPlaca = Adaptador.obtenerUltimoDigitoPlaca(placa);
-		// Calendar months are zero-based, so May is 4. From January to April this is negative
-		// (March gives 2 - 6 = -4); from May on it equals the month index.
-		int semFaltantes = (5 > mesActual)?mesActual - 6:mesActual;
+		// Calendar months are zero-based, so June is 5. From January to May this is negative
+		// (March gives 2 - 6 = -4); from June on it equals the month index.
+		int semFaltantes = (Calendar.JUNE > mesActual)?mesActual - 6:mesActual;
 
 		// Branch order matters: the later holograma 0 branches only see cars that failed an
 		// earlier test.
-		if ( (holograma == 0) && (semFaltantes > 0) && (edadAuto < ANIOS_SEGUNDA) ){
+		if ( (holograma == ConsHolograma.DOBLE_CERO) && (semFaltantes > 0) && (edadAuto < ANIOS_SEGUNDA) ){
 			//Primera vez verificando tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 5, ultMesVerif, ultAnioVerif);
-		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && autoNuevo ){
+		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) && autoNuevo ){
 			//edadAuto<=6 & holo=0 & autoNuevo tiene como parametro para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
-		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == 0) && !autoNuevo) {
+		}else if ( (edadAuto>=ANIOS_SEGUNDA) && (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) && !autoNuevo) {
 			//Ya ha verificado mas de una vez, siempre debera tener como parametro el de 6 meses para el calendario de verificaciones
 			return verificarDespuesSemestre(ultDigPlaca, 3, ultMesVerif, ultAnioVerif);
-		}else if( (edadAuto <= ANIOS_CERO) && (holograma == 0) ){
+		}else if( (edadAuto <= ANIOS_CERO) && (holograma == ConsHolograma.DOBLE_CERO) ){
 			// Reached by holograma 0 cars of age 6 or less that missed the earlier branches, that
 			// is, new cars (age under 2) before June.
 			return verificarDespuesSemestre(ultDigPlaca, 4, ultMesVerif, ultAnioVerif);
@@ -76,13 +77,13 @@ public class NegocioAuto {
 		GregorianCalendar hoy = new GregorianCalendar();
 		int edadAuto = hoy.get(Calendar.YEAR) - modelo;
 		if(edadAuto > 14){
-			return 2;
+			return ConsHolograma.DOS;
 		}else if(edadAuto > 8){
-			return 4;
+			return ConsHolograma.UNO;
 		}else if(edadAuto > 1){
-			return 1;
+			return ConsHolograma.CERO;
 		}
-		return 0;
+		return ConsHolograma.DOBLE_CERO;
 	}
 
 	/**
@@ -263,7 +264,7 @@ public class NegocioAuto {
 	 * Returns a zero-based month for the plate's last digit. An unknown digit or semester gives 0,
 	 * which is January.
 	 */
-	private static int calcularMes(char ultDigIt, int numSemestre){
+	private static int calcularMes(char ultDigitoPlaca, int numSemestre){
 		/*
 		 * Calendario de verificacion. 1 significa primer semestre del año, 2 segundo semestre.
 		 */
@@ -271,7 +272,7 @@ public class NegocioAuto {
 		int segundeFebrero=7, segundeMarzo=8, segundeEnero=6, segundeMayo=10, segundeAbril=9;
 
 		if(numSemestre == 1){	  // Primer semestre
-			switch (ultDigIt) {
+			switch (ultDigitoPlaca) {
 	            case '2':
 	            case '1':
 	                return primeAbril;
@@ -291,7 +292,7 @@ public class NegocioAuto {
 					return 0;	//Esto nunca deberia ocurrir
 	        }
 		}else if(numSemestre == 2){ // Segundo semestre
-			switch (ultDigIt) {
+			switch (ultDigitoPlaca) {
 	            case '2':
 	            case '1':
 	                return segundeAbril;

@@ -19,15 +19,15 @@ public class NegocioTenencia {
 
 	public static void deleteTenencias(Context context, Auto auto) {
 		DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-		RuntimeExceptionDao<Tenencia, Integer> reglaTransitoDao = helper.getTenenciaRuntimeDao();
+		RuntimeExceptionDao<Tenencia, Integer> tenenciaDao = helper.getTenenciaRuntimeDao();
 		// Deletes only the rows present in the auto's tenencias collection.
-		reglaTransitoDao.delete(auto.getTenencias());
+		tenenciaDao.delete(auto.getTenencias());
 	}
 
 	public static void saveTenencias(Context context, JSONObject response, Auto auto) {
 		try {
 			// A missing "consulta" or "tenencias" key is logged and nothing is saved.
-			InsertOrUpgradeTenencias(context, response.getJSONObject("consulta").getJSONObject("tenencias"), auto);
+			insertTenencias(context, response.getJSONObject("consulta").getJSONObject("tenencias"), auto);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -37,7 +37,7 @@ public class NegocioTenencia {
 	 * Rows are always created and never updated. Existing tenencias stay unless deleteTenencias is
 	 * called first, otherwise duplicates build up.
 	 */
-	private static void InsertOrUpgradeTenencias(Context context, JSONObject jsonObject, Auto auto) {
+	private static void insertTenencias(Context context, JSONObject jsonObject, Auto auto) {
 		try {
 			DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 			RuntimeExceptionDao<Tenencia, Integer> tenenciaDao = helper.getTenenciaRuntimeDao();
@@ -60,14 +60,14 @@ public class NegocioTenencia {
 	 * @param placa
 	 */
 	public static Cursor consultarTenencia(Context context, String placa){
-		DatosTenencia multa = new DatosTenencia(context);
+		DatosTenencia tenencia = new DatosTenencia(context);
 		DatosCarro carro = new DatosCarro(context);
 		Cursor cursor = carro.consultarCarroAvanzado(placa);
 		// Assumes the plate exists; column 0 is taken as the car id.
 		cursor.moveToFirst();
 		int idCarro = cursor.getInt(0);
 		cursor.close();
-		return multa.consultarTenencia(idCarro);
+		return tenencia.consultarTenencia(idCarro);
 	}
 	
 	
