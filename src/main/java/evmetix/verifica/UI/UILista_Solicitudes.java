@@ -201,8 +201,8 @@ public class UILista_Solicitudes extends AppCompatActivity {
                                     final String placaDP , final String marcaDP , final String submarcaDP,
                                     final String modeloDP, final String ultimo_hologramaDP, final String cuponDP,
                                     final String solicitudToken,
-                                    final String mServerID, final String folio, final String Cita, final String status, final int costo,
-                                    final String fecha, final String pago_isr,
+                                    final String mServerID, final String folio, final String cita, final String status, final int costo,
+                                    final String fechaRecibo, final String reciboStatus,
                                     final int documentosSize, final int direccionesSize,
                                     final String calle, final String num_ext, final String num_int,
                                     final String colonia, final String delegacion, final String estado, final String cod_postal,
@@ -248,9 +248,7 @@ public class UILista_Solicitudes extends AppCompatActivity {
                 FlurryAgent.logEvent("Valet-Selector");
                 FlurryAgent.logEvent("Valet-Consulta Solicitud");
                 Intent intent = new Intent(context, UIDriveMeRequisitos.class);
-                // The extra key names must match what UIDriveMeRequisitos reads. Several differ
-                // from the parameter names: Cita goes out as "cita", fecha as "fechaRecibo", and
-                // pago_isr as "reciboStatus".
+                // The extra key names must match what UIDriveMeRequisitos reads.
                 intent.putExtra("entrada", entrada);
                 intent.putExtra("nombreDP", nombreDP);
                 intent.putExtra("correoDP", correoDP);
@@ -264,13 +262,13 @@ public class UILista_Solicitudes extends AppCompatActivity {
                 intent.putExtra("solicitudToken", solicitudToken);
                 intent.putExtra("mServerID", mServerID);
                 intent.putExtra("folio", folio);
-                intent.putExtra("cita", Cita);
+                intent.putExtra("cita", cita);
                 intent.putExtra("status", status);
                 // costo, direccionesSize and documentosSize go out as int extras, so the receiver
                 // has to read them as ints, not strings.
                 intent.putExtra("costo", costo);
-                intent.putExtra("fechaRecibo", fecha);
-                intent.putExtra("reciboStatus", pago_isr);
+                intent.putExtra("fechaRecibo", fechaRecibo);
+                intent.putExtra("reciboStatus", reciboStatus);
                 intent.putExtra("direccionesSize", direccionesSize);
                 intent.putExtra("documentosSize", documentosSize);
                 intent.putExtra("calle", calle);
@@ -363,8 +361,8 @@ public class UILista_Solicitudes extends AppCompatActivity {
                                 int costo = Server.getDatosSolicitudes().get(i).costo;
                                 // The receipt timestamp is shown nowhere in the row. It is only
                                 // forwarded, under the extra key "fechaRecibo".
-                                String linea3 = Server.getDatosSolicitudes().get(i).recibo_timestamp;
-                                String pago_isr = Server.getDatosSolicitudes().get(i).recibo_status;
+                                String fechaRecibo = Server.getDatosSolicitudes().get(i).recibo_timestamp;
+                                String reciboStatus = Server.getDatosSolicitudes().get(i).recibo_status;
                                 // This is a 0/1 flag, not a count. It is 1 whenever documentos is
                                 // non-null, however many entries it holds.
                                 int documentosSize = (Server.getDatosSolicitudes().get(i).documentos != null)?1:0;
@@ -490,7 +488,7 @@ public class UILista_Solicitudes extends AppCompatActivity {
                                 llFrame.addView(getRenglon(linea1, linea2, "2",
                                                 nombreDP , correoDP , telefonoDP, placaDP , marcaDP , submarcaDP, modeloDP, ultimo_hologramaDP, cuponDP,
                                                 solicitudToken,
-                                                mServerID, folio, cita, status, costo, linea3, pago_isr,
+                                                mServerID, folio, cita, status, costo, fechaRecibo, reciboStatus,
                                                 documentosSize, direccionesSize,
                                                 calle, num_ext, num_int,
                                                 colonia, delegacion, estado, cod_postal,
