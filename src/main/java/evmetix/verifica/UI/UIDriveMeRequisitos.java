@@ -580,7 +580,7 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
      */
     private View getCustomDivisor(){
     	View v = new View(context);
-    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel((float) 1, context));
+    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(1, context));
     	v.setLayoutParams(params);
     	v.setBackgroundColor(getResources().getColor(R.color.divisor));
     	return v;
@@ -1436,7 +1436,7 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 				int anoCita = Integer.parseInt(cita.substring(0, 4));
 				// GregorianCalendar months are zero based, so the two-digit month is reduced by
 				// one; month 03 becomes index 2.
-				int mesCita = Integer.parseInt(cita.substring(5, 07)) - 1;
+				int mesCita = Integer.parseInt(cita.substring(5, 7)) - 1;
 				int diaCita = Integer.parseInt(cita.substring(8, 10));
 				int horaCita = Integer.parseInt(cita.substring(11, 13));
 				int minutosCita = Integer.parseInt(cita.substring(14, 16));
@@ -2519,22 +2519,22 @@ public class UIDriveMeRequisitos extends BaseActivityDriveMee {
 		// through to the default "Viernes".
 		String diaRealCita = "Viernes";
 		switch (diaCita) {
-		case 1:
+		case Calendar.SUNDAY:
 			diaRealCita = "Domingo";
 		    break;
-		case 2:
+		case Calendar.MONDAY:
 			diaRealCita = "Lunes";
 		    break;
-		case 3:
+		case Calendar.TUESDAY:
 			diaRealCita = "Martes";
 		    break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			diaRealCita = "Miercoles";
 		    break;
-		case 5:
+		case Calendar.THURSDAY:
 			diaRealCita = "Jueves";
 		    break;
-		case 7:
+		case Calendar.SATURDAY:
 			diaRealCita = "Sabado";
 		    break;
 		}
