@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -407,7 +406,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 		customValue.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 		customValue.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		if (hint == "Número con LADA") { // Tipo de dato para ingresar
-			customValue.setRawInputType(Configuration.KEYBOARD_12KEY);
+			customValue.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		} else if (hint == "Ej. 123ABC") {
 			customValue.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		} else if (hint == "ejemplo@mail.com") {
@@ -656,13 +655,13 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 		llInfoHSubMarca = getContenedorHorizontal();
 
 		tvTituloSubMarca = getTvTitulo("Submarca");
-		TableRow rowPlaca = new TableRow(context);
+		TableRow rowSubMarca = new TableRow(context);
 		tvValorSubMarca = getEtValor("Ej. Versa");
-		rowPlaca.addView(tvValorSubMarca);
+		rowSubMarca.addView(tvValorSubMarca);
 
 		llInfoHSubMarca.addView(tvTituloSubMarca);
 		llInfoHSubMarca.addView(getSeparador());
-		llInfoHSubMarca.addView(rowPlaca);
+		llInfoHSubMarca.addView(rowSubMarca);
 
 		llInfoVSubMarca.addView(llInfoHSubMarca);
 		llInfoVSubMarca.addView(getCustomDivisor());
@@ -1102,8 +1101,8 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 	 * Shows the prompt on the button, restores the gray background and always closes the model
 	 * picker.
 	 */
-	private void errorButton(String str) {
-		btnContextual.setText(str);
+	private void errorButton(String texto) {
+		btnContextual.setText(texto);
 		btnContextual.setBackgroundColor(Color.parseColor("#474e4e"));
 		closePickerModelo();
 	}
@@ -1128,27 +1127,27 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 	 * Fills the car fields and locks them so stored data cannot be edited. marca and submarca stay
 	 * editable when missing or stored as the text "null".
 	 */
-	private void preLlenarAuto(Auto autos) {
+	private void preLlenarAuto(Auto auto) {
 		// Llenado de informe del auto
-		tvValorPlaca.setText(autos.getPlaca());
+		tvValorPlaca.setText(auto.getPlaca());
 		tvValorPlaca.setEnabled(false);
 		// A stored value of the literal text "null" is treated as missing.
-		if (autos.getMarca() != null && !autos.getMarca().equals("null")) {
-			tvValorMarca.setText(autos.getMarca());
+		if (auto.getMarca() != null && !auto.getMarca().equals("null")) {
+			tvValorMarca.setText(auto.getMarca());
 			tvValorMarca.setEnabled(false);
 		}
-		if (autos.getSubmarca() != null && !autos.getSubmarca().equals("null")) {
-			tvValorSubMarca.setText(autos.getSubmarca());
+		if (auto.getSubmarca() != null && !auto.getSubmarca().equals("null")) {
+			tvValorSubMarca.setText(auto.getSubmarca());
 			tvValorSubMarca.setEnabled(false);
 		}
-		tvValorModelo.setText(autos.getModelo() + "");
+		tvValorModelo.setText(auto.getModelo() + "");
 		// Index is the year minus START. For example, model 2005 with START 1970 gives index 35.
-		wvModelo.setCurrentItem(autos.getModelo() - START_YEAR_MODELO);
+		wvModelo.setCurrentItem(auto.getModelo() - START_YEAR_MODELO);
 		chooseModelo = true;
 		llInfoVModelo.setEnabled(false);
 		// Runs after the wheel is moved, so the stored holograma is what stays selected even if
 		// the wheel listener suggested another one.
-		initHolograma(autos);
+		initHolograma(auto);
 		ivHolDobleCero.setEnabled(false);
 		ivHolCero.setEnabled(false);
 		ivHolUno.setEnabled(false);
@@ -1178,9 +1177,9 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 	/**
 	 * Same 0/1/2/4 code as intHolograma. Any other value leaves the current selection as it is.
 	 */
-	private void initHolograma(Auto autos) {
-		final int Holograma = autos.getHolograma();
-		if (Holograma == 0) {
+	private void initHolograma(Auto auto) {
+		final int holograma = auto.getHolograma();
+		if (holograma == 0) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_activo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1192,7 +1191,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (Holograma == 1) {
+		if (holograma == 1) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_activo);
@@ -1204,7 +1203,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (Holograma == 2) {
+		if (holograma == 2) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1216,7 +1215,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (Holograma == 4) {
+		if (holograma == 4) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1381,33 +1380,33 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 
 						// Analytics events are logged only for a successful lead.
 						FlurryAgent.logEvent("Valet-Solicitud Generada");
-						Map<String, String> articleParams = new HashMap<String, String>();
-						articleParams.put("status", "nueva solicitud");
-						FlurryAgent.logEvent("Valet", articleParams);
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("status", "nueva solicitud");
+						FlurryAgent.logEvent("Valet", params);
 
-						Intent CD = new Intent(context, UIDriveMeRequisitos.class);
-						CD.putExtra("entrada", "1");
-						CD.putExtra("nombreDP", nombre);
-						CD.putExtra("correoDP", email);
-						CD.putExtra("telefonoDP", telefono);
-						CD.putExtra("placaDP", placa);
-						CD.putExtra("marcaDP", marca);
-						CD.putExtra("submarcaDP", submarca);
-						CD.putExtra("modeloDP", modelo);
-						CD.putExtra("ultimo_hologramaDP", ultimo_holograma);
-						CD.putExtra("cuponDP", cupon);
+						Intent intent = new Intent(context, UIDriveMeRequisitos.class);
+						intent.putExtra("entrada", "1");
+						intent.putExtra("nombreDP", nombre);
+						intent.putExtra("correoDP", email);
+						intent.putExtra("telefonoDP", telefono);
+						intent.putExtra("placaDP", placa);
+						intent.putExtra("marcaDP", marca);
+						intent.putExtra("submarcaDP", submarca);
+						intent.putExtra("modeloDP", modelo);
+						intent.putExtra("ultimo_hologramaDP", ultimo_holograma);
+						intent.putExtra("cuponDP", cupon);
 						// The token comes from the first lead returned by the server and is what
 						// the next screen works on.
-						CD.putExtra("solicitudToken", mServer.getDatosLeads().get(0).solicitudToken);
-						CD.putExtra("mServerID", server_id);
+						intent.putExtra("solicitudToken", mServer.getDatosLeads().get(0).solicitudToken);
+						intent.putExtra("mServerID", server_id);
 						// Variables de validacion
-						CD.putExtra("direccionesSize", 0);
+						intent.putExtra("direccionesSize", 0);
 						// Counters start at zero and both dialogs are requested for the next
 						// screen.
-						CD.putExtra("documentosSize", 0);
-						CD.putExtra("mostrarDialogoDir", true);
-						CD.putExtra("mostrarDialogoDoc", true);
-						startActivity(CD);
+						intent.putExtra("documentosSize", 0);
+						intent.putExtra("mostrarDialogoDir", true);
+						intent.putExtra("mostrarDialogoDoc", true);
+						startActivity(intent);
 						overridePendingTransition(R.anim.slide_up_left, R.anim.slide_out_left);
 
 						// Contact data is stored only when the preference is empty, so an earlier
@@ -1489,11 +1488,11 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 					// The vigencia text is read by position: characters 0-1 are the day, 3-4 the
 					// month, and 6 onward the year. Text shorter than 7 characters or with
 					// non-digits there throws, and that exception is not caught here.
-					String v = autos.get(0).getSeguro().getVigencia();
+					String vigencia = autos.get(0).getSeguro().getVigencia();
 
 					// Cambia a formato de la clase
-					GregorianCalendar mFechaC = new GregorianCalendar(Integer.parseInt(v.substring(6)),
-							Integer.parseInt(v.substring(3, 5)) - 1, Integer.parseInt(v.substring(0, 2)), 0, 0, 0);
+					GregorianCalendar mFechaC = new GregorianCalendar(Integer.parseInt(vigencia.substring(6)),
+							Integer.parseInt(vigencia.substring(3, 5)) - 1, Integer.parseInt(vigencia.substring(0, 2)), 0, 0, 0);
 					Date fechaSeguro = new Date(new GregorianCalendar(mFechaC.get(Calendar.YEAR),
 							mFechaC.get(Calendar.MONTH), mFechaC.get(Calendar.DATE)).getTimeInMillis());
 					// Date.getTime - [Long] en milisegundos - 24hrs =
@@ -2023,9 +2022,9 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			overridePendingTransition(0, R.anim.slide_out_right);
 			if (solicitudToken.equals("")) {
 				FlurryAgent.logEvent("Valet-Caida Formulario");
-				Map<String, String> articleParams = new HashMap<String, String>();
-				articleParams.put("status", "cancel");
-				FlurryAgent.logEvent("Valet", articleParams);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("status", "cancel");
+				FlurryAgent.logEvent("Valet", params);
 			}
 		}
 
