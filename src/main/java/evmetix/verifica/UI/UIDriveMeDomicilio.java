@@ -425,7 +425,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Campo editable
-	private EditText getEtValor(final String string_prueba) {
+	private EditText getEtValor(final String hint) {
 		EditText tvValor = new AppCompatEditText(context){
 			@Override
 			public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -434,7 +434,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 					// class. For optional fields (interior number, colonia, delegacion,
 					// referencias), validation on back runs only if the field holds non-blank
 					// text. For all other fields it always runs.
-					if(string_prueba!="ej. A1" && string_prueba!="Colonia" && string_prueba!="Delegaci\u00f3n o Municipio" && string_prueba!="Ej. Entre Calles") {
+					if(hint!="ej. A1" && hint!="Colonia" && hint!="Delegaci\u00f3n o Municipio" && hint!="Ej. Entre Calles") {
 						llenarFormulario();
 					}else{
 						if(getText().toString().trim().length() > 0 ){
@@ -446,7 +446,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			}
 		};
 		tvValor.setTypeface(fontRegular);
-		tvValor.setHint(string_prueba);
+		tvValor.setHint(hint);
 		tvValor.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_holo_dark));
 		tvValor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tvValor.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -466,26 +466,26 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				// required field, the matching prompt is shown and the hint restored.
 				if(before ==1){ //Backspace
 					if(s.length()==0){
-						if(string_prueba=="Calle"){
+						if(hint=="Calle"){
 							errorButton("Captura la calle");
-						}else if(string_prueba=="ej. 123"){
+						}else if(hint=="ej. 123"){
 							errorButton("Captura el n\u00famero exterior");
-						}else if(string_prueba=="C.P."){
+						}else if(hint=="C.P."){
 							errorButton("Captura el c\u00f3digo postal");
 						}
-						tvValor.setHint(string_prueba);
+						tvValor.setHint(hint);
 					}
 				}else if(before ==0){	 //Entered
 					if (s.length() != 0){
-						if(string_prueba=="ej. A1"){
+						if(hint=="ej. A1"){
 							errorButton("Captura el n\u00famero interior");
-						}else if(string_prueba=="Colonia"){
+						}else if(hint=="Colonia"){
 							errorButton("Captura la colonia");
-						}else if(string_prueba=="Delegaci\u00f3n o Municipio"){
+						}else if(hint=="Delegaci\u00f3n o Municipio"){
 							errorButton("Captura la delegaci\u00f3n o municipio");
-						}else if(string_prueba=="Ej. Entre Calles"){
+						}else if(hint=="Ej. Entre Calles"){
 							errorButton("Captura alguna referencia");
-						}else if(string_prueba=="C.P." && s.length() > 5){
+						}else if(hint=="C.P." && s.length() > 5){
 							errorButton("Captura el c\u00f3digo postal menor a 5 d\u00edgitos");
 						}
 					}
@@ -503,12 +503,12 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Campo editable
-	private EditText getEtValor2(final String string_prueba) {
+	private EditText getEtValor2(final String hint) {
 		EditText tvValor2 = new AppCompatEditText(context){
 			@Override
 			public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-					if(string_prueba!="ej. A1" && string_prueba!="Colonia" && string_prueba!="Delegaci\u00f3n o Municipio" && string_prueba!="Ej. Entre Calles") {
+					if(hint!="ej. A1" && hint!="Colonia" && hint!="Delegaci\u00f3n o Municipio" && hint!="Ej. Entre Calles") {
 						llenarFormulario();
 					}else{
 						if(getText().toString().trim().length() > 0 ){
@@ -520,7 +520,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			}
 		};
 		tvValor2.setTypeface(fontRegular);
-		tvValor2.setHint(string_prueba);
+		tvValor2.setHint(hint);
 		tvValor2.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_holo_dark));
 		tvValor2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tvValor2.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -537,26 +537,26 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 				if(before ==1){ //Backspace
 					if(s.length()==0){
-						if(string_prueba=="Calle"){
+						if(hint=="Calle"){
 							errorButton("Captura la calle");
-						}else if(string_prueba=="ej. 123"){
+						}else if(hint=="ej. 123"){
 							errorButton("Captura el n\u00famero exterior");
-						}else if(string_prueba=="C.P."){
+						}else if(hint=="C.P."){
 							errorButton("Captura el c\u00f3digo postal");
 						}
-						tvValor2.setHint(string_prueba);
+						tvValor2.setHint(hint);
 					}
 				}else if(before ==0){	 //Entered
 					if (s.length() != 0){
-						if(string_prueba=="ej. A1"){
+						if(hint=="ej. A1"){
 							errorButton("Captura el n\u00famero interior");
-						}else if(string_prueba=="Colonia"){
+						}else if(hint=="Colonia"){
 							errorButton("Captura la colonia");
-						}else if(string_prueba=="Delegaci\u00f3n o Municipio"){
+						}else if(hint=="Delegaci\u00f3n o Municipio"){
 							errorButton("Captura la delegaci\u00f3n o municipio");
-						}else if(string_prueba=="Ej. Entre Calles"){
+						}else if(hint=="Ej. Entre Calles"){
 							errorButton("Captura alguna referencia");
-						}else if(string_prueba=="C.P." && s.length() > 5){
+						}else if(hint=="C.P." && s.length() > 5){
 							errorButton("Captura el c\u00f3digo postal menor a 5 d\u00edgitos");
 						}
 					}
@@ -1111,7 +1111,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		customPicker.setLayoutParams(customLayout);
 		// The padding goes through a pixels-to-dp conversion, not dp-to-pixels, so it shrinks on
 		// dense screens.
-		int padding = (int) Screen.convertPixelsToDp((float) 10, context);
+		int padding = (int) Screen.convertPixelsToDp(10, context);
 		customPicker.setPadding(padding, padding, padding, padding);
 		customPicker.setGravity(Gravity.CENTER);
 		customPicker.setOrientation(LinearLayout.HORIZONTAL);
@@ -1121,7 +1121,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 		//Wheel
 		wvEdo = new WheelView(context);
-		LinearLayout.LayoutParams wvLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel((float) 85, context));
+		LinearLayout.LayoutParams wvLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo.setLayoutParams(wvLayout);
 		// TEXT_SIZE gets 16 scaled by density and rounded, despite the method name. At density 2.0
 		// that is 16 * 2.0 + 0.5 = 32.
@@ -1161,7 +1161,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		customPicker2 = new LinearLayout(context);
 		ViewGroup.LayoutParams customLayout2 = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		customPicker2.setLayoutParams(customLayout2);
-		int padding2 = (int) Screen.convertPixelsToDp((float) 10, context);
+		int padding2 = (int) Screen.convertPixelsToDp(10, context);
 		customPicker2.setPadding(padding2, padding2, padding2, padding2);
 		customPicker2.setGravity(Gravity.CENTER);
 		customPicker2.setOrientation(LinearLayout.HORIZONTAL);
@@ -1171,7 +1171,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 		//Wheel
 		wvEdo2 = new WheelView(context);
-		LinearLayout.LayoutParams wvLayout2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel((float) 85, context));
+		LinearLayout.LayoutParams wvLayout2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo2.setLayoutParams(wvLayout2);
 		wvEdo2.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
 		wvEdo2.setAdapter(new EstadoWheelAdapter(0,1));
@@ -1720,10 +1720,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				// so the identity comparison matches those literal assignments.
 				if(ambas == "ambas"){
 					//Enviar
-					getEnviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "ambos", referencias, latitud, longitud);
+					enviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "ambos", referencias, latitud, longitud);
 				}else{
 					//Enviar
-					getEnviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "recoleccion", referencias, latitud, longitud);
+					enviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "recoleccion", referencias, latitud, longitud);
 
 					String calle2 = tvValorCalle2.getText().toString();
 					String num_ext2 = tvValor1Num2.getText().toString();
@@ -1741,7 +1741,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 					String cod_postal2 = tvValor2EDO_CP2.getText().toString();
 					String referencias2 = tvValorReferencias2.getText().toString()+ " ";
 					//Enviar
-					getEnviarDireccion(calle2, num_ext2, num_int2, colonia2, delegacion2, estado2, cod_postal2, "entrega", referencias2, latitud2, longitud2);
+					enviarDireccion(calle2, num_ext2, num_int2, colonia2, delegacion2, estado2, cod_postal2, "entrega", referencias2, latitud2, longitud2);
 				}
 			}
 		}
@@ -1803,7 +1803,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Enviar dirección
-	private void getEnviarDireccion(final String calle, final String num_ext, final String num_int, final String colonia, final String delegacion, final String estado, final String cod_postal, final String tipo_domicilio, final String referencias, final String latitud, final String longitud) {
+	private void enviarDireccion(final String calle, final String num_ext, final String num_int, final String colonia, final String delegacion, final String estado, final String cod_postal, final String tipo_domicilio, final String referencias, final String latitud, final String longitud) {
 		final Dialog dialogoActualizar = new Dialog(this);
 		dialogoActualizar.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogoActualizar.setContentView(R.layout.dialogo_espera);
