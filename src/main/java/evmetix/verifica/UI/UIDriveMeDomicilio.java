@@ -90,10 +90,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	private TextView tvSubtMapaEntrega;
 	private ImageView ivMapaEntrega;
 	//Listener Picker
-	private boolean chooseModelo = false;
-	private int heightPickerModelo = 0;
-	private boolean chooseModelo2 = false;
-	private int heightPickerModelo2 = 0;
+	private boolean chooseEstado = false;
+	private int heightPickerEdo = 0;
+	private boolean chooseEstado2 = false;
+	private int heightPickerEdo2 = 0;
 	//Entrega del domicilio
 	private boolean mismoDomicilio = true;
 	private String ambas = "ambas";
@@ -706,7 +706,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP.setText(getArrayEstados(0));
 				// The wheel is moved only when it holds the value that would remap the label
-				// wrongly. chooseModelo is still false here, so the label text is not overwritten
+				// wrongly. chooseEstado is still false here, so the label text is not overwritten
 				// by the listener.
 				if(wvEdo.getCurrentItem() == 0){
 					wvEdo.setCurrentItem(1);	
@@ -1098,8 +1098,8 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 	private LinearLayout getCustomPickerEDO() {
 		llPickerEdo = new LinearLayout(context);
-		ViewGroup.LayoutParams llPickerModeloParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		llPickerEdo.setLayoutParams(llPickerModeloParams);
+		ViewGroup.LayoutParams llPickerEdoParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		llPickerEdo.setLayoutParams(llPickerEdoParams);
 		llPickerEdo.setOrientation(LinearLayout.VERTICAL);
 		llPickerEdo.setFocusable(true);
 		llPickerEdo.setFocusableInTouchMode(true);
@@ -1150,8 +1150,8 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 	private LinearLayout getCustomPickerEDO2() {
 		llPickerEdo2 = new LinearLayout(context);
-		ViewGroup.LayoutParams llPickerModelo2Params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		llPickerEdo2.setLayoutParams(llPickerModelo2Params);
+		ViewGroup.LayoutParams llPickerEdo2Params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		llPickerEdo2.setLayoutParams(llPickerEdo2Params);
 		llPickerEdo2.setOrientation(LinearLayout.VERTICAL);
 		llPickerEdo2.setFocusable(true);
 		llPickerEdo2.setFocusableInTouchMode(true);
@@ -1969,7 +1969,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		return arrayEstados.get(index).toString();
 	}
 
-	//OnclickPicker Modelo
+	//OnclickPicker Estado
 	private OnClickListener oclPicker = new OnClickListener() {
 
 		@Override
@@ -1982,7 +1982,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//OnclickPicker Modelo
+	//OnclickPicker Estado
 	private OnClickListener oclPicker2 = new OnClickListener() {
 
 		@Override
@@ -1995,10 +1995,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Listener Modelo
+	//Listener Estado
 	private OnWheelChangedListener wheelListener = new OnWheelChangedListener(){
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			if(chooseModelo){
+			if(chooseEstado){
 				// Same inverted index mapping as in openPicker and closePicker. With wheel item 1
 				// the label reads entry 0.
 				if(wvEdo.getCurrentItem()== 1){
@@ -2010,10 +2010,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Listener Modelo
+	//Listener Estado
 	private OnWheelChangedListener wheelListener2 = new OnWheelChangedListener(){
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			if(chooseModelo2){
+			if(chooseEstado2){
 				if(wvEdo2.getCurrentItem()== 1){
 					tvValor1EDO_CP2.setText(getArrayEstados(wvEdo2.getCurrentItem()-1));
 				}else if(wvEdo2.getCurrentItem() == 0){
@@ -2023,23 +2023,23 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Picker Modelo
+	//Picker Estado
 	private void openPicker() {
-		AnimationListener modeloPListener = new AnimationListener() {
+		AnimationListener estadoPListener = new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The height is measured only once, on the first open, and then reused. The picker
 				// is added with visibility GONE, so getMeasuredHeight() can still be 0 here. That
 				// value is cached, and the picker then animates to height 0.
-				if(heightPickerModelo==0){
-					heightPickerModelo = llPickerEdo.getMeasuredHeight();
+				if(heightPickerEdo==0){
+					heightPickerEdo = llPickerEdo.getMeasuredHeight();
 				}
 
 				// The wheel listener copies the wheel into the state label only after this flag is
 				// set. Before the picker is first opened, setCurrentItem calls from
 				// setFormularioInit do not overwrite the label.
-				if(!chooseModelo){
-					chooseModelo = true;
+				if(!chooseEstado){
+					chooseEstado = true;
 				}
 
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -2071,9 +2071,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 
 				// The picker grows from 0 to the cached height as interpolatedTime goes from 0 to
-				// 1. With heightPickerModelo = 170 and interpolatedTime 0.5, the height is 85. If
-				// heightPickerModelo is still 0 on the first frame, every frame gets height 0.
-				final int newItemHeight = (int) (heightPickerModelo * interpolatedTime);
+				// 1. With heightPickerEdo = 170 and interpolatedTime 0.5, the height is 85. If
+				// heightPickerEdo is still 0 on the first frame, every frame gets height 0.
+				final int newItemHeight = (int) (heightPickerEdo * interpolatedTime);
 				llPickerEdo.getLayoutParams().height = newItemHeight;
 				llPickerEdo.requestLayout();
 			}
@@ -2085,14 +2085,14 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		};
 
 		animacion.setDuration(ANIMATION_DURATION);
-		animacion.setAnimationListener(modeloPListener);
+		animacion.setAnimationListener(estadoPListener);
 		llPickerEdo.setVisibility(View.VISIBLE);
 		llPickerEdo.startAnimation(animacion);
 	}
 
 	private void closePicker() {
 		if (llPickerEdo.getVisibility() == View.VISIBLE) {
-			AnimationListener modeloCListener = new AnimationListener() {
+			AnimationListener estadoCListener = new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					if(wvEdo.getCurrentItem()== 1){
@@ -2118,9 +2118,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				@Override
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
 					// Closing mirrors the opening: at interpolatedTime 0 the height is the full
-					// cached height, at 1 it is 0. With heightPickerModelo = 170 and
+					// cached height, at 1 it is 0. With heightPickerEdo = 170 and
 					// interpolatedTime 0.25, the height is 170 - 42 = 128.
-					final int newItemHeight = heightPickerModelo - (int)(heightPickerModelo * interpolatedTime);
+					final int newItemHeight = heightPickerEdo - (int)(heightPickerEdo * interpolatedTime);
 					llPickerEdo.getLayoutParams().height = newItemHeight;
 					llPickerEdo.requestLayout();
 				}
@@ -2131,22 +2131,22 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			};
 
 			animacion.setDuration(ANIMATION_DURATION2);
-			animacion.setAnimationListener(modeloCListener);
+			animacion.setAnimationListener(estadoCListener);
 			llPickerEdo.startAnimation(animacion);
 		}
 	}
 
-	//Picker Modelo
+	//Picker Estado
 	private void openPicker2() {
-		AnimationListener modelo2PListener = new AnimationListener() {
+		AnimationListener estado2PListener = new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if(heightPickerModelo2==0){
-					heightPickerModelo2 = llPickerEdo2.getMeasuredHeight();
+				if(heightPickerEdo2==0){
+					heightPickerEdo2 = llPickerEdo2.getMeasuredHeight();
 				}
 
-				if(!chooseModelo2){
-					chooseModelo2 = true;
+				if(!chooseEstado2){
+					chooseEstado2 = true;
 				}
 
 				tvValor1EDO_CP2.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -2174,7 +2174,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-				final int newItemHeight2 = (int) (heightPickerModelo2 * interpolatedTime);
+				final int newItemHeight2 = (int) (heightPickerEdo2 * interpolatedTime);
 				llPickerEdo2.getLayoutParams().height = newItemHeight2;
 				llPickerEdo2.requestLayout();
 			}
@@ -2186,14 +2186,14 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		};
 
 		animacion2.setDuration(ANIMATION_DURATION2);
-		animacion2.setAnimationListener(modelo2PListener);
+		animacion2.setAnimationListener(estado2PListener);
 		llPickerEdo2.setVisibility(View.VISIBLE);
 		llPickerEdo2.startAnimation(animacion2);
 	}
 
 	private void closePicker2() {
 		if (llPickerEdo2.getVisibility() == View.VISIBLE) {
-			AnimationListener modelo2CListener = new AnimationListener() {
+			AnimationListener estado2CListener = new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					if(wvEdo2.getCurrentItem()== 1){
@@ -2218,7 +2218,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			Animation animacion2 = new Animation() {
 				@Override
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
-					final int newItemHeight2 = heightPickerModelo2 - (int)(heightPickerModelo2 * interpolatedTime);
+					final int newItemHeight2 = heightPickerEdo2 - (int)(heightPickerEdo2 * interpolatedTime);
 					llPickerEdo2.getLayoutParams().height = newItemHeight2;
 					llPickerEdo2.requestLayout();
 				}
@@ -2229,7 +2229,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			};
 
 			animacion2.setDuration(ANIMATION_DURATION2);
-			animacion2.setAnimationListener(modelo2CListener);
+			animacion2.setAnimationListener(estado2CListener);
 			llPickerEdo2.startAnimation(animacion2);
 		}
 	}
