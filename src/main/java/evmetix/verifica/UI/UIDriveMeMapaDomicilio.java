@@ -144,7 +144,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
      */
     private static String long_name = "";
     private static String short_name = "";
-    private static String Type = "";
+    private static String type = "";
     /**
      * Centre coordinates as strings. They are set when a geocode request is sent, not when it
      * answers, so Confirmar can pass them even if the lookup failed or is still pending.
@@ -253,7 +253,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         FrameLayout frameLayout = new FrameLayout(context);
         // Fixed view id. The map fragment transaction below is added to this container by id, so
         // the two must match, and the id must not clash with another view in this hierarchy.
-        frameLayout.setId(Integer.parseInt("121212"));
+        frameLayout.setId(121212);
         frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -754,7 +754,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         lati = latitud + "";
         longt = longitud + "";
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 final String address = getAddressInformation(response);
@@ -775,7 +775,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
             }
         });
-        queue.add(stringRequest);
+        queue.add(request);
     }
 
     /**
@@ -792,12 +792,12 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         try {
             status = jsonObject.getString("status").toString();
             if(status.equalsIgnoreCase("OK")){
-                JSONArray Results = jsonObject.getJSONArray("results");
+                JSONArray results = jsonObject.getJSONArray("results");
                 // With an empty results array this throws JSONException, which ends up in the null
                 // return below.
-                JSONObject zero = Results.getJSONObject(0);
+                JSONObject result = results.getJSONObject(0);
 
-                JSONArray address_components = zero.getJSONArray("address_components");
+                JSONArray address_components = result.getJSONArray("address_components");
 
                 // A component this result lacks stays empty, not the earlier point's.
                 num_calle = calle = colonia = delegacion = estado = cod_post = "";
@@ -805,31 +805,31 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
 
                 for (int i=0; i<address_components.length(); i++) {
-                    JSONObject zero2 = address_components.getJSONObject(i);
-                    long_name = zero2.getString("long_name");
-                    short_name = zero2.getString("short_name");
-                    JSONArray mtypes = zero2.getJSONArray("types");
+                    JSONObject component = address_components.getJSONObject(i);
+                    long_name = component.getString("long_name");
+                    short_name = component.getString("short_name");
+                    JSONArray mtypes = component.getJSONArray("types");
                     // Only the first entry in "types" is checked. A component whose matching type
                     // is not listed first is ignored.
-                    Type = mtypes.getString(0);
+                    type = mtypes.getString(0);
 
                     if(!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != "") {
-                        if (Type.equalsIgnoreCase("street_number")) {
+                        if (type.equalsIgnoreCase("street_number")) {
                             num_calle = long_name;
                             num_calle2 = short_name;
-                        } else if (Type.equalsIgnoreCase("route")) {
+                        } else if (type.equalsIgnoreCase("route")) {
                             calle = long_name;
                             calle2 = short_name;
-                        } else if (Type.equalsIgnoreCase("sublocality_level_1")) {
+                        } else if (type.equalsIgnoreCase("sublocality_level_1")) {
                             colonia = long_name;
                             colonia2 = short_name;
-                        } else if (Type.equalsIgnoreCase("administrative_area_level_3")) {
+                        } else if (type.equalsIgnoreCase("administrative_area_level_3")) {
                             delegacion = long_name;
                             delegacion2 = short_name;
-                        } else if (Type.equalsIgnoreCase("administrative_area_level_1")) {
+                        } else if (type.equalsIgnoreCase("administrative_area_level_1")) {
                             estado = long_name;
                             estado2 = short_name;
-                        } else if (Type.equalsIgnoreCase("postal_code")) {
+                        } else if (type.equalsIgnoreCase("postal_code")) {
                             cod_post = long_name;
                             cod_post2 = short_name;
                         }
@@ -856,13 +856,13 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         mMap = googleMap;
 
         // Add a default marker and move the camera
-        LatLng sydney = new LatLng(19.440311826530742,-99.15481941250005);
+        LatLng defaultPoint = new LatLng(19.440311826530742,-99.15481941250005);
         mMap.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(defaultPoint)
                 .title("Marker in Mexico"));
 
         // Moves the camera without animation so the map opens already on the default point.
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(defaultPoint));
         setUpMap();
     }
 
