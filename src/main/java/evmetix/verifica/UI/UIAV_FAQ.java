@@ -75,7 +75,7 @@ public class UIAV_FAQ extends AppCompatActivity {
      * Builds one 48dp-high row: question text, a flexible spacer, then the detail arrow at the
      * right edge.
      */
-    private LinearLayout getRenglon(String plataforma){
+    private LinearLayout getRenglon(String pregunta){
         LinearLayout renglon = new LinearLayout(context);
         renglon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         renglon.setOrientation(LinearLayout.VERTICAL);
@@ -86,13 +86,13 @@ public class UIAV_FAQ extends AppCompatActivity {
         mFrame.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(48, context)));
         mFrame.setOrientation(LinearLayout.HORIZONTAL);
         mFrame.setGravity(Gravity.CENTER|Gravity.CENTER_VERTICAL);
-        TextView tvPlat = new TextView(context);
-        tvPlat.setText(plataforma);
-        tvPlat.setTypeface(fontRegular);
-        tvPlat.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tvPlat.setTextColor(Color.WHITE);
-        tvPlat.setText(plataforma);
-        mFrame.addView(tvPlat);
+        TextView tvPregunta = new TextView(context);
+        tvPregunta.setText(pregunta);
+        tvPregunta.setTypeface(fontRegular);
+        tvPregunta.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tvPregunta.setTextColor(Color.WHITE);
+        tvPregunta.setText(pregunta);
+        mFrame.addView(tvPregunta);
         mFrame.addView(getSeparador());
         mFrame.addView(getCustomFlecha());
         mFrame.setOnClickListener(new View.OnClickListener() {
