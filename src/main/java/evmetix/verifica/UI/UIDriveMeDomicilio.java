@@ -90,10 +90,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	private TextView tvSubtMapaEntrega;
 	private ImageView ivMapaEntrega;
 	//Listener Picker
-	private boolean chooseModelo = false;
-	private int heightPickerModelo = 0;
-	private boolean chooseModelo2 = false;
-	private int heightPickerModelo2 = 0;
+	private boolean chooseEstado = false;
+	private int heightPickerEdo = 0;
+	private boolean chooseEstado2 = false;
+	private int heightPickerEdo2 = 0;
 	//Entrega del domicilio
 	private boolean mismoDomicilio = true;
 	private String ambas = "ambas";
@@ -425,7 +425,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Campo editable
-	private EditText getEtValor(final String string_prueba) {
+	private EditText getEtValor(final String hint) {
 		EditText tvValor = new AppCompatEditText(context){
 			@Override
 			public boolean onKeyPreIme(int keyCode, KeyEvent event) {
@@ -434,7 +434,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 					// class. For optional fields (interior number, colonia, delegacion,
 					// referencias), validation on back runs only if the field holds non-blank
 					// text. For all other fields it always runs.
-					if(string_prueba!="ej. A1" && string_prueba!="Colonia" && string_prueba!="Delegaci\u00f3n o Municipio" && string_prueba!="Ej. Entre Calles") {
+					if(hint!="ej. A1" && hint!="Colonia" && hint!="Delegaci\u00f3n o Municipio" && hint!="Ej. Entre Calles") {
 						llenarFormulario();
 					}else{
 						if(getText().toString().trim().length() > 0 ){
@@ -446,7 +446,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			}
 		};
 		tvValor.setTypeface(fontRegular);
-		tvValor.setHint(string_prueba);
+		tvValor.setHint(hint);
 		tvValor.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_holo_dark));
 		tvValor.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tvValor.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -466,26 +466,26 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				// required field, the matching prompt is shown and the hint restored.
 				if(before ==1){ //Backspace
 					if(s.length()==0){
-						if(string_prueba=="Calle"){
+						if(hint=="Calle"){
 							errorButton("Captura la calle");
-						}else if(string_prueba=="ej. 123"){
+						}else if(hint=="ej. 123"){
 							errorButton("Captura el n\u00famero exterior");
-						}else if(string_prueba=="C.P."){
+						}else if(hint=="C.P."){
 							errorButton("Captura el c\u00f3digo postal");
 						}
-						tvValor.setHint(string_prueba);
+						tvValor.setHint(hint);
 					}
 				}else if(before ==0){	 //Entered
 					if (s.length() != 0){
-						if(string_prueba=="ej. A1"){
+						if(hint=="ej. A1"){
 							errorButton("Captura el n\u00famero interior");
-						}else if(string_prueba=="Colonia"){
+						}else if(hint=="Colonia"){
 							errorButton("Captura la colonia");
-						}else if(string_prueba=="Delegaci\u00f3n o Municipio"){
+						}else if(hint=="Delegaci\u00f3n o Municipio"){
 							errorButton("Captura la delegaci\u00f3n o municipio");
-						}else if(string_prueba=="Ej. Entre Calles"){
+						}else if(hint=="Ej. Entre Calles"){
 							errorButton("Captura alguna referencia");
-						}else if(string_prueba=="C.P." && s.length() > 5){
+						}else if(hint=="C.P." && s.length() > 5){
 							errorButton("Captura el c\u00f3digo postal menor a 5 d\u00edgitos");
 						}
 					}
@@ -503,12 +503,12 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Campo editable
-	private EditText getEtValor2(final String string_prueba) {
+	private EditText getEtValor2(final String hint) {
 		EditText tvValor2 = new AppCompatEditText(context){
 			@Override
 			public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-					if(string_prueba!="ej. A1" && string_prueba!="Colonia" && string_prueba!="Delegaci\u00f3n o Municipio" && string_prueba!="Ej. Entre Calles") {
+					if(hint!="ej. A1" && hint!="Colonia" && hint!="Delegaci\u00f3n o Municipio" && hint!="Ej. Entre Calles") {
 						llenarFormulario();
 					}else{
 						if(getText().toString().trim().length() > 0 ){
@@ -520,7 +520,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			}
 		};
 		tvValor2.setTypeface(fontRegular);
-		tvValor2.setHint(string_prueba);
+		tvValor2.setHint(hint);
 		tvValor2.setBackgroundDrawable(getResources().getDrawable(R.drawable.edit_text_holo_dark));
 		tvValor2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tvValor2.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -537,26 +537,26 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 				if(before ==1){ //Backspace
 					if(s.length()==0){
-						if(string_prueba=="Calle"){
+						if(hint=="Calle"){
 							errorButton("Captura la calle");
-						}else if(string_prueba=="ej. 123"){
+						}else if(hint=="ej. 123"){
 							errorButton("Captura el n\u00famero exterior");
-						}else if(string_prueba=="C.P."){
+						}else if(hint=="C.P."){
 							errorButton("Captura el c\u00f3digo postal");
 						}
-						tvValor2.setHint(string_prueba);
+						tvValor2.setHint(hint);
 					}
 				}else if(before ==0){	 //Entered
 					if (s.length() != 0){
-						if(string_prueba=="ej. A1"){
+						if(hint=="ej. A1"){
 							errorButton("Captura el n\u00famero interior");
-						}else if(string_prueba=="Colonia"){
+						}else if(hint=="Colonia"){
 							errorButton("Captura la colonia");
-						}else if(string_prueba=="Delegaci\u00f3n o Municipio"){
+						}else if(hint=="Delegaci\u00f3n o Municipio"){
 							errorButton("Captura la delegaci\u00f3n o municipio");
-						}else if(string_prueba=="Ej. Entre Calles"){
+						}else if(hint=="Ej. Entre Calles"){
 							errorButton("Captura alguna referencia");
-						}else if(string_prueba=="C.P." && s.length() > 5){
+						}else if(hint=="C.P." && s.length() > 5){
 							errorButton("Captura el c\u00f3digo postal menor a 5 d\u00edgitos");
 						}
 					}
@@ -706,7 +706,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
 				tvValor1EDO_CP.setText(getArrayEstados(0));
 				// The wheel is moved only when it holds the value that would remap the label
-				// wrongly. chooseModelo is still false here, so the label text is not overwritten
+				// wrongly. chooseEstado is still false here, so the label text is not overwritten
 				// by the listener.
 				if(wvEdo.getCurrentItem() == 0){
 					wvEdo.setCurrentItem(1);	
@@ -1098,8 +1098,8 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 	private LinearLayout getCustomPickerEDO() {
 		llPickerEdo = new LinearLayout(context);
-		ViewGroup.LayoutParams llPickerModeloParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		llPickerEdo.setLayoutParams(llPickerModeloParams);
+		ViewGroup.LayoutParams llPickerEdoParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		llPickerEdo.setLayoutParams(llPickerEdoParams);
 		llPickerEdo.setOrientation(LinearLayout.VERTICAL);
 		llPickerEdo.setFocusable(true);
 		llPickerEdo.setFocusableInTouchMode(true);
@@ -1111,7 +1111,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		customPicker.setLayoutParams(customLayout);
 		// The padding goes through a pixels-to-dp conversion, not dp-to-pixels, so it shrinks on
 		// dense screens.
-		int padding = (int) Screen.convertPixelsToDp((float) 10, context);
+		int padding = (int) Screen.convertPixelsToDp(10, context);
 		customPicker.setPadding(padding, padding, padding, padding);
 		customPicker.setGravity(Gravity.CENTER);
 		customPicker.setOrientation(LinearLayout.HORIZONTAL);
@@ -1121,7 +1121,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 		//Wheel
 		wvEdo = new WheelView(context);
-		LinearLayout.LayoutParams wvLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel((float) 85, context));
+		LinearLayout.LayoutParams wvLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo.setLayoutParams(wvLayout);
 		// TEXT_SIZE gets 16 scaled by density and rounded, despite the method name. At density 2.0
 		// that is 16 * 2.0 + 0.5 = 32.
@@ -1150,8 +1150,8 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 	private LinearLayout getCustomPickerEDO2() {
 		llPickerEdo2 = new LinearLayout(context);
-		ViewGroup.LayoutParams llPickerModelo2Params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		llPickerEdo2.setLayoutParams(llPickerModelo2Params);
+		ViewGroup.LayoutParams llPickerEdo2Params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		llPickerEdo2.setLayoutParams(llPickerEdo2Params);
 		llPickerEdo2.setOrientation(LinearLayout.VERTICAL);
 		llPickerEdo2.setFocusable(true);
 		llPickerEdo2.setFocusableInTouchMode(true);
@@ -1161,7 +1161,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		customPicker2 = new LinearLayout(context);
 		ViewGroup.LayoutParams customLayout2 = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		customPicker2.setLayoutParams(customLayout2);
-		int padding2 = (int) Screen.convertPixelsToDp((float) 10, context);
+		int padding2 = (int) Screen.convertPixelsToDp(10, context);
 		customPicker2.setPadding(padding2, padding2, padding2, padding2);
 		customPicker2.setGravity(Gravity.CENTER);
 		customPicker2.setOrientation(LinearLayout.HORIZONTAL);
@@ -1171,7 +1171,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 
 		//Wheel
 		wvEdo2 = new WheelView(context);
-		LinearLayout.LayoutParams wvLayout2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel((float) 85, context));
+		LinearLayout.LayoutParams wvLayout2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo2.setLayoutParams(wvLayout2);
 		wvEdo2.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
 		wvEdo2.setAdapter(new EstadoWheelAdapter(0,1));
@@ -1720,10 +1720,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				// so the identity comparison matches those literal assignments.
 				if(ambas == "ambas"){
 					//Enviar
-					getEnviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "ambos", referencias, latitud, longitud);
+					enviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "ambos", referencias, latitud, longitud);
 				}else{
 					//Enviar
-					getEnviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "recoleccion", referencias, latitud, longitud);
+					enviarDireccion(calle, num_ext, num_int, colonia, delegacion, estado, cod_postal, "recoleccion", referencias, latitud, longitud);
 
 					String calle2 = tvValorCalle2.getText().toString();
 					String num_ext2 = tvValor1Num2.getText().toString();
@@ -1741,7 +1741,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 					String cod_postal2 = tvValor2EDO_CP2.getText().toString();
 					String referencias2 = tvValorReferencias2.getText().toString()+ " ";
 					//Enviar
-					getEnviarDireccion(calle2, num_ext2, num_int2, colonia2, delegacion2, estado2, cod_postal2, "entrega", referencias2, latitud2, longitud2);
+					enviarDireccion(calle2, num_ext2, num_int2, colonia2, delegacion2, estado2, cod_postal2, "entrega", referencias2, latitud2, longitud2);
 				}
 			}
 		}
@@ -1803,7 +1803,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	//Enviar dirección
-	private void getEnviarDireccion(final String calle, final String num_ext, final String num_int, final String colonia, final String delegacion, final String estado, final String cod_postal, final String tipo_domicilio, final String referencias, final String latitud, final String longitud) {
+	private void enviarDireccion(final String calle, final String num_ext, final String num_int, final String colonia, final String delegacion, final String estado, final String cod_postal, final String tipo_domicilio, final String referencias, final String latitud, final String longitud) {
 		final Dialog dialogoActualizar = new Dialog(this);
 		dialogoActualizar.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogoActualizar.setContentView(R.layout.dialogo_espera);
@@ -1969,7 +1969,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		return arrayEstados.get(index).toString();
 	}
 
-	//OnclickPicker Modelo
+	//OnclickPicker Estado
 	private OnClickListener oclPicker = new OnClickListener() {
 
 		@Override
@@ -1982,7 +1982,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//OnclickPicker Modelo
+	//OnclickPicker Estado
 	private OnClickListener oclPicker2 = new OnClickListener() {
 
 		@Override
@@ -1995,10 +1995,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Listener Modelo
+	//Listener Estado
 	private OnWheelChangedListener wheelListener = new OnWheelChangedListener(){
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			if(chooseModelo){
+			if(chooseEstado){
 				// Same inverted index mapping as in openPicker and closePicker. With wheel item 1
 				// the label reads entry 0.
 				if(wvEdo.getCurrentItem()== 1){
@@ -2010,10 +2010,10 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Listener Modelo
+	//Listener Estado
 	private OnWheelChangedListener wheelListener2 = new OnWheelChangedListener(){
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			if(chooseModelo2){
+			if(chooseEstado2){
 				if(wvEdo2.getCurrentItem()== 1){
 					tvValor1EDO_CP2.setText(getArrayEstados(wvEdo2.getCurrentItem()-1));
 				}else if(wvEdo2.getCurrentItem() == 0){
@@ -2023,23 +2023,23 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		}
 	};
 
-	//Picker Modelo
+	//Picker Estado
 	private void openPicker() {
-		AnimationListener modeloPListener = new AnimationListener() {
+		AnimationListener estadoPListener = new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The height is measured only once, on the first open, and then reused. The picker
 				// is added with visibility GONE, so getMeasuredHeight() can still be 0 here. That
 				// value is cached, and the picker then animates to height 0.
-				if(heightPickerModelo==0){
-					heightPickerModelo = llPickerEdo.getMeasuredHeight();
+				if(heightPickerEdo==0){
+					heightPickerEdo = llPickerEdo.getMeasuredHeight();
 				}
 
 				// The wheel listener copies the wheel into the state label only after this flag is
 				// set. Before the picker is first opened, setCurrentItem calls from
 				// setFormularioInit do not overwrite the label.
-				if(!chooseModelo){
-					chooseModelo = true;
+				if(!chooseEstado){
+					chooseEstado = true;
 				}
 
 				tvValor1EDO_CP.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -2071,9 +2071,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 
 				// The picker grows from 0 to the cached height as interpolatedTime goes from 0 to
-				// 1. With heightPickerModelo = 170 and interpolatedTime 0.5, the height is 85. If
-				// heightPickerModelo is still 0 on the first frame, every frame gets height 0.
-				final int newItemHeight = (int) (heightPickerModelo * interpolatedTime);
+				// 1. With heightPickerEdo = 170 and interpolatedTime 0.5, the height is 85. If
+				// heightPickerEdo is still 0 on the first frame, every frame gets height 0.
+				final int newItemHeight = (int) (heightPickerEdo * interpolatedTime);
 				llPickerEdo.getLayoutParams().height = newItemHeight;
 				llPickerEdo.requestLayout();
 			}
@@ -2085,14 +2085,14 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		};
 
 		animacion.setDuration(ANIMATION_DURATION);
-		animacion.setAnimationListener(modeloPListener);
+		animacion.setAnimationListener(estadoPListener);
 		llPickerEdo.setVisibility(View.VISIBLE);
 		llPickerEdo.startAnimation(animacion);
 	}
 
 	private void closePicker() {
 		if (llPickerEdo.getVisibility() == View.VISIBLE) {
-			AnimationListener modeloCListener = new AnimationListener() {
+			AnimationListener estadoCListener = new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					if(wvEdo.getCurrentItem()== 1){
@@ -2118,9 +2118,9 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 				@Override
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
 					// Closing mirrors the opening: at interpolatedTime 0 the height is the full
-					// cached height, at 1 it is 0. With heightPickerModelo = 170 and
+					// cached height, at 1 it is 0. With heightPickerEdo = 170 and
 					// interpolatedTime 0.25, the height is 170 - 42 = 128.
-					final int newItemHeight = heightPickerModelo - (int)(heightPickerModelo * interpolatedTime);
+					final int newItemHeight = heightPickerEdo - (int)(heightPickerEdo * interpolatedTime);
 					llPickerEdo.getLayoutParams().height = newItemHeight;
 					llPickerEdo.requestLayout();
 				}
@@ -2131,22 +2131,22 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			};
 
 			animacion.setDuration(ANIMATION_DURATION2);
-			animacion.setAnimationListener(modeloCListener);
+			animacion.setAnimationListener(estadoCListener);
 			llPickerEdo.startAnimation(animacion);
 		}
 	}
 
-	//Picker Modelo
+	//Picker Estado
 	private void openPicker2() {
-		AnimationListener modelo2PListener = new AnimationListener() {
+		AnimationListener estado2PListener = new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if(heightPickerModelo2==0){
-					heightPickerModelo2 = llPickerEdo2.getMeasuredHeight();
+				if(heightPickerEdo2==0){
+					heightPickerEdo2 = llPickerEdo2.getMeasuredHeight();
 				}
 
-				if(!chooseModelo2){
-					chooseModelo2 = true;
+				if(!chooseEstado2){
+					chooseEstado2 = true;
 				}
 
 				tvValor1EDO_CP2.setTextColor(getResources().getColor(R.color.text_detalle));
@@ -2174,7 +2174,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-				final int newItemHeight2 = (int) (heightPickerModelo2 * interpolatedTime);
+				final int newItemHeight2 = (int) (heightPickerEdo2 * interpolatedTime);
 				llPickerEdo2.getLayoutParams().height = newItemHeight2;
 				llPickerEdo2.requestLayout();
 			}
@@ -2186,14 +2186,14 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		};
 
 		animacion2.setDuration(ANIMATION_DURATION2);
-		animacion2.setAnimationListener(modelo2PListener);
+		animacion2.setAnimationListener(estado2PListener);
 		llPickerEdo2.setVisibility(View.VISIBLE);
 		llPickerEdo2.startAnimation(animacion2);
 	}
 
 	private void closePicker2() {
 		if (llPickerEdo2.getVisibility() == View.VISIBLE) {
-			AnimationListener modelo2CListener = new AnimationListener() {
+			AnimationListener estado2CListener = new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 					if(wvEdo2.getCurrentItem()== 1){
@@ -2218,7 +2218,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			Animation animacion2 = new Animation() {
 				@Override
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
-					final int newItemHeight2 = heightPickerModelo2 - (int)(heightPickerModelo2 * interpolatedTime);
+					final int newItemHeight2 = heightPickerEdo2 - (int)(heightPickerEdo2 * interpolatedTime);
 					llPickerEdo2.getLayoutParams().height = newItemHeight2;
 					llPickerEdo2.requestLayout();
 				}
@@ -2229,7 +2229,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 			};
 
 			animacion2.setDuration(ANIMATION_DURATION2);
-			animacion2.setAnimationListener(modelo2CListener);
+			animacion2.setAnimationListener(estado2CListener);
 			llPickerEdo2.startAnimation(animacion2);
 		}
 	}
