@@ -20,6 +20,7 @@ import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
 import evmetix.verifica.Database.Seguro;
 import evmetix.verifica.Diccionario.Clients.Verificacion;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Util.ActualizadorAuto_BD_SERVER;
 import evmetix.verifica.Util.UIUtileria;
 
@@ -474,15 +475,15 @@ public class AutoConvenience {
 		int holograma = -1;
 		
 		if(verificacion.resultado.equals("DOBLE CERO")) {
-			holograma = 0;
+			holograma = ConsHolograma.DOBLE_CERO;
 		} else if(verificacion.resultado.equals("CERO")) {
-			holograma = 1;
+			holograma = ConsHolograma.CERO;
 		} else if(verificacion.resultado.equals("DOS")) {
-			holograma = 2;
+			holograma = ConsHolograma.DOS;
 		} else if(verificacion.resultado.equals("EXENTO")) {
-			holograma = 3;
+			holograma = ConsHolograma.EXENTO;
 		} else if(verificacion.resultado.equals("UNO")) {
-			holograma = 4;
+			holograma = ConsHolograma.UNO;
 		}
 		
 		return holograma;
@@ -493,19 +494,19 @@ public class AutoConvenience {
 		String hologramaDB = "";
 		
 		switch (auto.getHolograma()) {
-		case 0:
+		case ConsHolograma.DOBLE_CERO:
 			hologramaDB = "DOBLE CERO";
 			break;
-		case 1:
+		case ConsHolograma.CERO:
 			hologramaDB = "CERO";
 			break;
-		case 2:
+		case ConsHolograma.DOS:
 			hologramaDB = "DOS";
 			break;
-		case 3:
+		case ConsHolograma.EXENTO:
 			hologramaDB = "EXENTO";
 			break;
-		case 4:
+		case ConsHolograma.UNO:
 			hologramaDB = "UNO";
 			break;			
 		// Any code outside 0 to 4 is shown as "CERO".
@@ -990,7 +991,7 @@ public class AutoConvenience {
 	public static boolean shouldShowVerificacion(Auto auto) {
 		
 		// Code 3 is EXENTO in the hologram mapping, so exempt cars have no verification period.
-		if(auto.getHolograma() == 3) {
+		if(auto.getHolograma() == ConsHolograma.EXENTO) {
 			
 			// Es exento, no se muestra
 			
@@ -1027,7 +1028,7 @@ public class AutoConvenience {
 	
 	public static String textoPeriodoVerificacion(Auto auto) {
 		
-		if(auto.getHolograma() == 3) {
+		if(auto.getHolograma() == ConsHolograma.EXENTO) {
 
 			return "";
 			
@@ -1053,7 +1054,7 @@ public class AutoConvenience {
 	
 	public static String textoRestanteVerificacion(Auto auto) {
 
-		if(auto.getHolograma() == 3) {
+		if(auto.getHolograma() == ConsHolograma.EXENTO) {
 			
 			return "Exento";
 			

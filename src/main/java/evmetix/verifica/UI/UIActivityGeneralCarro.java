@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Negocio.NegocioAuto;
 import evmetix.verifica.Util.UIUtileria;
 
@@ -76,7 +77,7 @@ public class UIActivityGeneralCarro extends Activity {
      * click handler. Any other value leaves every button as it was.
      */
     protected void establecerBotonHolograma(int holograma) {
-        if (holograma == 0) {
+        if (holograma == ConsHolograma.DOBLE_CERO) {
             ibtHolDobleCero.setSelected(true);
             ibtHolDobleCero.setVisibility(View.VISIBLE);
             ibtHolCero.setSelected(false);
@@ -84,7 +85,7 @@ public class UIActivityGeneralCarro extends Activity {
             ibtHolDos.setSelected(false);
             ibtHolDos.setVisibility(View.INVISIBLE);
             ibtHolDobleCero.performClick();
-        } else if (holograma == 1) {
+        } else if (holograma == ConsHolograma.CERO) {
             ibtHolDobleCero.setSelected(false);
             ibtHolDobleCero.setVisibility(View.INVISIBLE);
             ibtHolCero.setSelected(true);
@@ -92,7 +93,7 @@ public class UIActivityGeneralCarro extends Activity {
             ibtHolDos.setSelected(false);
             ibtHolDos.setVisibility(View.INVISIBLE);
             ibtHolCero.performClick();
-        } else if (holograma == 2) {
+        } else if (holograma == ConsHolograma.DOS) {
             ibtHolDobleCero.setSelected(false);
             ibtHolDobleCero.setVisibility(View.INVISIBLE);
             ibtHolCero.setSelected(false);
@@ -152,17 +153,17 @@ public class UIActivityGeneralCarro extends Activity {
             Integer holograma = NegocioAuto.sugerirHolograma(Integer.parseInt(modelo));
 
             // Unboxing compares by value, so a null result from sugerirHolograma would throw here.
-            if (holograma == 0) {
+            if (holograma == ConsHolograma.DOBLE_CERO) {
                 ibtHolDobleCero.setSelected(true);
                 ibtHolCero.setSelected(false);
                 ibtHolDos.setSelected(false);
                 ibtHolDobleCero.performClick();
-            } else if (holograma == 1) {
+            } else if (holograma == ConsHolograma.CERO) {
                 ibtHolDobleCero.setSelected(false);
                 ibtHolCero.setSelected(true);
                 ibtHolDos.setSelected(false);
                 ibtHolCero.performClick();
-            } else if (holograma == 2) {
+            } else if (holograma == ConsHolograma.DOS) {
                 ibtHolDobleCero.setSelected(false);
                 ibtHolCero.setSelected(false);
                 ibtHolDos.setSelected(true);

@@ -64,6 +64,7 @@ import evmetix.verifica.Customs.OnWheelChangedListener;
 import evmetix.verifica.Customs.WheelView;
 import evmetix.verifica.Database.Auto;
 import evmetix.verifica.Database.DatabaseHelper;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Negocio.NegocioAuto;
 import evmetix.verifica.Util.Adaptador;
 import evmetix.verifica.Util.Screen;
@@ -1179,7 +1180,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 	 */
 	private void initHolograma(Auto auto) {
 		final int holograma = auto.getHolograma();
-		if (holograma == 0) {
+		if (holograma == ConsHolograma.DOBLE_CERO) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_activo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1191,7 +1192,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (holograma == 1) {
+		if (holograma == ConsHolograma.CERO) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_activo);
@@ -1203,7 +1204,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (holograma == 2) {
+		if (holograma == ConsHolograma.DOS) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1215,7 +1216,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			ivHolUno.setSelected(false);
 			infoHolograma();
 		}
-		if (holograma == 4) {
+		if (holograma == ConsHolograma.UNO) {
 			// Inicializamos variables
 			ivHolDobleCero.setImageResource(R.drawable.ic_holograma_00_inactivo);
 			ivHolCero.setImageResource(R.drawable.ic_holograma_0_inactivo);
@@ -1237,13 +1238,13 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 	 */
 	private void infoHolograma() {
 		if (ivHolDobleCero.isSelected()) {
-			intHolograma = 0;
+			intHolograma = ConsHolograma.DOBLE_CERO;
 		} else if (ivHolCero.isSelected()) {
-			intHolograma = 1;
+			intHolograma = ConsHolograma.CERO;
 		} else if (ivHolDos.isSelected()) {
-			intHolograma = 2;
+			intHolograma = ConsHolograma.DOS;
 		} else if (ivHolUno.isSelected()) {
-			intHolograma = 4;
+			intHolograma = ConsHolograma.UNO;
 		}
 	}
 
@@ -1262,13 +1263,13 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 			// The suggestion uses the same 0/1/2/4 codes. Any other value leaves the holograma as
 			// it is.
 			Integer holograma = NegocioAuto.sugerirHolograma(Integer.parseInt(anio));
-			if (holograma == 0) {
+			if (holograma == ConsHolograma.DOBLE_CERO) {
 				ivHolDobleCero.performClick();
-			} else if (holograma == 1) {
+			} else if (holograma == ConsHolograma.CERO) {
 				ivHolCero.performClick();
-			} else if (holograma == 2) {
+			} else if (holograma == ConsHolograma.DOS) {
 				ivHolDos.performClick();
-			} else if (holograma == 4) {
+			} else if (holograma == ConsHolograma.UNO) {
 				ivHolUno.performClick();
 			}
 		}
@@ -1949,8 +1950,8 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 									// Turns the 0/1/2/4 code back into the label the server and
 									// setInit2 use. For example, code 4 gives "UNO". Any other
 									// value gives "".
-									ultimo_holograma = intHolograma == 0 ? "DOBLE CERO" : intHolograma == 1 ? "CERO"
-											: intHolograma == 4 ? "UNO" : intHolograma == 2 ? "DOS" : "";
+									ultimo_holograma = intHolograma == ConsHolograma.DOBLE_CERO ? "DOBLE CERO" : intHolograma == ConsHolograma.CERO ? "CERO"
+											: intHolograma == ConsHolograma.UNO ? "UNO" : intHolograma == ConsHolograma.DOS ? "DOS" : "";
 
 									// A blank coupon is sent as "".
 									if (!tvValorCupon.getText().toString().equals("")) {

@@ -93,6 +93,7 @@ import evmetix.verifica.Customs.NumericWheelAdapter;
 import evmetix.verifica.Customs.OnWheelChangedListener;
 import evmetix.verifica.Customs.PeriodoWheelAdapter;
 import evmetix.verifica.Customs.WheelView;
+import evmetix.verifica.Diccionario.ConsHolograma;
 import evmetix.verifica.Negocio.NegocioAuto;
 import evmetix.verifica.R;
 import evmetix.verifica.Util.Adaptador;
@@ -651,32 +652,32 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                 ibtHolDobleCero.setSelected(true);
                 openCeldaDesactivarAlarmaHoyNoCircula();
 
-                autoPlaceholder.setHolograma(0);
+                autoPlaceholder.setHolograma(ConsHolograma.DOBLE_CERO);
             }
             else if(v.equals(ibtHolCero)){
                 ibtHolCero.setImageResource(R.drawable.ic_holograma_0_activo);
                 ibtHolCero.setSelected(true);
                 openCeldaDesactivarAlarmaHoyNoCircula();
-                autoPlaceholder.setHolograma(1);
+                autoPlaceholder.setHolograma(ConsHolograma.CERO);
             }
             else if(v.equals(ibtHolDos)){
                 ibtHolDos.setImageResource(R.drawable.ic_holograma_2_activo);
                 ibtHolDos.setSelected(true);
                 openCeldaDesactivarAlarmaHoyNoCircula();
-                autoPlaceholder.setHolograma(2);
+                autoPlaceholder.setHolograma(ConsHolograma.DOS);
 
             }
             else if(v.equals(ibtHolExento)){
                 ibtHolExento.setImageResource(R.drawable.ic_holograma_x_activo);
                 ibtHolExento.setSelected(true);
                 closeCeldaDesactivarAlarmaHoyNoCircula();
-                autoPlaceholder.setHolograma(3);
+                autoPlaceholder.setHolograma(ConsHolograma.EXENTO);
             }
             else if(v.equals(ibtHolUno)){
                 ibtHolUno.setImageResource(R.drawable.ic_holograma_1_activo);
                 ibtHolUno.setSelected(true);
                 openCeldaDesactivarAlarmaHoyNoCircula();
-                autoPlaceholder.setHolograma(4);
+                autoPlaceholder.setHolograma(ConsHolograma.UNO);
             }
         }
     };
@@ -1055,15 +1056,15 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             // performClick goes through oclSeleccionarHolograma, so the icons, selection state,
             // Hoy No Circula row and stored code all update together. setListeners must have run
             // before this.
-            if(autoPlaceholder.getHolograma()==0){
+            if(autoPlaceholder.getHolograma()==ConsHolograma.DOBLE_CERO){
                 ibtHolDobleCero.performClick();
-            }else if(autoPlaceholder.getHolograma()==1){
+            }else if(autoPlaceholder.getHolograma()==ConsHolograma.CERO){
                 ibtHolCero.performClick();
-            }else if(autoPlaceholder.getHolograma()==2){
+            }else if(autoPlaceholder.getHolograma()==ConsHolograma.DOS){
                 ibtHolDos.performClick();
-            }else if(autoPlaceholder.getHolograma()==3){
+            }else if(autoPlaceholder.getHolograma()==ConsHolograma.EXENTO){
                 ibtHolExento.performClick();
-            }else if(autoPlaceholder.getHolograma()==4){
+            }else if(autoPlaceholder.getHolograma()==ConsHolograma.UNO){
                 ibtHolUno.performClick();
             }
         }
@@ -1288,15 +1289,15 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         if(!modelo.equals("")){
             Integer selectHolograma = NegocioAuto.sugerirHolograma(Integer.parseInt(modelo));
             // The result is auto-unboxed, so a null return from sugerirHolograma would throw here.
-            if(selectHolograma == 0)
+            if(selectHolograma == ConsHolograma.DOBLE_CERO)
                 ibtHolDobleCero.performClick();
-            else if(selectHolograma == 1) {
+            else if(selectHolograma == ConsHolograma.CERO) {
                 ibtHolCero.performClick();
             }
-            else if(selectHolograma == 2){
+            else if(selectHolograma == ConsHolograma.DOS){
                 ibtHolDos.performClick();
             }
-            else if(selectHolograma == 4){
+            else if(selectHolograma == ConsHolograma.UNO){
                 ibtHolUno.performClick();
             }
         }
