@@ -70,7 +70,7 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
         setTheme(R.style.LightPreference);
 		
 		// asigna las referencias a controles graficos
-		psNoCircula = (PreferenceScreen) getPreferenceScreen();
+		psNoCircula = getPreferenceScreen();
 		
 		// Every findPreference lookup below depends on these keys matching the ones declared in
 		// pref_ajustes_no_circula. A mismatch gives null, and the listener setup then throws
@@ -171,7 +171,7 @@ public class UIAlarmaHoyNoCircula extends PreferenceActivity{
 	//cambia las descripciones finales y estado
 	private void establecerDescripciones(){
 		//ids
-		psNoCircula = (PreferenceScreen)getPreferenceScreen();
+		psNoCircula = getPreferenceScreen();
 		Resources r = this.getResources();
 		
 		//consigue las preferences para hoy no circula

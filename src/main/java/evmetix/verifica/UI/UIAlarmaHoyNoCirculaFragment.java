@@ -49,7 +49,7 @@ public class UIAlarmaHoyNoCirculaFragment extends PreferenceFragment{
 		Resources r = this.getResources();
 				
 		// asigna las referencias a controles graficos
-		psNoCircula = (PreferenceScreen) getPreferenceScreen();
+		psNoCircula = getPreferenceScreen();
 
 		// These keys must match the preference XML. A missing key gives null, and the
 		// setOnPreferenceChangeListener calls below fail with an exception.
@@ -152,7 +152,7 @@ public class UIAlarmaHoyNoCirculaFragment extends PreferenceFragment{
 	//cambia las descripciones finales y estado
 	public void establecerDescripciones(){
 		//ids
-		psNoCircula = (PreferenceScreen)getPreferenceScreen();
+		psNoCircula = getPreferenceScreen();
 		Resources r = this.getResources();
 		
 		//consigue las preferences para hoy no circula

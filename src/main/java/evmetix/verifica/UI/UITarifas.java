@@ -191,7 +191,7 @@ public class UITarifas extends AppCompatActivity {
 
 			TextView nombreEstado = (TextView) view.findViewById(R.id.text);
 			nombreEstado.setTypeface(fontBold);	
-			DicTarifa dicTarifa=(DicTarifa)getItem(position);			
+			DicTarifa dicTarifa=getItem(position);			
 			
 			// Known state codes are mapped to display names; any other code is shown as it stands,
 			// capitalized.

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +79,7 @@ public class UITenenciasFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-	    View vMessages = (LinearLayout) inflater.inflate(R.layout.ui_tenencias, null);	    
+	    View vMessages = inflater.inflate(R.layout.ui_tenencias, null);	    
 	    
 	    tvTenenciasCount = (TextView) vMessages.findViewById(R.id.tvTenenciasCount);
 		
