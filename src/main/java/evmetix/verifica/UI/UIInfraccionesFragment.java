@@ -52,7 +52,7 @@ public class UIInfraccionesFragment extends Fragment {
 
     private List<Infraccion> listInfracciones;
 
-    private TenenciaAdapter tenenciaAdapter;
+    private InfraccionAdapter infraccionAdapter;
 
     private TextView tvAdeudosCount;
     private TextView tvAdeudosTitle;
@@ -101,9 +101,9 @@ public class UIInfraccionesFragment extends Fragment {
         // collection.
         listInfracciones = new ArrayList<Infraccion>(auto.getInfracciones());
 
-        tenenciaAdapter = new TenenciaAdapter(getContext(), R.layout.row_infraccion, listInfracciones);
+        infraccionAdapter = new InfraccionAdapter(getContext(), R.layout.row_infraccion, listInfracciones);
 
-        lvInfracciones.setAdapter(tenenciaAdapter, R.id.adeudosContainer, R.id.llInfoInfraccion);
+        lvInfracciones.setAdapter(infraccionAdapter, R.id.adeudosContainer, R.id.llInfoInfraccion);
 
         tvAdeudosCount = (TextView) ll.findViewById(R.id.tvAdeudosCount);
         tvAdeudosTitle = (TextView) ll.findViewById(R.id.tvAdeudosTitle);
@@ -206,11 +206,11 @@ public class UIInfraccionesFragment extends Fragment {
         // The list is reread from the auto each time, and a new adapter builds the details and
         // sanctions of its rows.
         listInfracciones = new ArrayList<Infraccion>(auto.getInfracciones());
-        tenenciaAdapter = new TenenciaAdapter(context, R.layout.row_infraccion, listInfracciones);
-        lvInfracciones.setAdapter(tenenciaAdapter, R.id.adeudosContainer, R.id.llInfoInfraccion);
+        infraccionAdapter = new InfraccionAdapter(context, R.layout.row_infraccion, listInfracciones);
+        lvInfracciones.setAdapter(infraccionAdapter, R.id.adeudosContainer, R.id.llInfoInfraccion);
     }
 
-    private class TenenciaAdapter extends ArrayAdapter<Infraccion> {
+    private class InfraccionAdapter extends ArrayAdapter<Infraccion> {
         private ArrayList<String> detalles = new ArrayList<String>();
         private ArrayList<String> sanciones = new ArrayList<String>();
 
@@ -218,21 +218,21 @@ public class UIInfraccionesFragment extends Fragment {
          * The detalles and sanciones lists are indexed by the same position as objects. They are
          * filled once here, from the list given at construction.
          */
-        public TenenciaAdapter(Context context, int textViewResourceId, List<Infraccion> objects) {
+        public InfraccionAdapter(Context context, int textViewResourceId, List<Infraccion> objects) {
             super(context, textViewResourceId, objects);
             detalles.clear();
             // A blank fundamento falls back to the folio. A null one shows the not-in-catalog text
             // instead.
-            for (Infraccion in : objects) {
-                String detalle = in.getShortFundamento();
+            for (Infraccion infraccion : objects) {
+                String detalle = infraccion.getShortFundamento();
                 if (detalle != null) {
                     if (detalle.trim().length() == 0)
-                        detalle = in.getFolio();
+                        detalle = infraccion.getFolio();
                 } else {
                     detalle = "No se encuentra en el catálogo";
                 }
                 detalles.add(detalle);
-                sanciones.add(getDetalleSancion(in.getSancion()));
+                sanciones.add(getDetalleSancion(infraccion.getSancion()));
             }
         }
 
