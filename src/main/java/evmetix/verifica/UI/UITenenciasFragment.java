@@ -79,11 +79,11 @@ public class UITenenciasFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-	    View vMessages = inflater.inflate(R.layout.ui_tenencias, null);	    
+	    View vTenencias = inflater.inflate(R.layout.ui_tenencias, null);	    
 	    
-	    tvTenenciasCount = (TextView) vMessages.findViewById(R.id.tvTenenciasCount);
+	    tvTenenciasCount = (TextView) vTenencias.findViewById(R.id.tvTenenciasCount);
 		
-		lvTenencias = (ListView) vMessages.findViewById(R.id.lvTenencias);				
+		lvTenencias = (ListView) vTenencias.findViewById(R.id.lvTenencias);				
 				
 		lvTenencias.setFocusable(true);
 		lvTenencias.setFocusableInTouchMode(true);
@@ -107,7 +107,7 @@ public class UITenenciasFragment extends Fragment {
 		tenenciasAdapter = new TenenciaAdapter(context, R.layout.row_tenencia, listTenenciasOrdered);
 		lvTenencias.setAdapter(tenenciasAdapter);
 					
-		return vMessages;
+		return vTenencias;
 	}
 	
 	@Override
@@ -241,10 +241,10 @@ public class UITenenciasFragment extends Fragment {
 			    			
 			    			// Deletes just the first record of this auto with a matching year. If no
 			    			// record matches, nothing is deleted, but the list is still refreshed.
-			    			List<Tenencia> result2 = tenenciaDao.queryBuilder().where().eq("anio", periodo).and().eq("auto", auto).query();
-				    		if (!result2.isEmpty()) 
+			    			List<Tenencia> tenencias = tenenciaDao.queryBuilder().where().eq("anio", periodo).and().eq("auto", auto).query();
+				    		if (!tenencias.isEmpty()) 
 				    		{
-				    			Tenencia tenencia = result2.get(0);
+				    			Tenencia tenencia = tenencias.get(0);
 				    		    tenenciaDao.delete(tenencia);
 				    		}
 			    		}
