@@ -154,8 +154,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
         //Si es igual a 0 entonces ya es momento de verificar
         //si es mayor a 0 entonces faltan dias para verificar
         //si es menor a 0 entonces ya paso la fecha para verificar
-        int diferencia = fechaAlmacenada.compareTo(fechaActual);
-        return diferencia;
+        return fechaAlmacenada.compareTo(fechaActual);
     }
 
     private void actualizarVerficentros() {
@@ -174,8 +173,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
 
         if (versionNueva > versionAnterior) { //Si es superior,
             if (UIUtileria.getConexionDisponible(context)) {
-                boolean exito = false;
-                exito = UIUtileria.copiarArchivoWeb2(actividad, res.getString(R.string.webVerificentroReal),
+                boolean exito = UIUtileria.copiarArchivoWeb2(actividad, res.getString(R.string.webVerificentroReal),
                         res.getString(R.string.nomArchivoVerificentro),
                         res.getString(R.string.extensionTXT));
                 // The outcome is stored even on failure; the version is saved only on success so a
@@ -262,9 +260,9 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
             String marca = autosCURSOR.getString(1);
             String placa = autosCURSOR.getString(2);
             try {
-                List<Auto> prueba = autoDao.queryBuilder().where().eq("placa", placa).query();
+                List<Auto> autosConPlaca = autoDao.queryBuilder().where().eq("placa", placa).query();
                 // Solo se migran los autos que aun no existen en la base nueva
-                if(prueba.isEmpty()) {
+                if(autosConPlaca.isEmpty()) {
                     String modeloS = autosCURSOR.getString(3);
                     int modelo = 0;
                     try {
