@@ -134,8 +134,8 @@ public class UIActivity extends Activity implements UIActivityInterface {
     }
 
     private void empezarAplicacion() {
-        Intent auto = new Intent(this, UIAutos.class);
-        startActivity(auto);
+        Intent intentAutos = new Intent(this, UIAutos.class);
+        startActivity(intentAutos);
         new AtActualizadorInicial(this).execute();
     }
 
