@@ -208,13 +208,13 @@ public class UIAjustesFragment extends Fragment {
                     + System.getProperty("line.separator") + "Token " + spToken.getString("deviceToken", "")
                     + System.getProperty("line.separator") + "Android " + androidSdk
                     + System.getProperty("line.separator") + "Modelo " + model.toUpperCase()
-                    + System.getProperty("line.separator") + "App Version: 3.7.4 Build: " + Integer.toString(85) + System.getProperty("line.separator");
+                    + System.getProperty("line.separator") + "App Version: 3.7.4 Build: " + Integer.toString(BuildConfig.VERSION_CODE) + System.getProperty("line.separator");
         } else {
             additional = System.getProperty("line.separator") + System.getProperty("line.separator") + System.getProperty("line.separator") + System.getProperty("line.separator") + "----------------------------------"
                     + System.getProperty("line.separator") + "Token " + spToken.getString("deviceToken", "")
                     + System.getProperty("line.separator") + "Android " + androidSdk
                     + System.getProperty("line.separator") + "Modelo " + manufacturer.toUpperCase() + " " + model.toUpperCase()
-                    + System.getProperty("line.separator") + "App Version: 3.7.4 Build: " + Integer.toString(85) + System.getProperty("line.separator");
+                    + System.getProperty("line.separator") + "App Version: 3.7.4 Build: " + Integer.toString(BuildConfig.VERSION_CODE) + System.getProperty("line.separator");
         }
 
         return additional;
