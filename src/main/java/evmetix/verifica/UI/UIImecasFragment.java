@@ -312,8 +312,8 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
      */
     private void setActionBar(boolean shown) {
         if(getActivity() != null){
-            AppCompatActivity actionbar = (AppCompatActivity) getActivity();
-            actionbar.getSupportActionBar().show();
+            AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+            appCompatActivity.getSupportActionBar().show();
         }
     }
 

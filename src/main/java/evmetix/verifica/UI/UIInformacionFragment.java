@@ -99,8 +99,8 @@ public class UIInformacionFragment extends Fragment {
     private void setActionBar() {
         if(getActivity() != null) {
             // The cast requires the host to be an AppCompatActivity.
-            AppCompatActivity actionbar = (AppCompatActivity) getActivity();
-            actionbar.getSupportActionBar().show();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.getSupportActionBar().show();
         }
     }
 
