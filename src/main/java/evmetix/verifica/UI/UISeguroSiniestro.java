@@ -580,9 +580,8 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
     public static String getAddressInformation(JSONObject response){
         try {
             if(response.getString("status").equalsIgnoreCase("OK")){
-                String formatted_address = response.getJSONArray("results")
+                return response.getJSONArray("results")
                                         .getJSONObject(0).getString("formatted_address");
-                return formatted_address;
             }
         } catch (JSONException e) {
             e.printStackTrace();
