@@ -567,9 +567,9 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
     {
         ArrayList years = new ArrayList();
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-        int today = thisYear - 20;
+        int firstYear = thisYear - 20;
 
-        for(int i = thisYear; i>= today; i--){
+        for(int i = thisYear; i>= firstYear; i--){
             years.add(Integer.toString(i));
         }
         return years;
