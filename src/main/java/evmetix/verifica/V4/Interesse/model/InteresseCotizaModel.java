@@ -21,7 +21,7 @@ public class InteresseCotizaModel implements IInteresseCotiza.ProvidedModelOper 
     private InteresseDAO mDAO;
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 0;
 
-    private InteresseAuto modelIdAuto;
+    private InteresseAuto lastNote;
 
 
     public InteresseCotizaModel(IInteresseCotiza.RequiredPresenterOper presenter) {
@@ -53,10 +53,10 @@ public class InteresseCotizaModel implements IInteresseCotiza.ProvidedModelOper 
 
     @Override
     public InteresseAuto getNote(int position) {
-        // The returned note is also stored in modelIdAuto. Throws if position is out of range or
+        // The returned note is also stored in lastNote. Throws if position is out of range or
         // no data has been loaded.
-        modelIdAuto = mNotes.get(position);
-        return modelIdAuto;
+        lastNote = mNotes.get(position);
+        return lastNote;
     }
 
     public int getNotePosition(InteresseAuto note) {
