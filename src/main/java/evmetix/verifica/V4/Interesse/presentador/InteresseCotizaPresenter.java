@@ -81,7 +81,7 @@ public class InteresseCotizaPresenter implements IInteresseCotiza.ProvidedPresen
     }
 
     @Override
-    public InteresseCotizaAutosViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public InteresseCotizaAutosViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.ui_interesse_cotiza_cardview, viewGroup, false);
         return new InteresseCotizaAutosViewHolder(view);
@@ -118,8 +118,8 @@ public class InteresseCotizaPresenter implements IInteresseCotiza.ProvidedPresen
         Date date = new Date();
         // Today's date in the device time zone as yyyy-MM-dd, e.g. "2024-03-07"; sent as the start
         // of coverage.
-        SimpleDateFormat DateFor = new SimpleDateFormat("yyyy-MM-dd");
-        String stringDate = DateFor.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String stringDate = dateFormat.format(date);
         Intent mIntent = new Intent(getActivityContext(), InteresseOferta.class);
         // Empty when no colonia was found for the postal code.
         mIntent.putExtra("codColonia", mModel.getColonia1() );

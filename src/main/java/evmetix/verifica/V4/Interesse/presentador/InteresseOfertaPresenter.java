@@ -117,7 +117,7 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
     }
 
     @Override
-    public InteresseOfertasViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public InteresseOfertasViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.ui_interesse_oferta_table, viewGroup, false);
         return new InteresseOfertasViewHolder(view);
