@@ -112,7 +112,7 @@ public class UIDetalleResumenAutoFragment extends Fragment {
         tvRestanteVerificacion.setText(AutoConvenience.textoRestanteVerificacion(auto));
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
         tvHoyNoCircula.setText(programa.autoPerteneceNoCircula(auto)
-                || !auto.getExento_Hoy_No_Circula() && (programa.hoyCirculaAuto(auto) || programa.mananaCirculaAuto(auto))
+                || !auto.getExento_Hoy_No_Circula() && (programa.hoyNoCirculaAuto(auto) || programa.mananaNoCirculaAuto(auto))
                 ? getString(R.string.resumen_hoy_no_circula, programa.textoHoyNoCirculaForAuto(auto))
                 : getString(R.string.resumen_circula_diario));
 

@@ -83,7 +83,7 @@ public class AlarmaNoCircula extends BroadcastReceiver {
             for (Auto auto : helper.getAutoRuntimeDao().queryForAll()) {
                 // "Exento Hoy No Circula" en el auto apaga sus alertas
                 if (auto.getExento_Hoy_No_Circula()) continue;
-                if (maniana ? programa.mananaCirculaAuto(auto) : programa.hoyCirculaAuto(auto)) {
+                if (maniana ? programa.mananaNoCirculaAuto(auto) : programa.hoyNoCirculaAuto(auto)) {
                     NotificationMessage.createNotification(context,
                             res.getString(maniana ? R.string.alertaTituloManianaNoCircula : R.string.alertaTituloHoyNoCircula),
                             res.getString(maniana ? R.string.alertaTextoManianaNoCircula : R.string.alertaTextoHoyNoCircula, auto.getAlias(), auto.getPlaca()),

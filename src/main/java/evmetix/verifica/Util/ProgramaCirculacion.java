@@ -535,7 +535,7 @@ public class ProgramaCirculacion {
      * True when some regular or contingency rule for today's weekday and week of the month lists
      * this car's hologram and plate digit.
      */
-    public boolean hoyCirculaAuto(Auto auto) {
+    public boolean hoyNoCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_day = c.get(Calendar.DAY_OF_WEEK);
@@ -545,7 +545,7 @@ public class ProgramaCirculacion {
         return dia != null;
     }
 
-    public boolean mananaCirculaAuto(Auto auto) {
+    public boolean mananaNoCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
         // Tomorrow's own weekday and week of the month, also across a month's end.
         c.add(Calendar.DAY_OF_MONTH, 1);
@@ -557,7 +557,7 @@ public class ProgramaCirculacion {
         return dia != null;
     }
 
-    public boolean sabadoCirculaAuto(Auto auto) {
+    public boolean sabadoNoCirculaAuto(Auto auto) {
         Calendar c = Calendar.getInstance(Locale.US);
 
         int week_of_month = c.get(Calendar.WEEK_OF_MONTH);

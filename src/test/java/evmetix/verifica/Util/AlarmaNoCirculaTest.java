@@ -101,7 +101,7 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         auto("Cero", placa.replace("MXA", "MXB"), 1);
 
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
-        assertTrue(maniana ? programa.mananaCirculaAuto(restringido) : programa.hoyCirculaAuto(restringido));
+        assertTrue(maniana ? programa.mananaNoCirculaAuto(restringido) : programa.hoyNoCirculaAuto(restringido));
         assertTrue(programa.textoHoyNoCirculaForAuto(restringido).startsWith(maniana ? "Mañana" : "Hoy"));
 
         // both alerts were scheduled when the app started, at the default hours (7:00, 20:00)
@@ -151,7 +151,7 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         exento.setExento_Hoy_No_Circula(true);
         auto(exento, "Exento", "MXE453", 1);
         ProgramaCirculacion programa = ProgramaCirculacion.getInstance();
-        assertFalse(programa.hoyCirculaAuto(auto));
+        assertFalse(programa.hoyNoCirculaAuto(auto));
 
         // the server still lists the one of a week ago (the same weekday), already expired, before today's
         SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -161,7 +161,7 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         RutasCirculacion.declarar(formato.format(new java.util.Date()), new String[]{"CERO"}, new int[]{3});
         programa.downloadContingencias(null);
         esperar(() -> ultimaDescarga() > 0);
-        assertTrue(programa.hoyCirculaAuto(auto));
+        assertTrue(programa.hoyNoCirculaAuto(auto));
         assertTrue(programa.textoHoyNoCirculaForAuto(auto).startsWith("Hoy"));
         // the alert's tap opens the car's summary, which says so too
         UIAutos autos = Robolectric.buildActivity(UIAutos.class, new Intent(app, UIAutos.class).setAction("Action 1 [MXC123]")).setup().get();
@@ -177,6 +177,6 @@ public class AlarmaNoCirculaTest extends PruebaVerifica {
         campo("last_check").set(programa, 0L); // five minutes later
         programa.downloadContingencias(null);
         esperar(() -> ultimaDescarga() > 0);
-        assertFalse(programa.hoyCirculaAuto(auto));
+        assertFalse(programa.hoyNoCirculaAuto(auto));
     }
 }
