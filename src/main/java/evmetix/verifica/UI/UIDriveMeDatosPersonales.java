@@ -808,7 +808,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		wvModelo.setLayoutParams(params);
-		wvModelo.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvModelo.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		wvModelo.setAdapter(new NumericWheelAdapter(START_YEAR_MODELO, END_YEAR_MODELO));
 		wvModelo.addChangingListener(wheelListener_yearModelo);
 		// Starts the wheel one step below the newest year. For example, with 1970 to 2015 the
@@ -1248,7 +1248,7 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 		}
 	}
 
-	private int pixelsToDip(Resources res, int size) {
+	private int dipToPixels(Resources res, int size) {
 		final float SCALE = res.getDisplayMetrics().density;
 		// Scales by screen density and rounds half up. For example, 16 at density 1.5 gives 24,
 		// and at 2.0 gives 32.

@@ -1125,7 +1125,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		wvEdo.setLayoutParams(wvLayout);
 		// TEXT_SIZE gets 16 scaled by density and rounded, despite the method name. At density 2.0
 		// that is 16 * 2.0 + 0.5 = 32.
-		wvEdo.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvEdo.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		// Range 0..1 gives getItemsCount() = 2, one item per entry of getArrayEstados.
 		wvEdo.setAdapter(new EstadoWheelAdapter(0,1));
 		wvEdo.addChangingListener(wheelListener);
@@ -1173,7 +1173,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		wvEdo2 = new WheelView(context);
 		LinearLayout.LayoutParams wvLayout2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo2.setLayoutParams(wvLayout2);
-		wvEdo2.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvEdo2.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		wvEdo2.setAdapter(new EstadoWheelAdapter(0,1));
 		wvEdo2.addChangingListener(wheelListener2);
 		wvEdo2.setCurrentItem(0);
@@ -1797,7 +1797,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	 * Converts dp to pixels: pixels * density, rounded half up. At density 1.5, 16 gives (int)
 	 * 24.5 = 24.
 	 */
-	private int pixelsToDip(Resources resources, int pixels) {
+	private int dipToPixels(Resources resources, int pixels) {
 		float scale = resources.getDisplayMetrics().density;
 		return (int)(pixels * scale + 0.5f);
 	}

@@ -1700,7 +1700,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
      * Converts dp to pixels with rounding, despite the name. Example: at density 2.0, 16 gives
      * 32.5 and becomes 32.
      */
-    private int pixelsToDip(Resources resources, int pixel) {
+    private int dipToPixels(Resources resources, int pixel) {
         return (int) (pixel * resources.getDisplayMetrics().density + 0.5f);
     }
 
@@ -2587,7 +2587,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         wvModelo = new WheelView(context);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wvModelo.setLayoutParams(listParams);
-        wvModelo.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+        wvModelo.TEXT_SIZE = dipToPixels(context.getResources(), 16);
         wvModelo.setAdapter(new NumericWheelAdapter(START_YEAR_MODELO,END_YEAR_MODELO));
         wvModelo.addChangingListener(wheelListener_yearModelo);
         // Index lastIndexInt - 1 maps to START_YEAR_MODELO + lastIndexInt - 1, which is one below
@@ -2645,7 +2645,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         wvMesUltVerif = new WheelView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(defaultWeight * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         wvMesUltVerif.setLayoutParams(params);
-        wvMesUltVerif.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+        wvMesUltVerif.TEXT_SIZE = dipToPixels(context.getResources(), 16);
         wvMesUltVerif.setAdapter(new MonthWheelAdapter(1, 12));
         wvMesUltVerif.addChangingListener(wheelListener_mesUltVerif);
         wvMesUltVerif.setCurrentItem(0);
@@ -2669,7 +2669,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         wvAnioUltVerif = new WheelView(context);
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(rightWeight, ViewGroup.LayoutParams.WRAP_CONTENT);
         wvAnioUltVerif.setLayoutParams(viewParams);
-        wvAnioUltVerif.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+        wvAnioUltVerif.TEXT_SIZE = dipToPixels(context.getResources(), 16);
         wvAnioUltVerif.setAdapter(new NumericWheelAdapter(START_YEAR_ULT_VERIF, END_YEAR_ULT_VERIF));
         wvAnioUltVerif.addChangingListener(wheelListener_yearUltVerif);
         wvAnioUltVerif.setCurrentItem(lastIndexInt - 1);
@@ -2723,7 +2723,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         wvPeriodoProxVerif = new WheelView(context);
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(defaultWeight*2, ViewGroup.LayoutParams.WRAP_CONTENT);
         wvPeriodoProxVerif.setLayoutParams(viewParams);
-        wvPeriodoProxVerif.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+        wvPeriodoProxVerif.TEXT_SIZE = dipToPixels(context.getResources(), 16);
         // Two periods are shown and the wheel is not cyclic, so the clamp in
         // wheelListener_periodoProxVerif only has to handle the two blank slots.
         wvPeriodoProxVerif.setAdapter(new PeriodoWheelAdapter(1, 2, periodos_menu));
@@ -2745,7 +2745,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         wvAnioProxVerif = new WheelView(context);
         viewParams = new LinearLayout.LayoutParams(rightWeight, ViewGroup.LayoutParams.WRAP_CONTENT);
         wvAnioProxVerif.setLayoutParams(viewParams);
-        wvAnioProxVerif.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+        wvAnioProxVerif.TEXT_SIZE = dipToPixels(context.getResources(), 16);
         wvAnioProxVerif.setAdapter(new PeriodoWheelAdapter(1, 3, plazo_verf_adapter));
         wvAnioProxVerif.addChangingListener(wheelListener_anioProxVerif);
         wvAnioProxVerif.setCurrentItem(0);

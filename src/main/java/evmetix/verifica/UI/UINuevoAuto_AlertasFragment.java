@@ -452,7 +452,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		LinearLayout.LayoutParams layoutParamsWheelDias = new LinearLayout.LayoutParams(widthUnit, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvDiaVigencia.setLayoutParams(layoutParamsWheelDias);
 		// TEXT_SIZE is set before the adapter so the wheel draws its items at the scaled size.
-		wvDiaVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvDiaVigencia.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		wvDiaVigencia.setAdapter(new NumericWheelAdapter(1, 31));
 		wvDiaVigencia.addChangingListener(wheelListener_diaVigencia);
 		wvDiaVigencia.setCurrentItem(0);
@@ -470,7 +470,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		wvMesVigencia = new WheelView(context);
 		LinearLayout.LayoutParams layoutParamsWheelMes = new LinearLayout.LayoutParams(widthUnit*2, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvMesVigencia.setLayoutParams(layoutParamsWheelMes);
-		wvMesVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvMesVigencia.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		wvMesVigencia.setAdapter(new MonthWheelAdapter(1, 12));
 		wvMesVigencia.addChangingListener(wheelListener_mesVigencia);
 		wvMesVigencia.setCurrentItem(0);
@@ -496,7 +496,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		wvAnioVigencia = new WheelView(context);
 		LinearLayout.LayoutParams layoutParamsWheel = new LinearLayout.LayoutParams(widthUnit, LinearLayout.LayoutParams.WRAP_CONTENT);
 		wvAnioVigencia.setLayoutParams(layoutParamsWheel);
-		wvAnioVigencia.TEXT_SIZE = pixelsToDip(context.getResources(), 16);
+		wvAnioVigencia.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		wvAnioVigencia.setAdapter(new NumericWheelAdapter(START_YEAR_VIGENCIA_TARJETA_CIRCULACION, END_YEAR_VIGENCIA_TARJETA_CIRCULACION));
 		wvAnioVigencia.addChangingListener(wheelListener_anioVigencia);
 		// Position cantidadDeAnios - 2 counts from the earliest year, so it selects the year just
@@ -630,7 +630,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 	}
 
 	//FUNCIONES AUXILIARES
-	private int pixelsToDip(Resources resources, int pixels) {
+	private int dipToPixels(Resources resources, int pixels) {
 		final float SCALE = resources.getDisplayMetrics().density;
 		return (int) (pixels * SCALE + 0.5f);
 	}
