@@ -468,9 +468,9 @@ public class AutoConvenience {
 		
 	}
 	
-	public static int hologramaParaServer(Verificacion verificacion) {
+	public static int hologramaParaDB(Verificacion verificacion) {
 		
-		// The codes 0 to 4 must stay paired with hologramaParaDB. A result not in this list
+		// The codes 0 to 4 must stay paired with hologramaParaServer. A result not in this list
 		// returns -1.
 		int holograma = -1;
 		
@@ -489,33 +489,33 @@ public class AutoConvenience {
 		return holograma;
 	}
 	
-	public static String hologramaParaDB(Auto auto) {
+	public static String hologramaParaServer(Auto auto) {
 		
-		String hologramaDB = "";
+		String hologramaServer = "";
 		
 		switch (auto.getHolograma()) {
 		case ConsHolograma.DOBLE_CERO:
-			hologramaDB = "DOBLE CERO";
+			hologramaServer = "DOBLE CERO";
 			break;
 		case ConsHolograma.CERO:
-			hologramaDB = "CERO";
+			hologramaServer = "CERO";
 			break;
 		case ConsHolograma.DOS:
-			hologramaDB = "DOS";
+			hologramaServer = "DOS";
 			break;
 		case ConsHolograma.EXENTO:
-			hologramaDB = "EXENTO";
+			hologramaServer = "EXENTO";
 			break;
 		case ConsHolograma.UNO:
-			hologramaDB = "UNO";
+			hologramaServer = "UNO";
 			break;			
 		// Any code outside 0 to 4 is shown as "CERO".
 		default:
-			hologramaDB = "CERO";
+			hologramaServer = "CERO";
 			break;
 		}
 		
-		return hologramaDB;
+		return hologramaServer;
 	}
 	
 	public static Date fechaVencimientoMasProximo(Auto auto){
