@@ -75,7 +75,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
     private GoogleApiClient mGoogleApiClient;
 
     private MapFragment mMapFragment;
-    private GoogleMap mMapView;
+    private GoogleMap mMap;
     private UiSettings mUiSettings;
 
 
@@ -175,12 +175,12 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        mMapView = googleMap;
-        mUiSettings = mMapView.getUiSettings();
+        mMap = googleMap;
+        mUiSettings = mMap.getUiSettings();
 
         updateMap();
 
-        mMapView.setOnMapLoadedCallback(this);
+        mMap.setOnMapLoadedCallback(this);
 
 
         mUiSettings.setZoomControlsEnabled(false);
@@ -271,7 +271,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         // Check if the only required permission has been granted
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Location permission has been granted
-            onMapReady(mMapView);
+            onMapReady(mMap);
         } else {
             Log.i(TAG, "No Location Permission");
         }
@@ -417,8 +417,8 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED )
         {
-            mMapView.setMyLocationEnabled(true);
-            mMapView.setOnMyLocationButtonClickListener(this);
+            mMap.setMyLocationEnabled(true);
+            mMap.setOnMyLocationButtonClickListener(this);
             mUiSettings.setMyLocationButtonEnabled(true);
         }
         else
@@ -518,7 +518,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition( cameraPosition );
                 // Always 2000 ms, since the maximum is larger than the minimum.
                 int duracion = Math.max( duracionMaxima, duracionMinima);
-                mMapView.animateCamera( cameraUpdate, duracion , null );
+                mMap.animateCamera( cameraUpdate, duracion , null );
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -577,7 +577,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
 
     private String getGeoCP()
     {
-        String  estado = "";
+        String  codigoPostal = "";
 
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
@@ -607,7 +607,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
             }
             // Returns empty right after asking for permission; the result callback is not handled,
             // so the field stays empty until the screen is built again.
-            return estado;
+            return codigoPostal;
         }
         else
         {
@@ -638,20 +638,20 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
             }
             if(myList == null)
             {
-                return estado;
+                return codigoPostal;
             }
             for(Address address : myList)
             {
                 if(address.getLocality() != null && address.getPostalCode() != null)
                 {
-                    estado = address.getLocality();
+                    codigoPostal = address.getLocality();
                     // Only the postal code is returned; the locality assignment above is
                     // overwritten.
-                    estado = address.getPostalCode();
+                    codigoPostal = address.getPostalCode();
                     break;
                 }
             }
-            return estado;
+            return codigoPostal;
         }
     }
 
