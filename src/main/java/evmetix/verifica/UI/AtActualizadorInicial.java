@@ -257,7 +257,7 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
 
 
 
-            String marca = autosCURSOR.getString(1);
+            String alias = autosCURSOR.getString(1);
             String placa = autosCURSOR.getString(2);
             try {
                 List<Auto> autosConPlaca = autoDao.queryBuilder().where().eq("placa", placa).query();
@@ -270,12 +270,12 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
                     } catch (NumberFormatException e) {
                         // An empty, null or non-numeric modelo is kept as 0, the form's "no modelo".
                     }
-                    int idAuto = autosCURSOR.getInt(4);
-                    int holograma = autosCURSOR.getInt(5);
-                    int noMultas = autosCURSOR.getInt(6);
-                    int exceptua2Hoy = autosCURSOR.getInt(7);
-                    int verificar = autosCURSOR.getInt(8);
-                    Auto nAuto = new Auto(marca, placa, modelo, idAuto, "", false, 0, holograma, noMultas, exceptua2Hoy, verificar, false, -1, -1, -1, true, true, true, true, true, false);
+                    int holograma = autosCURSOR.getInt(4);
+                    int ultVerifMes = autosCURSOR.getInt(5);
+                    int ultVerifAnio = autosCURSOR.getInt(6);
+                    int proxVerifMes = autosCURSOR.getInt(7);
+                    int proxVerifAnio = autosCURSOR.getInt(8);
+                    Auto nAuto = new Auto(alias, placa, modelo, holograma, "", false, 0, ultVerifMes, ultVerifAnio, proxVerifMes, proxVerifAnio, false, -1, -1, -1, true, true, true, true, true, false);
                     nAuto.setDias_para(0.0);
                     AutoConvenience.fixFechas(nAuto);
 
@@ -285,17 +285,17 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
 
                     while (multas.moveToNext()) {
 
-                        String archivo = multas.getString(1);
-                        String nombre = multas.getString(2);
+                        String folio = multas.getString(1);
+                        String fechaInfraccion = multas.getString(2);
                         int pagada = multas.getInt(3);
                         boolean bPagada = pagada > 0;
-                        String fechaInfraccion = multas.getString(4);
-                        String montoViejo = multas.getString(5);
-                        String calificacion = multas.getString(6);
+                        String motivo = multas.getString(4);
+                        String fundamento = multas.getString(5);
+                        String sancion = multas.getString(6);
 
                         // Infraccion and Tenencia rows reference nAuto, and the auto is created
                         // separately only when it has neither kind of row.
-                        Infraccion infraccion = new Infraccion(archivo, nombre, bPagada, fechaInfraccion, montoViejo, calificacion, "", nAuto);
+                        Infraccion infraccion = new Infraccion(folio, fechaInfraccion, bPagada, motivo, fundamento, sancion, "", nAuto);
 
                         infraccionDao.create(infraccion);
                     }
@@ -304,8 +304,8 @@ public class AtActualizadorInicial extends AsyncTask<Object, Void, String> {
 
                     while (tenencias.moveToNext()) {
 
-                        String archivo = tenencias.getString(1);
-                        Tenencia tenencia = new Tenencia(archivo, nAuto);
+                        String anio = tenencias.getString(1);
+                        Tenencia tenencia = new Tenencia(anio, nAuto);
 
                         tenenciaDao.create(tenencia);
                     }
