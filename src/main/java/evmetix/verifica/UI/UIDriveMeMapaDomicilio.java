@@ -131,12 +131,12 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
     private static String delegacion = "";
     private static String estado = "";
     private static String cod_post = "";
-    private static String num_calle2 = "";
-    private static String calle2 = "";
-    private static String colonia2 = "";
-    private static String delegacion2 = "";
-    private static String estado2 = "";
-    private static String cod_post2 = "";
+    private static String num_calleCorto = "";
+    private static String calleCorto = "";
+    private static String coloniaCorto = "";
+    private static String delegacionCorto = "";
+    private static String estadoCorto = "";
+    private static String cod_postCorto = "";
 
     /**
      * Scratch values for the address component being parsed right now. They are overwritten on
@@ -304,7 +304,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                     intento.putExtra("num_int", num_intDM);
                     intento.putExtra("colonia", colonia);
                     intento.putExtra("delegacion", delegacion);
-                    intento.putExtra("estado", estado2);
+                    intento.putExtra("estado", estadoCorto);
                     intento.putExtra("cod_postal", cod_post);
                     intento.putExtra("referencias", referenciasDM);
                     intento.putExtra("latitud", lati);
@@ -353,7 +353,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                     intento.putExtra("num_int2", num_int2DM);
                     intento.putExtra("colonia2", colonia);
                     intento.putExtra("delegacion2", delegacion);
-                    intento.putExtra("estado2", estado2);
+                    intento.putExtra("estado2", estadoCorto);
                     intento.putExtra("cod_postal2", cod_post);
                     intento.putExtra("referencias2", referencias2DM);
                     intento.putExtra("latitud2", lati);
@@ -790,7 +790,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
         String address ="";
 
         try {
-            status = jsonObject.getString("status").toString();
+            status = jsonObject.getString("status");
             if(status.equalsIgnoreCase("OK")){
                 JSONArray results = jsonObject.getJSONArray("results");
                 // With an empty results array this throws JSONException, which ends up in the null
@@ -801,7 +801,7 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
 
                 // A component this result lacks stays empty, not the earlier point's.
                 num_calle = calle = colonia = delegacion = estado = cod_post = "";
-                num_calle2 = calle2 = colonia2 = delegacion2 = estado2 = cod_post2 = "";
+                num_calleCorto = calleCorto = coloniaCorto = delegacionCorto = estadoCorto = cod_postCorto = "";
 
 
                 for (int i=0; i<address_components.length(); i++) {
@@ -816,28 +816,28 @@ public class UIDriveMeMapaDomicilio extends BaseActivityDriveMee implements
                     if(!TextUtils.isEmpty(long_name) || !long_name.equals(null) || long_name.length() > 0 || long_name != "") {
                         if (type.equalsIgnoreCase("street_number")) {
                             num_calle = long_name;
-                            num_calle2 = short_name;
+                            num_calleCorto = short_name;
                         } else if (type.equalsIgnoreCase("route")) {
                             calle = long_name;
-                            calle2 = short_name;
+                            calleCorto = short_name;
                         } else if (type.equalsIgnoreCase("sublocality_level_1")) {
                             colonia = long_name;
-                            colonia2 = short_name;
+                            coloniaCorto = short_name;
                         } else if (type.equalsIgnoreCase("administrative_area_level_3")) {
                             delegacion = long_name;
-                            delegacion2 = short_name;
+                            delegacionCorto = short_name;
                         } else if (type.equalsIgnoreCase("administrative_area_level_1")) {
                             estado = long_name;
-                            estado2 = short_name;
+                            estadoCorto = short_name;
                         } else if (type.equalsIgnoreCase("postal_code")) {
                             cod_post = long_name;
-                            cod_post2 = short_name;
+                            cod_postCorto = short_name;
                         }
                     }
 
                     // The address is rebuilt after every component, so only the string from the
                     // last pass is returned. Fields not found in this response are empty.
-                    address = calle2 + " " + num_calle2 + ", " +colonia2+", "+ delegacion2+" " + estado2 +" " + cod_post2;
+                    address = calleCorto + " " + num_calleCorto + ", " +coloniaCorto+", "+ delegacionCorto+" " + estadoCorto +" " + cod_postCorto;
 
                 }
                 return address;
