@@ -1123,7 +1123,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		wvEdo = new WheelView(context);
 		LinearLayout.LayoutParams wvLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) Screen.convertDpToPixel(85, context));
 		wvEdo.setLayoutParams(wvLayout);
-		// TEXT_SIZE gets 16 scaled by density and rounded, despite the method name. At density 2.0
+		// TEXT_SIZE gets 16 scaled by density and rounded. At density 2.0
 		// that is 16 * 2.0 + 0.5 = 32.
 		wvEdo.TEXT_SIZE = dipToPixels(context.getResources(), 16);
 		// Range 0..1 gives getItemsCount() = 2, one item per entry of getArrayEstados.
@@ -1794,12 +1794,12 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 	}
 
 	/**
-	 * Converts dp to pixels: pixels * density, rounded half up. At density 1.5, 16 gives (int)
+	 * Converts dp to pixels: dip * density, rounded half up. At density 1.5, 16 gives (int)
 	 * 24.5 = 24.
 	 */
-	private int dipToPixels(Resources resources, int pixels) {
+	private int dipToPixels(Resources resources, int dip) {
 		float scale = resources.getDisplayMetrics().density;
-		return (int)(pixels * scale + 0.5f);
+		return (int)(dip * scale + 0.5f);
 	}
 
 	//Enviar dirección
@@ -1966,7 +1966,7 @@ public class UIDriveMeDomicilio extends BaseActivityDriveMee {
 		List<String> arrayEstados = new ArrayList<String>();
 		arrayEstados.add("Dist. Federal");
 		arrayEstados.add("Edo. de M\u00e9x");
-		return arrayEstados.get(index).toString();
+		return arrayEstados.get(index);
 	}
 
 	//OnclickPicker Estado
