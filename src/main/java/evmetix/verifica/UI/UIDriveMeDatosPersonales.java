@@ -683,10 +683,10 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 		llInfoHHolograma.setOrientation(LinearLayout.HORIZONTAL);
 
 		tvTituloHolograma = new TextView(context);
-		LinearLayout.LayoutParams paramst_param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout.LayoutParams paramsTitulo = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
-		paramst_param.weight = 1;
-		tvTituloHolograma.setLayoutParams(paramst_param);
+		paramsTitulo.weight = 1;
+		tvTituloHolograma.setLayoutParams(paramsTitulo);
 		tvTituloHolograma.setTypeface(fontRegular);
 		tvTituloHolograma.setText(UIUtileria.capitalizar("Holograma Actual"));
 		tvTituloHolograma.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -787,8 +787,8 @@ public class UIDriveMeDatosPersonales extends BaseActivityDriveMee {
 
 		customPicker = new LinearLayout(context);
 		customPicker.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		int btnPadding = (int) Screen.convertPixelsToDp(10, context);
-		customPicker.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
+		int padding = (int) Screen.convertPixelsToDp(10, context);
+		customPicker.setPadding(padding, padding, padding, padding);
 		customPicker.setGravity(Gravity.CENTER);
 		customPicker.setOrientation(LinearLayout.HORIZONTAL);
 		customPicker.setBackgroundResource(R.drawable.wheel_bg);
