@@ -739,10 +739,10 @@ public class ActualizadorAuto_BD_SERVER {
 
 
         // Subir información del dispositivo a BD_SERVER
-        String update_config_url = raizWebNowReal + "clients/" + deviceToken + "/update_device/";
+        String update_device_url = raizWebNowReal + "clients/" + deviceToken + "/update_device/";
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = UIUtileria.conectaS(context, update_config_url, "POST");
+            urlConnection = UIUtileria.conectaS(context, update_device_url, "POST");
 
             OutputStream os = urlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
@@ -773,10 +773,10 @@ public class ActualizadorAuto_BD_SERVER {
     }
 
     public void updateVehiculo(Auto auto) {
-        String update_config_url = raizWebNowReal + "vehiculos/" + auto.getServer_id() + "/update/";
+        String update_vehiculo_url = raizWebNowReal + "vehiculos/" + auto.getServer_id() + "/update/";
         HttpURLConnection urlConnection = null;
         try {
-            urlConnection = UIUtileria.conectaS(context, update_config_url, "POST");
+            urlConnection = UIUtileria.conectaS(context, update_vehiculo_url, "POST");
 
             String vigenciaTarjetaString = fechaParaServer(auto.getVigencia_tarjeta());
 
@@ -828,7 +828,7 @@ public class ActualizadorAuto_BD_SERVER {
         String MI_VERSION = "3.7.4";
         String build = Integer.toString(MI_BUILD);
 
-        String update_config_url = raizWebNowReal + "clients/" + deviceToken + "/update_client/";
+        String update_client_url = raizWebNowReal + "clients/" + deviceToken + "/update_client/";
         HttpsURLConnection urlConnection = null;
 
         List<DicNotas> mensajeVersion = null;
@@ -836,7 +836,7 @@ public class ActualizadorAuto_BD_SERVER {
         try {
             // The returned connection is assigned to an HttpsURLConnection, so conectaS must
             // return one here.
-            urlConnection = UIUtileria.conectaS(context, update_config_url, "POST");
+            urlConnection = UIUtileria.conectaS(context, update_client_url, "POST");
 
             OutputStream os = urlConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
