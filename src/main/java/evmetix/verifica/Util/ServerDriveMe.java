@@ -116,7 +116,7 @@ public class ServerDriveMe {
 	 * because equals is called on them. An empty string leaves the field out of the body.
 	 */
 	public int generarLead(String nombre, String email, String telefono, String placa, String marca,
-                           String submarca, String modelo, String holograma, String ultimo_registro,
+                           String submarca, String modelo, String holograma, String coche_registrado,
                            String vehiculo_server_id, String codigoCupon){
         if(!UIUtileria.getConexionDisponible(context))
             return 0;
@@ -141,7 +141,7 @@ public class ServerDriveMe {
                 jsonObj.put("submarca", submarca);
                 jsonObj.put("modelo", modelo);
                 jsonObj.put("ultimo_holograma", holograma);
-                jsonObj.put("coche_registrado", ultimo_registro);
+                jsonObj.put("coche_registrado", coche_registrado);
                 // force_payment is always sent as true.
                 jsonObj.put("force_payment", true);
 
@@ -391,7 +391,7 @@ public class ServerDriveMe {
      * Pago
      */
     
-    public DMPaymentResponse postPayment(String solicitudID, String conektaToken, String user_id){
+    public DMPaymentResponse postPayment(String solicitudID, String conektaToken, String titular){
         DMPaymentResponse jsonPayResult = new DMPaymentResponse();
         if(UIUtileria.getConexionDisponible(context)){
             HttpURLConnection connection = null;
@@ -408,7 +408,7 @@ public class ServerDriveMe {
                 
                 jsonObj.put("deviceToken", deviceToken);
                 jsonObj.put("token", conektaToken);
-                jsonObj.put("titular", user_id);
+                jsonObj.put("titular", titular);
                 
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
