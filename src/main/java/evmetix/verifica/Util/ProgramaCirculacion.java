@@ -598,17 +598,17 @@ public class ProgramaCirculacion {
 
                     for (ProgramaRegla regla : reglasForDiaForSemana) {
                         //valuemos la posibilidad de circular
-                        boolean circulaLast = false;
-                        boolean circulaHolograma = false;
+                        boolean coincideDigito = false;
+                        boolean coincideHolograma = false;
                         for (ProgramaTerminacion terminacion : regla.getTerminaciones()) {
-                            if (terminacion.getUltimoDigito() == lastDigit) circulaLast = true;
+                            if (terminacion.getUltimoDigito() == lastDigit) coincideDigito = true;
                         }
                         for (ProgramaHolograma hologramaFor : regla.getHologramas()) {
                             if (hologramaFor.getHologramaValue() == holograma.getHologramaValue())
-                                circulaHolograma = true;
+                                coincideHolograma = true;
                         }
 
-                        if (circulaLast && circulaHolograma) {
+                        if (coincideDigito && coincideHolograma) {
                             return dia;
                         }
                     }
@@ -623,17 +623,17 @@ public class ProgramaCirculacion {
                     //CONTINGENCIA IGNORA "SEMANAS"
                     for (ProgramaRegla regla : dia.getReglas()) {
                             //valuemos la posibilidad de circular
-                            boolean circulaLast = false;
-                            boolean circulaHolograma = false;
+                            boolean coincideDigito = false;
+                            boolean coincideHolograma = false;
                             for (ProgramaTerminacion terminacion : regla.terminaciones) {
-                                if (terminacion.getUltimoDigito() == lastDigit) circulaLast = true;
+                                if (terminacion.getUltimoDigito() == lastDigit) coincideDigito = true;
                             }
                             for (ProgramaHolograma hologramaFor : regla.getHologramas()) {
                                 if (hologramaFor.getHologramaValue() == holograma.getHologramaValue())
-                                    circulaHolograma = true;
+                                    coincideHolograma = true;
                             }
 
-                            if (circulaLast && circulaHolograma) {
+                            if (coincideDigito && coincideHolograma) {
                                 return dia;
                             }
                         }
@@ -664,17 +664,17 @@ public class ProgramaCirculacion {
 
             for (ProgramaRegla regla : dia.reglas) {
                 //valuemos la posibilidad de circular
-                boolean circulaLast = false;
-                boolean circulaHolograma = false;
+                boolean coincideDigito = false;
+                boolean coincideHolograma = false;
                 for (ProgramaTerminacion terminacion : regla.terminaciones) {
-                    if (terminacion.getUltimoDigito() == lastDigit) circulaLast = true;
+                    if (terminacion.getUltimoDigito() == lastDigit) coincideDigito = true;
                 }
                 for (ProgramaHolograma hologramaFor : regla.hologramas) {
                     if (hologramaFor.getHologramaValue() == holograma.getHologramaValue())
-                        circulaHolograma = true;
+                        coincideHolograma = true;
                 }
 
-                if (circulaLast && circulaHolograma) return true;
+                if (coincideDigito && coincideHolograma) return true;
             }
         }
         return false;
@@ -714,7 +714,7 @@ public class ProgramaCirculacion {
         if (todayAvailable && tomorrowAvailable) return "Hoy y mañana";
 
         //dia fijo de no circula segun la placa, solo si no es hoy ni mañana
-        ProgramaDia day1 = null;
+        ProgramaDia plateDay = null;
 
         // Returns 0 when the last plate character is not a digit, and no day is expected to carry
         // weekday 0.
@@ -723,11 +723,11 @@ public class ProgramaCirculacion {
         // The fixed plate day is looked up only if it is neither today nor tomorrow, so it is not
         // reported twice.
         if (dia_no_circula != week_day && dia_no_circula != week_day + 1) {
-            day1 = validateAutoOnDayOfWeekAndWeekOfMonth(auto, dia_no_circula, week_of_month);
+            plateDay = validateAutoOnDayOfWeekAndWeekOfMonth(auto, dia_no_circula, week_of_month);
         }
 
-        if (day1 == null) {
-            //no está en day 1
+        if (plateDay == null) {
+            //no está en plateDay
             if (todayAvailable) {
                 if (saturdayAvilable) return "Hoy y el " + saturday.getTitle();
                 else return "Hoy";
@@ -740,14 +740,14 @@ public class ProgramaCirculacion {
                 if (saturdayAvilable) {
                     return "Hoy y el " + saturday.getTitle();
                 } else {
-                    return "Hoy y el " + day1.getTitle();
+                    return "Hoy y el " + plateDay.getTitle();
                 }
 
             } else if (tomorrowAvailable) {
                 if (saturdayAvilable) {
                     return "Mañana y el " + saturday.getTitle();
                 } else {
-                    return "Mañana y el " + day1.getTitle();
+                    return "Mañana y el " + plateDay.getTitle();
                 }
 
             } else {
@@ -758,14 +758,14 @@ public class ProgramaCirculacion {
                     if (week_day > dia_no_circula) {
                         return "El " + saturday.getTitle();
                     } else {
-                        return "El " + day1.getTitle() + " y el " + saturday.getTitle();
+                        return "El " + plateDay.getTitle() + " y el " + saturday.getTitle();
                     }
 
                 } else {
                     if (week_day > dia_no_circula) {
-                        return "El próximo " + day1.getTitle();
+                        return "El próximo " + plateDay.getTitle();
                     } else {
-                        return "El " + day1.getTitle();
+                        return "El " + plateDay.getTitle();
                     }
                 }
             }
