@@ -9,9 +9,9 @@ public class Adaptador {
      * plate with no digits, or an empty one, yields '1'.
      */
     public static char obtenerUltimoDigitoPlaca(String placa) {
-        char[] placas = placa.toCharArray();
+        char[] caracteres = placa.toCharArray();
         char ultimoDigito = '1';
-        for(char car : placas) {
+        for(char car : caracteres) {
             if(Character.isDigit(car))
                 ultimoDigito = car;
         }

@@ -163,14 +163,14 @@ public class NewsDownloader {
 
 
         final Context context = MiAplicacion.getAppContext();
-        String cadena = context.getString(R.string.webRaizReal);
+        String raizWebNowReal = context.getString(R.string.webRaizReal);
         String extra = "news/api/news/?platform=android";
         if (!alldata)
         {
             // Without alldata only breaking items are requested.
             extra = extra + "&breaking=true";
         }
-        String url = cadena + extra;
+        String url = raizWebNowReal + extra;
 
         // The queue is made on the first download only; every connection is opened through
         // UIUtileria.conectaS instead of the default HttpURLConnection.

@@ -116,8 +116,7 @@ public class UIUtileria {
         String imageFileName = "IMG_";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = sdf.format(new Date());
-        File file = new File(mediaStorageDir.getPath() + File.separator + imageFileName + timeStamp + ".png");
-        return file;
+        return new File(mediaStorageDir.getPath() + File.separator + imageFileName + timeStamp + ".png");
     }
 
     // Obtiene un archivo para modificar
