@@ -44,7 +44,7 @@ public class DatosCarro{
 			
 	) {
 		SQLiteDatabase dbReferencia = dbManejador.getReadableDatabase();		
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 				DatosTablaCarro.NOM_TABLA_CARRO,// Es el nombre de la tabla
 				FROM_AVANZADO,							// Nombres de cada columna
 				null,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -53,7 +53,6 @@ public class DatosCarro{
 				null,
 				null // OrderBy
 		);
-		return query;
 	}
 	
 	/**
@@ -67,7 +66,7 @@ public class DatosCarro{
 		// An exact, case-sensitive match; it may return zero rows or several rows, because placa
 		// has no UNIQUE constraint.
 		String condicion = DatosTablaCarro.NOM_COL_PLACA + " = ?";
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 			DatosTablaCarro.NOM_TABLA_CARRO,// Es el nombre de la tabla
 			FROM_AVANZADO,							// Nombres de cada columna
 			condicion,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -76,6 +75,5 @@ public class DatosCarro{
 			null,
 			null // OrderBy
 		);
-		return query;
 	}
 }

@@ -41,7 +41,7 @@ public class DatosMulta {
 		// The int id is placed inside quotes; SQLite compares it with the int column through type
 		// affinity, so 5 matches '5'.
 		String condicion = DatosTablaMulta.NOM_COL_ID_CARRO + " = '" + idCarro + "'";
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 			DatosTablaMulta.NOM_TABLA_MULTA,// Es el nombre de la tabla
 			FROM_AVANZADO,							// Nombres de cada columna
 			condicion,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -50,6 +50,5 @@ public class DatosMulta {
 			null,
 			null // OrderBy
 		);
-		return query;
 	}
 }

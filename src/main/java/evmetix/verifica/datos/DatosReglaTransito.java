@@ -103,7 +103,7 @@ public class DatosReglaTransito {
 		// different.
 		String condicion = DatosTablaReglaTransito.NOM_COL_ARTICULO + " = ? AND " + DatosTablaReglaTransito.NOM_COL_FRACCION
 				+ " = ?";
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 				DatosTablaReglaTransito.NOM_TABLA_REGLATRANSITO,// Es el nombre de la tabla
 				FROM,							// Nombres de cada columna
 				condicion,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -112,7 +112,6 @@ public class DatosReglaTransito {
 				null,
 				null // OrderBy
 		);
-		return query;
 	}
 	
 	/**
@@ -122,7 +121,7 @@ public class DatosReglaTransito {
 		
 	){
 		SQLiteDatabase dbReferencia = dbManejador.getWritableDatabase();	
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 				DatosTablaReglaTransito.NOM_TABLA_REGLATRANSITO,// Es el nombre de la tabla
 				FROM,							// Nombres de cada columna
 				null,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -131,7 +130,6 @@ public class DatosReglaTransito {
 				null,
 				null // OrderBy
 		);
-		return query;
 	}
 	
 	/**

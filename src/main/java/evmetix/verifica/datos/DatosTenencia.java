@@ -34,7 +34,7 @@ public class DatosTenencia {
 		// The int is written straight into the SQL text; because it is an int, only digits and a
 		// possible minus sign can appear.
 		String condicion = DatosTablaTenencia.NOM_COL_ID_CARRO + " = " + idCarro;
-		Cursor query = dbReferencia.query(
+		return dbReferencia.query(
 				DatosTablaTenencia.NOM_TABLA_TENENCIA,// Es el nombre de la tabla
 				FROM,							// Nombres de cada columna
 				condicion,// WHERE _id = 1 (si se limita)      // El clausula WHERE ---> se puede usar parametros. query(NOMBRE_TABLA, COLUMNAS, LIMITE, null, null, null, null, " $OFFSET, $MAX_ROWS"); -->limit = nro, offset = indice
@@ -43,6 +43,5 @@ public class DatosTenencia {
 				null,
 				null // OrderBy
 		);
-		return query;
 	}
 }
