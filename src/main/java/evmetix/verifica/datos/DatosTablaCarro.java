@@ -28,8 +28,7 @@ public class DatosTablaCarro {
 	 * Runs only from DatosBase.onCreate; a second run fails because there is no IF NOT EXISTS.
 	 */
 	public static void crearTabla(SQLiteDatabase baseDatos) {
-		StringBuilder Query = null;
-		Query = new StringBuilder(200);
+		StringBuilder Query = new StringBuilder(200);
 		// The varchar lengths are not enforced by SQLite; "bool" has NUMERIC affinity, so
 		// true/false are stored as 1/0.
 		Query.append(" CREATE TABLE ").append(NOM_TABLA_CARRO).append(" ( ")

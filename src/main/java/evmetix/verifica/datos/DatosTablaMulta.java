@@ -24,8 +24,7 @@ public class DatosTablaMulta {
 	 */
 	public static void crearTabla(SQLiteDatabase baseDatos) {
 		
-		StringBuilder Query = null;
-		Query = new StringBuilder(200);
+		StringBuilder Query = new StringBuilder(200);
 		Query.append(" CREATE TABLE ").append(NOM_TABLA_MULTA).append(" ( ")
 				.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
 				.append(DatosTablaMulta.NOM_COL_FOLIO).append(" varchar(15), ")

@@ -15,8 +15,7 @@ public class DatosTablaReglaTransito {
 	
 	public static void crearTabla(SQLiteDatabase baseDatos) {
 		
-		StringBuilder Query = null;
-		Query = new StringBuilder(200);
+		StringBuilder Query = new StringBuilder(200);
 		// The varchar(5) sizes are declarative only; longer text is stored whole.
 		Query.append(" CREATE TABLE ").append(NOM_TABLA_REGLATRANSITO).append(" ( ")
 			.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")

@@ -16,8 +16,7 @@ public class DatosTablaTenencia {
 	
 	public static void crearTabla(SQLiteDatabase baseDatos) {
 		
-		StringBuilder Query = null;
-		Query = new StringBuilder(200);
+		StringBuilder Query = new StringBuilder(200);
 		Query.append(" CREATE TABLE ").append(NOM_TABLA_TENENCIA).append(" ( ")
 				.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
 				.append(DatosTablaTenencia.NOM_COL_ANIO).append(" varchar(6), ")
