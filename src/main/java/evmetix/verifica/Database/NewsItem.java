@@ -64,8 +64,8 @@ public class NewsItem {
 		this.fecha = fecha;
 	}
 
-	public void setServerId(int id){
-		this.serverId = id;
+	public void setServerId(int serverId){
+		this.serverId = serverId;
 	}
 
 	public int getServerId(){
