@@ -81,8 +81,7 @@ public class InteresseCotizaModel implements IInteresseCotiza.ProvidedModelOper 
 
         // Throws if the DAO returned null. The lookup ran: an empty list reaches the view, which
         // shows the postal code as invalid.
-        int i = mcNotes.size();
-        if (i != 0){
+        if (mcNotes.size() != 0){
             idCol = mcNotes.get(0).getId();
         }
         return true;
