@@ -37,7 +37,7 @@ public interface IInteresseOferta {
         void clickSelectVersion(VerificaCotizador note, int adapterPos, int layoutPos);
         InteresseOfertasViewHolder createViewHolder(ViewGroup parent, int viewType);
         void bindViewHolder(InteresseOfertasViewHolder holder, int position);
-        void actualizaOferta(JsonObject cadena);
+        void actualizaOferta(JsonObject solicitud);
     }
 
     /** Presentador visto desde el modelo. */
@@ -49,7 +49,7 @@ public interface IInteresseOferta {
     /** Modelo visto desde el presentador. */
     interface ProvidedModelOper {
         void onDestroy(boolean isChangingConfiguration);
-        boolean loadData(JsonObject cadena);
+        boolean loadData(JsonObject solicitud);
         VerificaCotizador getNote(int position);
         int getNotesCount();
     }

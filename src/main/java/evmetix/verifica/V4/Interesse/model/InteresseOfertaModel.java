@@ -42,8 +42,8 @@ public class InteresseOfertaModel implements IInteresseOferta.ProvidedModelOper 
     }
 
     @Override
-    public boolean loadData(JsonObject cadena) {
-        mNotes = mDAO.getAllNotes(cadena);
+    public boolean loadData(JsonObject solicitud) {
+        mNotes = mDAO.getAllNotes(solicitud);
         // A null list means the load failed; an empty list still counts as success.
         return mNotes != null;
     }

@@ -59,15 +59,15 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
         mView = new WeakReference<>(v);
     }
 
-    public void setModel(IInteresseOferta.ProvidedModelOper model, JsonObject cadena) {
+    public void setModel(IInteresseOferta.ProvidedModelOper model, JsonObject solicitud) {
         mModel = model;
         // Setting the model immediately starts loading, so the view must already be attached for
         // the spinner to show.
-        loadData(cadena);
+        loadData(solicitud);
 
     }
 
-    private void loadData(final JsonObject cadena) {
+    private void loadData(final JsonObject solicitud) {
         try {
             getView().showProgress();
 
@@ -79,7 +79,7 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
                     // Runs off the main thread; the result is delivered to onPostExecute on the
                     // main thread. A screen closed meanwhile has cleared the model: nothing loads.
                     IInteresseOferta.ProvidedModelOper modelo = mModel;
-                    return modelo != null && modelo.loadData(cadena);
+                    return modelo != null && modelo.loadData(solicitud);
                 }
 
                 @Override
@@ -207,7 +207,7 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
     }
 
     @Override
-    public void actualizaOferta(final JsonObject cadena) {
+    public void actualizaOferta(final JsonObject solicitud) {
         try {
             getView().showProgress();
 
@@ -217,7 +217,7 @@ public class InteresseOfertaPresenter implements IInteresseOferta.ProvidedPresen
                 @Override
                 protected Boolean doInBackground(Void... voids) {
                     IInteresseOferta.ProvidedModelOper modelo = mModel;
-                    return modelo != null && modelo.loadData(cadena);
+                    return modelo != null && modelo.loadData(solicitud);
                 }
 
                 @Override
