@@ -323,41 +323,41 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
      * change together. For example, 120 gives "Mala", the orange strip and icon, and "( 101-150
      * )".
      */
-    private String getCalidadAire(final int i){
+    private String getCalidadAire(final int imeca){
 
-        if( i <= 50){
+        if( imeca <= 50){
             return "Buena";
-        }else if( i <= 100){
+        }else if( imeca <= 100){
             return "Regular";
-        }else if( i <= 150){
+        }else if( imeca <= 150){
             return "Mala";
-        }else if( i <= 200){
+        }else if( imeca <= 200){
             return "Muy mala";
         }else return "Extremadamente mala";
     }
 
-    private int getFranja(final int i){
+    private int getFranja(final int imeca){
 
-        if( i <= 50){
+        if( imeca <= 50){
             return R.drawable.franja_verde;
-        }else if( i <= 100){
+        }else if( imeca <= 100){
             return R.drawable.franja_amarilla;
-        }else if( i <= 150){
+        }else if( imeca <= 150){
             return R.drawable.franja_naranja;
-        }else if( i <= 200){
+        }else if( imeca <= 200){
             return R.drawable.franja_roja;
         }else return R.drawable.franja_morada;
     }
 
-    private int getImagenImecas(final int i){
+    private int getImagenImecas(final int imeca){
 
-        if( i <= 50){
+        if( imeca <= 50){
             return R.drawable.ic_imecas_verde;
-        }else if( i <= 100){
+        }else if( imeca <= 100){
             return R.drawable.ic_imecas_amarillo;
-        }else if( i <= 150){
+        }else if( imeca <= 150){
             return R.drawable.ic_imecas_naranja;
-        }else if( i <= 200){
+        }else if( imeca <= 200){
             return R.drawable.ic_imecas_rojo;
         }else return R.drawable.ic_imecas_morado;
     }
@@ -366,9 +366,9 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
      * 0-2 needs no protection and 3-7 needs protection. Every other value, including 8 and above
      * and any negative, gets the extra-protection text.
      */
-    private String getSugerenciaUV(final int i){
+    private String getSugerenciaUV(final int indiceUV){
 
-        switch(i){
+        switch(indiceUV){
             case 0:
             case 1:
             case 2:
@@ -386,15 +386,15 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
         }
     }
 
-    private String getValores(final int i){
+    private String getValores(final int imeca){
 
-        if( i <= 50){
+        if( imeca <= 50){
             return "( 0-50 )";
-        }else if( i <= 100){
+        }else if( imeca <= 100){
             return "( 51-100 )";
-        }else if( i <= 150){
+        }else if( imeca <= 150){
             return "( 101-150 )";
-        }else if( i <= 200){
+        }else if( imeca <= 200){
             return "( 151-200 )";
         }else return "( >200 )";
     }
