@@ -260,7 +260,7 @@ public class UIImecasFragment extends Fragment implements ImecaInterface{
             // hora is used as the hour only. For example, "14" gives "Reporte de las 14:00 horas".
             tvReporte.setText("Reporte de las " + hora + ":00 horas");
 
-            tvImecas.setText("" + imeca);
+            tvImecas.setText(imeca);
 
             tvIndiceUV.setText("Índice UV: " + indiceUV);
             // The UV value is parsed before the index. A bad UV value therefore also leaves the
