@@ -240,18 +240,18 @@ public class UITarifas extends AppCompatActivity {
 				tvItemCost.setTextColor(Color.WHITE);
 				tvItemCost.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);								
 				
-				View v1 = new View(getContext());
-				v1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(1,getContext())));	
-				v1.setBackgroundColor(getResources().getColor(R.color.divisor));
+				View divisorNombre = new View(getContext());
+				divisorNombre.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(1,getContext())));	
+				divisorNombre.setBackgroundColor(getResources().getColor(R.color.divisor));
 				
-				View v2= new View(getContext());
-				v2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(1,getContext())));
-				v2.setBackgroundColor(getResources().getColor(R.color.divisor));
+				View divisorCosto= new View(getContext());
+				divisorCosto.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)Screen.convertDpToPixel(1,getContext())));
+				divisorCosto.setBackgroundColor(getResources().getColor(R.color.divisor));
 				
 				tlItemName.addView(tvItemName);
-				tlItemName.addView(v1);
+				tlItemName.addView(divisorNombre);
 				tlItemCost.addView(tvItemCost);								
-				tlItemCost.addView(v2);
+				tlItemCost.addView(divisorCosto);
 			}
 			
 			return view;
