@@ -321,8 +321,7 @@ public class UISeguroSiniestro extends AppCompatActivity implements OnMapReadyCa
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            String titulo = "Reportar Siniestro";
-            actionBar.setTitle(titulo);
+            actionBar.setTitle("Reportar Siniestro");
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_action_cancel);
             actionBar.setHomeButtonEnabled(true);
