@@ -625,22 +625,22 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
             double lat = location.getLatitude();
 
             Geocoder coder = new Geocoder(this);
-            List<Address> myList = null;
+            List<Address> direcciones = null;
             try
             {
                 // Up to 10 addresses; the first one holding both locality and postal code wins.
                 // Lookup failure leaves the list null and gives an empty result.
-                myList = coder.getFromLocation(lat, lng, 10);
+                direcciones = coder.getFromLocation(lat, lng, 10);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
             }
-            if(myList == null)
+            if(direcciones == null)
             {
                 return codigoPostal;
             }
-            for(Address address : myList)
+            for(Address address : direcciones)
             {
                 if(address.getLocality() != null && address.getPostalCode() != null)
                 {
