@@ -59,9 +59,9 @@ public class UIAjustesFragment extends Fragment {
         // Inflating with a null root means layout params from the XML root are ignored, but the
         // fragment still attaches the returned view.
         View convertView = inflater.inflate(R.layout.ui_ajustes, null, false);
-        final TextView txvTitle = (TextView) convertView.findViewById(R.id.tvVersion);
+        final TextView tvVersion = (TextView) convertView.findViewById(R.id.tvVersion);
         // The version text is hard-coded and must be kept in step with the string in getInfoPhone.
-        txvTitle.setText("Versi\u00f3n 3.7.4");
+        tvVersion.setText("Versi\u00f3n 3.7.4");
         // Establece los listeners
         setListener(convertView);
 
