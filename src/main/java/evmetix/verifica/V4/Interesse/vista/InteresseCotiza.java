@@ -80,7 +80,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
     private ListNotes mListAdapter;
     private ProgressBar mProgress;
 
-    private int appVersiones;
+    private int versionesCount;
 
     private boolean isValidNombre = false , isValidCorreo = false, isValidTelefono = false, isValidCP = false;
 
@@ -530,10 +530,10 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
     public void notifyDataSetChangedAuto()
     {
         // Cached count; zero means the search matched nothing, so the quote button is hidden.
-        appVersiones = mPresenter.getVersionesCount();
+        versionesCount = mPresenter.getVersionesCount();
 
         mListAdapter.notifyDataSetChanged();
-        if(appVersiones > 0)
+        if(versionesCount > 0)
         {
             mTextTvVersiones.setText("Selecciona la versión:");
         }
