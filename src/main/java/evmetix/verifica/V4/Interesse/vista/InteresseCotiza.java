@@ -80,7 +80,7 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
     private ListNotes mListAdapter;
     private ProgressBar mProgress;
 
-    private int appVersiones;
+    private int versionesCount;
 
     private boolean isValidNombre = false , isValidCorreo = false, isValidTelefono = false, isValidCP = false;
 
@@ -530,10 +530,10 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
     public void notifyDataSetChangedAuto()
     {
         // Cached count; zero means the search matched nothing, so the quote button is hidden.
-        appVersiones = mPresenter.getVersionesCount();
+        versionesCount = mPresenter.getVersionesCount();
 
         mListAdapter.notifyDataSetChanged();
-        if(appVersiones > 0)
+        if(versionesCount > 0)
         {
             mTextTvVersiones.setText("Selecciona la versión:");
         }
@@ -625,22 +625,22 @@ public class InteresseCotiza extends AppCompatActivity implements View.OnClickLi
             double lat = location.getLatitude();
 
             Geocoder coder = new Geocoder(this);
-            List<Address> myList = null;
+            List<Address> direcciones = null;
             try
             {
                 // Up to 10 addresses; the first one holding both locality and postal code wins.
                 // Lookup failure leaves the list null and gives an empty result.
-                myList = coder.getFromLocation(lat, lng, 10);
+                direcciones = coder.getFromLocation(lat, lng, 10);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
             }
-            if(myList == null)
+            if(direcciones == null)
             {
                 return codigoPostal;
             }
-            for(Address address : myList)
+            for(Address address : direcciones)
             {
                 if(address.getLocality() != null && address.getPostalCode() != null)
                 {
