@@ -1697,11 +1697,11 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         }
     };
     /**
-     * Converts dp to pixels with rounding, despite the name. Example: at density 2.0, 16 gives
+     * Converts dp to pixels with rounding. Example: at density 2.0, 16 gives
      * 32.5 and becomes 32.
      */
-    private int dipToPixels(Resources resources, int pixel) {
-        return (int) (pixel * resources.getDisplayMetrics().density + 0.5f);
+    private int dipToPixels(Resources resources, int dip) {
+        return (int) (dip * resources.getDisplayMetrics().density + 0.5f);
     }
 
     /**

@@ -630,9 +630,9 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 	}
 
 	//FUNCIONES AUXILIARES
-	private int dipToPixels(Resources resources, int pixels) {
+	private int dipToPixels(Resources resources, int dip) {
 		final float SCALE = resources.getDisplayMetrics().density;
-		return (int) (pixels * SCALE + 0.5f);
+		return (int) (dip * SCALE + 0.5f);
 	}
 
 	// LISTENER PARA LA ANIMACION DEL PICKER DE VIGENCIA
