@@ -2157,7 +2157,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
                     if(tvFechaUltVerif.getText().toString().trim().length() == 0 ){
                         int yearUltVerif = wvAnioUltVerif.getCurrentItem() + START_YEAR_ULT_VERIF;
                         int monthUltVerif = wvMesUltVerif.getCurrentItem();
-                        // Unlike makeFechaUltimaVerificacion, this path pins the day to 1, so a
+                        // Like makeFechaUltimaVerificacion, this path pins the day to 1, so a
                         // short month cannot roll the date into the next month.
                         GregorianCalendar gc = new GregorianCalendar();
                         gc.set(GregorianCalendar.YEAR, yearUltVerif);
