@@ -91,7 +91,7 @@ public class UINuevoAuto extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
         // Pending messages are cancelled only on API levels below 14.
-        if (android.os.Build.VERSION.SDK_INT < 14){
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Msg.cancelAll();
 		}
 		Log.d("onPauseUINuevoAuto", "onPauseUINuevoAuto");

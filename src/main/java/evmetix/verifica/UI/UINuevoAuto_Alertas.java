@@ -83,7 +83,7 @@ public class UINuevoAuto_Alertas extends AppCompatActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-        if (android.os.Build.VERSION.SDK_INT < 14){
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Msg.cancelAll();
 		}
     }

@@ -87,7 +87,7 @@ public class UISeguro_NuevoAuto extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Msg.cancelAll();
         }
 
