@@ -145,7 +145,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		} else {
 			btnNuevoAutoseguro.setText("Continuar");
 		}
-		btnNuevoAutoseguro.setTextColor(Color.rgb(255,255,255));
+		btnNuevoAutoseguro.setTextColor(Color.WHITE);
     	btnNuevoAutoseguro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		btnNuevoAutoseguro.setTypeface(fontBold);
 		btnNuevoAutoseguro.setOnClickListener(oclBtnNAS);
