@@ -199,7 +199,7 @@ public class UIActivityGeneralCarro extends Activity {
      * then returns that canvas's 90x90 corner. On any exception the input bitmap is returned
      * unchanged.
      */
-    private Bitmap recortarImagen(Bitmap b) {
+    private Bitmap recortarImagen(Bitmap foto) {
         Bitmap output = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         try {
             Paint paint = new Paint();
@@ -210,13 +210,13 @@ public class UIActivityGeneralCarro extends Activity {
             Path path = new Path();
             path.addRect(rectF, Path.Direction.CW);
             canvas.clipPath(path);
-            canvas.drawBitmap(b, new Rect(b.getWidth() / 2 - 60, b.getHeight() / 2 - 60, b.getWidth() / 2 + 60, b.getHeight() / 2 + 60), new Rect(0, 0, 250, 250), paint);
+            canvas.drawBitmap(foto, new Rect(foto.getWidth() / 2 - 60, foto.getHeight() / 2 - 60, foto.getWidth() / 2 + 60, foto.getHeight() / 2 + 60), new Rect(0, 0, 250, 250), paint);
             Matrix matrix = new Matrix();
             // A scale of 1,1 is the identity, so the 90x90 copy is not resized.
             matrix.postScale(1, 1);
-            b = Bitmap.createBitmap(output, 0, 0, 90, 90, matrix, true);
+            foto = Bitmap.createBitmap(output, 0, 0, 90, 90, matrix, true);
         } catch (Exception e) {
         }
-        return b;
+        return foto;
     }
 }
