@@ -1003,14 +1003,14 @@ public class AutoConvenience {
 		
 		Date now = new Date();
 		
-		Calendar shouldShowVerificacion = Calendar.getInstance();
+		Calendar fechaMostrar = Calendar.getInstance();
 		
-		shouldShowVerificacion.setTime(auto.getInicio_verificacion());
+		fechaMostrar.setTime(auto.getInicio_verificacion());
 		
 		// The verification is shown from seven days before its start date onward.
-		shouldShowVerificacion.add(Calendar.DATE, -7);
+		fechaMostrar.add(Calendar.DATE, -7);
 		
-		return now.after(shouldShowVerificacion.getTime());
+		return now.after(fechaMostrar.getTime());
 		
 	}
 	
