@@ -407,7 +407,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         tlView.addView(mView);
         sView.addView(tlView);
 
-        // Order matters. Listeners must be attached before getDatosAuto_Editar, because it
+        // Order matters. Listeners must be attached before cargarDatosAuto_Editar, because it
         // restores the holograma with performClick.
         setActionBar();
         setListeners();
@@ -417,7 +417,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
         Log.d("Fragments", "onCreateViewUINuevoAutoFragment");
         rlFrame.addView(sView);
         rlFrame.addView(tlbtnView);
-        getDatosAuto_Editar();
+        cargarDatosAuto_Editar();
         return rlFrame;
     }
 
@@ -982,7 +982,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
             // An unchanged plate in edit mode does not query the server. The saved car is reloaded
             // into the form and all fields are unlocked.
             if(autoPlaceholder.getmEditar()==1 && placaFiltrada.equals(autoPlaceholder.getPlaca())){
-                getDatosAuto_Editar();
+                cargarDatosAuto_Editar();
                 calcAutProxVer = false;
                 llModelo.setEnabled(true);
                 llUltVerif.setEnabled(true);
@@ -1036,7 +1036,7 @@ public class UINuevoAutoFragment extends Fragment implements AutoConvenience.Aut
      * Fills the form from autoPlaceholder. A modelo of 0, a holograma of -1, and null or
      * epoch-or-earlier dates count as "not set" and are skipped.
      */
-    private void getDatosAuto_Editar(){
+    private void cargarDatosAuto_Editar(){
 
         if(autoPlaceholder.getPlaca()!=null){
             etPlaca.setText(autoPlaceholder.getPlaca());

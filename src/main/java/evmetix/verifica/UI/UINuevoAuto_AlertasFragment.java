@@ -260,7 +260,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 
 		// Must run after the picker is built, because it sets the wheel positions and reads the
 		// year bounds computed there.
-		getDatosAuto_Editar();
+		cargarDatosAuto_Editar();
 
 		return rlFrame;
 	}
@@ -644,7 +644,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		}
 	}
 
-	private void getDatosAuto_Editar() {
+	private void cargarDatosAuto_Editar() {
 		cbPermanente.setChecked(autoPlaceholder.getTarjetaPermanente());
 		// A null date or one at or before the epoch counts as unset, and the label keeps its "No
 		// Disponible" hint.

@@ -179,7 +179,7 @@ public class UISeguro_NuevoAutoFragment extends Fragment implements AutoConvenie
 		rlFrame.addView(tlbtnView);
 
 		setActionBar();
-		getDatosAuto_Editar();
+		cargarDatosAuto_Editar();
 		return rlFrame;
 	}
 
@@ -232,7 +232,7 @@ public class UISeguro_NuevoAutoFragment extends Fragment implements AutoConvenie
 		return nombres;
 	}
 
-	private void getDatosAuto_Editar() {
+	private void cargarDatosAuto_Editar() {
 		int posicion = aseguradoras.indexOf(autoPlaceholder.getAseguradora());
 		spAseguradora.setSelection(posicion > 0 ? posicion : 0);
 		if(autoPlaceholder.getPoliza() != null) etPoliza.setText(autoPlaceholder.getPoliza());
