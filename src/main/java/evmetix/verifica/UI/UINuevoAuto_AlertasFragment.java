@@ -145,7 +145,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		} else {
 			btnNuevoAutoseguro.setText("Continuar");
 		}
-		btnNuevoAutoseguro.setTextColor(Color.rgb(255,255,255));
+		btnNuevoAutoseguro.setTextColor(Color.WHITE);
     	btnNuevoAutoseguro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 		btnNuevoAutoseguro.setTypeface(fontBold);
 		btnNuevoAutoseguro.setOnClickListener(oclBtnNAS);
@@ -260,7 +260,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 
 		// Must run after the picker is built, because it sets the wheel positions and reads the
 		// year bounds computed there.
-		getDatosAuto_Editar();
+		cargarDatosAuto_Editar();
 
 		return rlFrame;
 	}
@@ -630,9 +630,9 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 	}
 
 	//FUNCIONES AUXILIARES
-	private int dipToPixels(Resources resources, int pixels) {
+	private int dipToPixels(Resources resources, int dip) {
 		final float SCALE = resources.getDisplayMetrics().density;
-		return (int) (pixels * SCALE + 0.5f);
+		return (int) (dip * SCALE + 0.5f);
 	}
 
 	// LISTENER PARA LA ANIMACION DEL PICKER DE VIGENCIA
@@ -644,7 +644,7 @@ public class UINuevoAuto_AlertasFragment extends Fragment implements AutoConveni
 		}
 	}
 
-	private void getDatosAuto_Editar() {
+	private void cargarDatosAuto_Editar() {
 		cbPermanente.setChecked(autoPlaceholder.getTarjetaPermanente());
 		// A null date or one at or before the epoch counts as unset, and the label keeps its "No
 		// Disponible" hint.
